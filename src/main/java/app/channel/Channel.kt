@@ -1,0 +1,3 @@
+package app.channel
+
+public interface Channel<E> : Sender<E>, Function<E>

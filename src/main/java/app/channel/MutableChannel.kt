@@ -1,0 +1,5 @@
+package app.channel
+
+interface MutableChannel<E, R> : SendChannel<R>, (E) -> R {
+    fun cancel()
+}

@@ -1,0 +1,27 @@
+package app.glide;
+
+import android.content.Context;
+
+import com.bumptech.glide.g_2;
+
+/** Defines hooks for replacing or adding Glide components and modifying Glide options. */
+@Deprecated
+public interface LegacyGlideModule {
+  /**
+   * Hook for changing builder options.
+   *
+   * @param context A context.
+   * @param builder The builder to adjust.
+   */
+  void applyOptions(Context context, com.bumptech.glide.c_2 builder);
+
+  /**
+   * Allows adding new components or replacing existing components.
+   *
+   * @param context A context.
+   * @param glide The Glide object.
+   * @param registry The registry to add components to.
+   */
+  void registerComponents(Context context, com.bumptech.glide.b_2 glide,
+      g_2 registry);
+}

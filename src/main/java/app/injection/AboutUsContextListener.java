@@ -1,0 +1,24 @@
+package app.injection;
+
+import com.lorrolia.app.ui.settings.AboutUsActivity;
+
+import dagger.hilt.internal.UnsafeCasts;
+
+public final class AboutUsContextListener implements c.b_2 {
+	public final AboutUsBaseActivity activity;
+
+	public AboutUsContextListener(AboutUsBaseActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * 当 Activity Context 可用时执行Hilt注入（仅一次）
+	 **/
+	@Override
+	public final void a() {
+		if (!activity.injected) {
+			activity.injected = true;
+			((AboutUsEntryPoint) activity.generatedComponent()).inject((AboutUsActivity) UnsafeCasts.unsafeCast(activity));
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package app.injection;
+
+import com.lorrolia.app.ui.settings.SettingsActivity;
+
+import dagger.hilt.internal.UnsafeCasts;
+
+public final class SettingsContextListener implements c.b_2 {
+  public final SettingsBaseActivity activity;
+
+  public SettingsContextListener(SettingsBaseActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void a() {
+    if (!activity.injected) {
+      activity.injected = true;
+      ((SettingsEntryPoint) activity.generatedComponent()).inject((SettingsActivity) UnsafeCasts.unsafeCast(activity));
+    }
+  }
+}

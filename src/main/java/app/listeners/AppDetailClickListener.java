@@ -1,0 +1,42 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.lorrolia.app.data.model.AppDetail;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class AppDetailClickListener implements View.OnClickListener {
+
+    public final int kind;
+    public final AppDetailHolder owner;
+    public final AppDetail app;
+
+    public AppDetailClickListener(AppDetailHolder owner, AppDetail app, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.app = app;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int kind = this.kind;
+        AppDetail app = this.app;
+        AppDetailHolder owner = this.owner;
+
+        switch (kind) {
+            case 0: {
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(app, "$app");
+                owner.onAppClick.invoke(app);
+                return;
+            }
+            default: {
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(app, "$app");
+                owner.onAppClick.invoke(app);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.listeners;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import live.qelky.chilvi.R;
+
+public final class DownloadErrorRunnable implements Runnable {
+
+    public final int kind;
+    public final DownloadDialog owner;
+
+    public DownloadErrorRunnable(DownloadDialog owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        DownloadDialog owner = this.owner;
+
+        switch (kind) {
+            case 0: {
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                int tag = DownloadDialog.CLASS_INIT;
+                owner.dismissProgress();
+                Context context = owner.context;
+                Toast.makeText(context, context.getString(R.string.str_apk_download_exception), 0).show();
+                return;
+            }
+            default: {
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                int tag = DownloadDialog.CLASS_INIT;
+                owner.dismissProgress();
+                Context context = owner.context;
+                Toast.makeText(context, context.getString(R.string.str_apk_download_exception), 0).show();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,194 @@
+package app.listeners;
+
+import android.content.Intent;
+import android.text.Editable;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import support.CoroutineLauncher;
+
+import com.lorrolia.app.ui.feedback.CustomerServiceActivity;
+import com.lorrolia.app.ui.invite.GiftCodeActivity;
+import com.lorrolia.app.ui.invite.InviteRecordActivity;
+import com.lorrolia.app.ui.message.MessageActivity;
+import com.lorrolia.app.ui.message.MessageDetailActivity;
+import com.lorrolia.app.ui.recharge.BuyFlowActivity;
+import com.lorrolia.app.ui.session.SessionActivity;
+import com.lorrolia.app.ui.settings.AboutUsActivity;
+import com.lorrolia.app.ui.settings.AppManagerActivity;
+import com.lorrolia.app.ui.settings.LanguageActivity;
+import com.google.android.material.datepicker.MaterialDatePicker;
+
+import databinding.ActivityGiftCodeBinding;
+import gift.RedeemCodeTask;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import layouts.SessionBinding;
+import messages.MessageStatusTask;
+import textinput.ClearTextHandler;
+import textinput.PasswordToggleHandler;
+
+import live.qelky.chilvi.R;
+
+// Click listener shared by many screens; kind selects the action.
+public final class ScreenClickListener implements View.OnClickListener {
+
+    public final int kind;
+    public final Object target;
+
+    public ScreenClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int kind = this.kind;
+        Object target = this.target;
+
+        switch (kind) {
+            case 0: {
+                ContentFragment fragment = (ContentFragment) target;
+                int staticValue = ContentFragment.CLASS_INIT;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                fragment.dismissInternal(true, false);
+                return;
+            }
+            case 1: {
+                CustomerServiceActivity context = (CustomerServiceActivity) target;
+                int constant = CustomerServiceActivity.CLASS_INIT;
+                Intrinsics.checkNotNullParameter(context, "this$0");
+                context.startActivity(new Intent(context, MessageActivity.class));
+                return;
+            }
+            case 2: {
+                GiftCodeActivity activity = (GiftCodeActivity) target;
+                int constant = GiftCodeActivity.CLASS_INIT;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                ActivityGiftCodeBinding binding = activity.binding;
+                if (binding == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                String code = StringsKt.trim(binding.codeInput.getText().toString()).toString();
+                if (code.length() == 0) {
+                    Toast.makeText(activity, "兑换码不能为空", 0).show();
+                } else {
+                    CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(activity), null, null, new RedeemCodeTask(activity, code, null), 3);
+                }
+                return;
+            }
+            case 3: {
+                InviteRecordActivity activity = (InviteRecordActivity) target;
+                int constant = InviteRecordActivity.CLASS_INIT;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.onBackPressed();
+                return;
+            }
+            case 4: {
+                MessageDetailActivity activity = (MessageDetailActivity) target;
+                int constant = MessageDetailActivity.CLASS_INIT;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                if (activity.messageId.length() != 0) {
+                    CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(activity), null, null, new MessageStatusTask(activity, "1", null), 3);
+                }
+                return;
+            }
+            case 5: {
+                BuyFlowActivity activity = (BuyFlowActivity) target;
+                int constant = BuyFlowActivity.CLASS_INIT;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.onBackPressed();
+                return;
+            }
+            case 6: {
+                SessionActivity activity = (SessionActivity) target;
+                int constant = SessionActivity.CLASS_INIT;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                boolean edit = !activity.editMode;
+                activity.editMode = edit;
+                SessionBinding binding = activity.binding;
+                if (binding == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                ((TextView) binding.editToggle).setText(edit ? activity.getString(R.string.act_session_done) : activity.getString(R.string.act_session_edit));
+                SessionActivity.SessionAdapter adapter = activity.sessionAdapter;
+                if (adapter == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("sessionAdapter");
+                    throw null;
+                }
+                boolean editState = activity.editMode;
+                adapter.editMode = editState;
+                adapter.notifyDataSetChanged();
+                return;
+            }
+            case 7: {
+                AboutUsActivity activity = (AboutUsActivity) target;
+                int constant = AboutUsActivity.CLASS_INIT;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.onBackPressed();
+                return;
+            }
+            case 8: {
+                AppManagerActivity activity = (AppManagerActivity) target;
+                int constant = AppManagerActivity.CLASS_INIT;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.onBackPressed();
+                return;
+            }
+            case 9: {
+                LanguageActivity activity = (LanguageActivity) target;
+                int constant = LanguageActivity.CLASS_INIT;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.onBackPressed();
+                return;
+            }
+            case 10: {
+                // Flip the picker between its two input modes
+                MaterialDatePicker picker = (MaterialDatePicker) target;
+                picker.N0.setEnabled(picker.V().i());
+                picker.L0.toggle();
+                picker.A0 = picker.A0 == 1 ? 0 : 1;
+                picker.Z(picker.L0);
+                picker.Y();
+                return;
+            }
+            case 11: {
+                ClearTextHandler editor = (ClearTextHandler) target;
+                EditText input = editor.editText;
+                if (input != null) {
+                    Editable text = input.getText();
+                    if (text != null) {
+                        text.clear();
+                    }
+                    editor.refreshState();
+                    return;
+                }
+                return;
+            }
+            default: {
+                PasswordToggleHandler adapter = (PasswordToggleHandler) target;
+                TextView textView = adapter.editText;
+                if (textView != null) {
+                    int selectionEnd = textView.getSelectionEnd();
+                    TextView currentView = adapter.editText;
+                    if (currentView != null && (currentView.getTransformationMethod() instanceof PasswordTransformationMethod)) {
+                        adapter.editText.setTransformationMethod(null);
+                    } else {
+                        adapter.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    }
+                    if (selectionEnd >= 0) {
+                        adapter.editText.setSelection(selectionEnd);
+                    }
+                    adapter.refreshState();
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.lorrolia.app.data.model.AlertAd;
+import com.lorrolia.app.data.model.AppDetail;
+import com.lorrolia.app.data.model.MsgItem;
+import com.lorrolia.app.data.model.ServerNode;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import messages.MessageListHolder;
+import nodelist.ServerNodeAdapter;
+
+// Click listener shared by several lists and dialogs; kind selects which item callback runs.
+public final class ViewActionListener implements View.OnClickListener {
+
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    public ViewActionListener(Object target, int kind, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int kind = this.kind;
+        Object payload = this.payload;
+        Object target = this.target;
+
+        switch (kind) {
+            case 0: {
+                AlertAdFragment fragment = (AlertAdFragment) target;
+                AlertAd ad = (AlertAd) payload;
+                int staticValue = AlertAdFragment.CLASS_INIT;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Function1 callback = fragment.onAdClick;
+                if (callback != null) {
+                    callback.invoke(ad);
+                }
+                fragment.dismissInternal(true, false);
+                return;
+            }
+            case 1: {
+                AppDetailHolder holder = (AppDetailHolder) target;
+                AppDetail app = (AppDetail) payload;
+                int count = AppDetailHolder.AppViewHolder.CLASS_INIT;
+                Intrinsics.checkNotNullParameter(holder, "this$0");
+                Intrinsics.checkNotNullParameter(app, "$app");
+                holder.onAppClick.invoke(app);
+                return;
+            }
+            case 2: {
+                MessageListHolder holder = (MessageListHolder) target;
+                MsgItem item = (MsgItem) payload;
+                int viewType = MessageListHolder.MessageListAdapter.CLASS_INIT;
+                Intrinsics.checkNotNullParameter(holder, "this$0");
+                Intrinsics.checkNotNullParameter(item, "$item");
+                holder.onItemClick.invoke(item);
+                return;
+            }
+            default: {
+                ServerNodeAdapter adapter = (ServerNodeAdapter) target;
+                ServerNode server = (ServerNode) payload;
+                int viewType = ServerNodeAdapter.ServerNodeViewHolder.VIEW_TYPE;
+                Intrinsics.checkNotNullParameter(adapter, "this$0");
+                Intrinsics.checkNotNullParameter(server, "$server");
+                adapter.onItemClick.invoke(server);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.retrofit
+
+import retrofit2.Call
+
+/**
+ * Cancels [call] when invoked; the throwable argument is ignored.
+ */
+class CancelOnFailureB(
+    private val call: Call<*>
+) : Function1<Throwable?, Unit> {
+    override fun invoke(cause: Throwable?) {
+        // Cancels for every cause passed in, a null cause included.
+        call.cancel()
+    }
+}

@@ -1,0 +1,31 @@
+package app.retrofit
+
+import androidx.datastore.preferences.protobuf.n1_2
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellableContinuation
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Resumes with the response body, which may be null.
+ */
+class ResultCallback(
+    private val continuation: CancellableContinuation<Any?>,
+) : Callback<Any> {
+
+    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        if (response.raw().isSuccessful) {
+            // A 2xx response without a body resumes with null instead of failing.
+            continuation.resume(response.body())
+        } else {
+            // Non-2xx codes raise the exception built by n1_2; no body is returned.
+            continuation.resumeWithException(n1_2(response))
+        }
+    }
+
+    override fun onFailure(call: Call<Any>, t: Throwable) {
+        continuation.resumeWithException(t)
+    }
+}

@@ -1,0 +1,59 @@
+package app.ui.inject;
+
+import android.view.View;
+
+import b.z_2;
+
+import com.lorrolia.app.data.model.ProductItem;
+import com.lorrolia.app.data.model.SessionInfo;
+import com.lorrolia.app.ui.session.SessionActivity;
+import com.lorrolia.app.ui.settings.ApplyLanguageTask;
+import com.lorrolia.app.ui.settings.LanguageActivity;
+
+/** Shared click listener; kind selects product, session or language item handling. */
+public final class ItemClickListener implements View.OnClickListener {
+  public final int kind;
+  public final Object item;
+  public final Object owner;
+
+  public ItemClickListener(Object owner, int kind, Object item) {
+    this.kind = kind;
+    this.owner = owner;
+    this.item = item;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    int kind = this.kind;
+    Object item = this.item;
+    Object owner = this.owner;
+    switch (kind) {
+      case 0:
+        {
+          ProductAdapter adapter = (ProductAdapter) owner;
+          ProductItem product = (ProductItem) item;
+          adapter.onItemClick.invoke(product);
+          break;
+        }
+      case 1:
+        {
+          SessionActivity.SessionAdapter adapter = (SessionActivity.SessionAdapter) owner;
+          SessionInfo info = (SessionInfo) item;
+          // Static read keeps class initialization order
+          int holderFlag = SessionActivity.SessionAdapter.ViewHolder.w;
+          adapter.onItemClick.invoke(info);
+          break;
+        }
+      default:
+        {
+          LanguageActivity activity = (LanguageActivity) owner;
+          LanguageActivity.LanguageItem language = (LanguageActivity.LanguageItem) item;
+          // Static reads keep class initialization order
+          int holderFlag = LanguageActivity.LanguageAdapter.ViewHolder.w;
+          int activityFlag = LanguageActivity.INIT_FLAG;
+          z_2.E(z_2.y(activity), null, null, new ApplyLanguageTask(activity, language, null), 3);
+          break;
+        }
+    }
+  }
+}

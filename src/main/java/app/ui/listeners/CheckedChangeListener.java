@@ -1,0 +1,55 @@
+package app.ui.listeners;
+
+import android.widget.CompoundButton;
+
+import com.lorrolia.app.ui.main.AcceleratorFragment;
+import com.lorrolia.app.ui.settings.AppManagerActivity;
+import com.google.android.material.chip.Chip;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import util.CoroutineLauncher;
+
+public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+    public final int id;
+    public final Object target;
+
+    public CheckedChangeListener(int id, Object target) {
+        this.id = id;
+        this.target = target;
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        int id = this.id;
+        Object obj = this.target;
+        switch (id) {
+            case 0: {
+                AcceleratorFragment acceleratorFragment = (AcceleratorFragment) obj;
+                int defaultValue = AcceleratorFragment.defaultValue;
+                Intrinsics.checkNotNullParameter(acceleratorFragment, "this$0");
+                if (!acceleratorFragment.hasAutoStarted) {
+                    CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(acceleratorFragment), null, null, new CheckedChangeCoroutine(acceleratorFragment, isChecked, null), 3);
+                    return;
+                }
+                return;
+            }
+            case 1: {
+                AppManagerActivity.AppEntry app = (AppManagerActivity.AppEntry) obj;
+                int defaultValue = AppManagerActivity.AppAdapter.AppViewHolder.defaultValue;
+                Intrinsics.checkNotNullParameter(app, "$app");
+                app.checked = isChecked;
+                return;
+            }
+            default: {
+                Chip chip = (Chip) obj;
+                CompoundButton.OnCheckedChangeListener listener = chip.j;
+                if (listener != null) {
+                    listener.onCheckedChanged(compoundButton, isChecked);
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

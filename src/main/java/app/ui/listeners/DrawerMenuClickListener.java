@@ -1,0 +1,81 @@
+package app.ui.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lorrolia.app.ui.main.MainActivity;
+import com.lorrolia.app.ui.settings.AboutUsActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class DrawerMenuClickListener implements View.OnClickListener {
+    public final int id;
+    public final MainActivity activity;
+
+    public DrawerMenuClickListener(MainActivity mainActivity, int id) {
+        this.id = id;
+        this.activity = mainActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int id = this.id;
+        MainActivity mainActivity = this.activity;
+        switch (id) {
+            case 0: {
+                int defaultValue = MainActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                mainActivity.runAfterDrawerClosed(new BuyFlowNavigator(mainActivity));
+                return;
+            }
+            case 1: {
+                int defaultValue = MainActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                mainActivity.runAfterDrawerClosed(new AboutUsNavigator(mainActivity));
+                return;
+            }
+            case 2: {
+                int defaultValue = MainActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                mainActivity.runAfterDrawerClosed(new InviteNavigator(mainActivity));
+                return;
+            }
+            case 3: {
+                int defaultValue = MainActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                mainActivity.runAfterDrawerClosed(new OrderHistoryNavigator(mainActivity));
+                return;
+            }
+            case 4: {
+                int defaultValue = MainActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                mainActivity.runAfterDrawerClosed(new FeedbackNavigator(mainActivity));
+                return;
+            }
+            case 5: {
+                int defaultValue = MainActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                mainActivity.runAfterDrawerClosed(new SettingsNavigator(mainActivity));
+                return;
+            }
+            case 6: {
+                int defaultValue = MainActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                mainActivity.runAfterDrawerClosed(new ShareAppNavigator(mainActivity));
+                return;
+            }
+            case 7: {
+                int defaultValue = MainActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                mainActivity.runAfterDrawerClosed(new LanguageNavigator(mainActivity));
+                return;
+            }
+            default: {
+                int defaultValue = MainActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                mainActivity.startActivity(new Intent(mainActivity, AboutUsActivity.class));
+                return;
+            }
+        }
+    }
+}

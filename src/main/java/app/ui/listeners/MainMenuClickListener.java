@@ -1,0 +1,113 @@
+package app.ui.listeners;
+
+import android.view.View;
+import android.view.animation.RotateAnimation;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.lorrolia.app.ui.main.MainActivity;
+import com.lorrolia.app.ui.main.MainViewModel;
+
+import databinding.MainBinding;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import util.CoroutineLauncher;
+
+public final class MainMenuClickListener implements View.OnClickListener {
+    public final int id;
+    public final MainActivity activity;
+
+    public MainMenuClickListener(MainActivity mainActivity, int id) {
+        this.id = id;
+        this.activity = mainActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int id = this.id;
+        MainActivity mainActivity = this.activity;
+        switch (id) {
+            case 0: {
+                int defaultValue = MainActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                mainActivity.runAfterDrawerClosed(new OpenHelpPageAction(mainActivity));
+                return;
+            }
+            case 1: {
+                int defaultValue = MainActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                mainActivity.runAfterDrawerClosed(new ContactNavigator(mainActivity));
+                return;
+            }
+            case 2: {
+                int defaultValue = MainActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                if (((MainViewModel.UserDisplayState) mainActivity.getViewModel().userDisplayStateFlow.getValue()).username.length() == 0) {
+                    mainActivity.runAfterDrawerClosed(new LoginNavigator(mainActivity));
+                    return;
+                }
+                return;
+            }
+            case 3: {
+                int defaultValue = MainActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                mainActivity.runAfterDrawerClosed(new PrivacyPolicyNavigator(mainActivity));
+                return;
+            }
+            case 4: {
+                int defaultValue = MainActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                mainActivity.runAfterDrawerClosed(new UserAgreementNavigator(mainActivity));
+                return;
+            }
+            case 5: {
+                int defaultValue = MainActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(mainActivity), null, null, new DrawerActionCoroutine(mainActivity, null), 3);
+                return;
+            }
+            case 6: {
+                int defaultValue = MainActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                mainActivity.isReady = !mainActivity.isReady;
+                MainBinding mainBinding = mainActivity.binding;
+                if (mainBinding == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                mainBinding.moreContainer.setVisibility(!mainActivity.isReady ? 8 : 0);
+                MainBinding mainBinding2 = mainActivity.binding;
+                if (mainBinding2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                View imageView = mainBinding2.ivMoreArrow;
+                Intrinsics.checkNotNullExpressionValue(imageView, "ivMoreArrow");
+                boolean expanded = mainActivity.isReady;
+                RotateAnimation rotateAnimation = new RotateAnimation(!expanded ? 0.0f : 90.0f, !expanded ? 90.0f : 0.0f, 1, 0.5f, 1, 0.5f);
+                rotateAnimation.setDuration(200L);
+                rotateAnimation.setFillAfter(true);
+                imageView.startAnimation(rotateAnimation);
+                return;
+            }
+            default: {
+                int defaultValue = MainActivity.defaultValue;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                MainBinding mainBinding3 = mainActivity.binding;
+                if (mainBinding3 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                DrawerLayout drawerLayout = mainBinding3.drawerLayout;
+                // 8388611 is Gravity.START
+                View drawer = drawerLayout.findDrawerWithGravity(8388611);
+                if (drawer != null) {
+                    drawerLayout.openDrawer(drawer);
+                    return;
+                }
+                throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.gravityToString(8388611));
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.ui.listeners
+
+import android.content.Intent
+import com.lorrolia.app.ui.main.MainActivity
+import com.lorrolia.app.ui.message.MessageActivity
+
+internal class OpenMessageAction internal constructor(private val activity: MainActivity) : () -> Unit {
+    override fun invoke() {
+        activity.startActivity(Intent(activity, MessageActivity::class.java))
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui.listeners
+
+import app.listeners.ContentFragment
+import com.lorrolia.app.data.model.RecommendData
+import com.lorrolia.app.ui.main.AcceleratorFragment
+
+internal class RecommendDialogHandler internal constructor(private val fragment: AcceleratorFragment) : (RecommendData?) -> Unit {
+    override fun invoke(recommendData: RecommendData?) {
+        if (fragment.isAdded() && fragment.getActivity() != null) {
+            if (fragment.pendingServerSelection == null) {
+                val dialog = ContentFragment()
+                dialog.recordListener = RecordIdTypeHandler(fragment)
+                fragment.pendingServerSelection = dialog
+            }
+
+            fragment.pendingServerSelection?.recommendData = recommendData
+            fragment.pendingServerSelection?.show(fragment.childFragmentManager, "AppInfoDialog")
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui.listeners;
+
+import android.view.View;
+import android.view.WindowInsets;
+
+import com.lorrolia.app.ui.main.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class RootInsetsListener implements View.OnApplyWindowInsetsListener {
+    @Override // android.view.View.OnApplyWindowInsetsListener
+    public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
+        int defaultValue = MainActivity.defaultValue;
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(windowInsets, "insets");
+        return windowInsets;
+    }
+}

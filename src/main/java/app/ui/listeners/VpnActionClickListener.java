@@ -1,0 +1,99 @@
+package app.ui.listeners;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import com.lorrolia.app.data.model.RecommendData;
+import com.lorrolia.app.ui.main.AcceleratorFragment;
+import com.lorrolia.app.ui.main.MainViewModel;
+import com.lorrolia.app.ui.node.ProxyListActivity;
+import com.lorrolia.app.ui.recharge.BuyFlowActivity;
+import com.lorrolia.app.vpn.VpnManager;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import util.CoroutineLauncher;
+
+import live.qelky.chilvi.R;
+
+public final class VpnActionClickListener implements View.OnClickListener {
+    public final int id;
+    public final AcceleratorFragment fragment;
+
+    public VpnActionClickListener(AcceleratorFragment acceleratorFragment, int id) {
+        this.id = id;
+        this.fragment = acceleratorFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int id = this.id;
+        AcceleratorFragment acceleratorFragment = this.fragment;
+        switch (id) {
+            case 0: {
+                int defaultValue = AcceleratorFragment.defaultValue;
+                Intrinsics.checkNotNullParameter(acceleratorFragment, "this$0");
+                VpnManager vpnManager = acceleratorFragment.getViewModel().vpnManager;
+                VpnManager.VpnState vpnState = (VpnManager.VpnState) vpnManager.getVpnState().getValue();
+                switch (vpnState) {
+                    case DISCONNECTED:
+                        if (vpnManager.getSelectedServer().getValue() == null) {
+                            Toast.makeText(acceleratorFragment.requireContext(), R.string.v2_home_choose, 0).show();
+                            Intent intent = new Intent(acceleratorFragment.requireContext(), ProxyListActivity.class);
+                            acceleratorFragment.serverSelectLauncher.launch(intent);
+                            return;
+                        }
+                        acceleratorFragment.connectVpn();
+                        MainViewModel viewModel = acceleratorFragment.getViewModel();
+                        if (viewModel.popAds) {
+                            if (!((MainViewModel.FlowDisplayInfo) viewModel.flowState.getValue()).isUnlimited && acceleratorFragment.isAdded() && acceleratorFragment.getActivity() != null) {
+                                MainViewModel viewModel2 = acceleratorFragment.getViewModel();
+                                RecommendDataCallback callback = new RecommendDataCallback(acceleratorFragment);
+                                viewModel2.getClass();
+                                RecommendData recommendData = viewModel2.recommendData;
+                                if (recommendData != null) {
+                                    callback.invoke(recommendData);
+                                    return;
+                                } else {
+                                    CoroutineLauncher.launch(CoroutineLauncher.viewModelScope(viewModel2), null, null, new LoadRecommendAppsContinuation(viewModel2, callback, null), 3);
+                                    return;
+                                }
+                            }
+                            return;
+                        }
+                        return;
+                    case CONNECTED:
+                        vpnManager.disconnect();
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 1: {
+                int defaultValue = AcceleratorFragment.defaultValue;
+                Intrinsics.checkNotNullParameter(acceleratorFragment, "this$0");
+                acceleratorFragment.getViewModel().refreshFlow();
+                return;
+            }
+            case 2: {
+                int defaultValue = AcceleratorFragment.defaultValue;
+                Intrinsics.checkNotNullParameter(acceleratorFragment, "this$0");
+                try {
+                    acceleratorFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.google.com.hk")));
+                    return;
+                } catch (Exception e) {
+                    Toast.makeText(acceleratorFragment.requireContext(), "无法打开浏览器", 0).show();
+                    return;
+                }
+            }
+            default: {
+                int defaultValue = AcceleratorFragment.defaultValue;
+                Intrinsics.checkNotNullParameter(acceleratorFragment, "this$0");
+                acceleratorFragment.startActivity(new Intent(acceleratorFragment.requireContext(), BuyFlowActivity.class));
+                return;
+            }
+        }
+    }
+}

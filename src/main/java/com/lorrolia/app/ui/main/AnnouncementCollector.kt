@@ -1,0 +1,19 @@
+package com.lorrolia.app.ui.main
+
+import androidx.appcompat.app.AlertDialog
+import kotlinx.coroutines.flow.FlowCollector
+
+class AnnouncementCollector(private val activity: MainActivity) : FlowCollector<String?> {
+    override suspend fun emit(value: String?) {
+        val msg = value
+        if (!msg.isNullOrEmpty() && !activity.isStarted) {
+            activity.isStarted = true
+            AlertDialog.Builder(activity)
+                .setTitle("公告")
+                .setMessage(msg)
+                .setPositiveButton("我知道了", null)
+                .setCancelable(false)
+                .show()
+        }
+    }
+}
