@@ -5,7 +5,7 @@ import com.lorrolia.app.data.model.ServerListResponse
 import com.lorrolia.app.ui.node.ProxyListViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import timber.log.Timber
 
 fun ProxyListViewModel.loadServers() {
     viewModelScope.launch {
@@ -30,7 +30,7 @@ fun ProxyListViewModel.loadServers() {
                 paidServers.value = serverList.filter { it.payType == "charge" }
                 // Pings run in their own coroutine, so loading ends without waiting for them.
                 viewModelScope.launch(Dispatchers.IO) {
-                    PingAllServers(serverList, this@loadServers)
+                    pingAllServers(serverList, this@loadServers)
                 }
             } else {
                 errorMessage.emit(
@@ -39,7 +39,7 @@ fun ProxyListViewModel.loadServers() {
                 )
             }
         } catch (e: Exception) {
-            AppLogger.d(e, "Failed to load servers")
+            Timber.d(e, "Failed to load servers")
             exceptionMessage.emit("加载服务器列表失败")
         } finally {
             setLoading(false)

@@ -97,7 +97,7 @@ class ProxyListFragment : Fragment() {
                 }
 
                 launch {
-                    viewModel.delays.collect { delays ->
+                    viewModel.serverDelays.collect { delays ->
                         adapter.delays = delays
                         // Delays are assigned first so the refresh sees the new values.
                         adapter.refreshDelays()

@@ -11,9 +11,11 @@ import com.lorrolia.app.data.model.ServerNode
 import databinding.ItemServerNodeBinding
 import live.qelky.chilvi.R
 
-class ServerNodeAdapter(private val onItemClick: (ServerNode) -> Unit) : ListAdapter<ServerNode, ServerNodeAdapter.ServerNodeViewHolder>(ServerNodeDiffCallback()) {
+class ServerNodeAdapter(@JvmField val onItemClick: (ServerNode) -> Unit) : ListAdapter<ServerNode, ServerNodeAdapter.ServerNodeViewHolder>(ServerNodeDiffCallback()) {
 
     var delays: Map<String, Long> = emptyMap()
+
+    fun refreshDelays() = notifyItemRangeChanged(0, itemCount)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ServerNodeViewHolder {
         val binding = ItemServerNodeBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -90,5 +92,7 @@ class ServerNodeAdapter(private val onItemClick: (ServerNode) -> Unit) : ListAda
         }
     }
 
-    inner class ServerNodeViewHolder(val binding: ItemServerNodeBinding) : RecyclerView.ViewHolder(binding.root)
+    class ServerNodeViewHolder(val binding: ItemServerNodeBinding) : RecyclerView.ViewHolder(binding.root) {
+        companion object { const val VIEW_TYPE = 0 }
+    }
 }

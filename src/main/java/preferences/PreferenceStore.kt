@@ -178,3 +178,8 @@ class PreferenceStore @Inject constructor(
         d.line?.let { put(lineInfoKey, gson.toJson(it)) }
     }
 }
+
+// One DataStore per application context (file datastore/user_preferences.preferences_pb, as preferencesDataStore names it).
+private val dataStores = java.util.WeakHashMap<Context, DataStore<Preferences>>()
+private val Context.dataStore: DataStore<Preferences> get() = synchronized(dataStores) { dataStores.getOrPut(applicationContext) {
+    java.io.File(filesDir, "datastore/user_preferences.preferences_pb").let { androidx.datastore.preferences.core.PreferenceDataStoreFactory.create { it } } } }

@@ -2,7 +2,6 @@ package app.di;
 
 import android.app.Activity;
 
-import androidx.datastore.preferences.protobuf.m1_2;
 
 import dagger.hilt.android.components.ActivityComponent;
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
@@ -34,7 +33,7 @@ public final class ActivityComponentBuilderImpl implements ActivityComponentBuil
 
   @Override
   public ActivityComponent build() {
-    m1_2.j(Activity.class, activity);
+    Preconditions.checkBuilderRequirement(activity, Activity.class);
     return new ActivityComponentImpl(singletonComponent, activityRetainedComponent);
   }
 }

@@ -15,7 +15,8 @@ import com.lorrolia.app.ui.settings.AboutUsActivity;
 import com.lorrolia.app.ui.settings.LanguageActivity;
 import com.lorrolia.app.ui.settings.SettingsActivity;
 
-import util.SetBuilder;
+import dagger.internal.SetBuilder;
+import data.ShareCodeManager;
 
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewComponentBuilder;
@@ -81,8 +82,7 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
 
   @Override
   public void injectShareCodeActivity(ShareCodeActivity shareCodeActivity) {
-    singletonComponent.provideApiRepositoryProvider.get();
-    shareCodeActivity.userPreferences = singletonComponent.provideUserPreferencesProvider.get();
+    shareCodeActivity.shareCodeManager = new ShareCodeManager(singletonComponent.provideApiRepositoryProvider.get(), singletonComponent.provideUserPreferencesProvider.get());
   }
 
   @Override
@@ -117,7 +117,7 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
   }
 
   @Override
-  public void injectMainActivity(MainActivity mainActivity) {
+  public void inject(MainActivity mainActivity) {
     mainActivity.userPreferences = singletonComponent.provideUserPreferencesProvider.get();
     mainActivity.apiRepository = singletonComponent.provideApiRepositoryProvider.get();
   }
@@ -190,17 +190,15 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
   @SuppressWarnings("unchecked")
   @Override
   public Set<String> getViewModelKeys() {
-    SetBuilder setBuilder = new SetBuilder(3);
+    SetBuilder<String> setBuilder = SetBuilder.newSetBuilder(4);
     // Keys are fully qualified class names. Renaming or moving one of these ViewModel classes
     // requires updating its string here.
     setBuilder.add("com.lorrolia.app.ui.auth.LoginViewModel");
     setBuilder.add("com.lorrolia.app.ui.main.MainViewModel");
     setBuilder.add("com.lorrolia.app.ui.node.ProxyListViewModel");
     setBuilder.add("com.lorrolia.app.ui.splash.SplashViewModel");
-    List<String> keys = (List<String>) setBuilder.items;
     // The result is always unmodifiable: empty, a singleton, or a HashSet copy. With the four keys
     // added above, it is the HashSet copy.
-    return keys.isEmpty() ? Collections.emptySet()
-        : keys.size() == 1 ? Collections.singleton(keys.get(0)) : Collections.unmodifiableSet(new HashSet<>(keys));
+    return setBuilder.build();
   }
 }

@@ -1,6 +1,5 @@
 package app.di;
 
-import androidx.datastore.preferences.protobuf.m1_2;
 
 import dagger.hilt.android.components.ActivityRetainedComponent;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
@@ -30,7 +29,7 @@ public final class ActivityRetainedComponentBuilderImpl implements ActivityRetai
 
   @Override
   public ActivityRetainedComponent build() {
-    m1_2.j(SavedStateHandleHolder.class, savedStateHandleHolder);
+    Preconditions.checkBuilderRequirement(savedStateHandleHolder, SavedStateHandleHolder.class);
     return new ActivityRetainedComponentImpl(singletonComponent);
   }
 }

@@ -1,6 +1,5 @@
 package app.di;
 
-import androidx.datastore.preferences.protobuf.m1_2;
 import androidx.fragment.app.Fragment;
 
 import dagger.hilt.android.components.FragmentComponent;
@@ -37,7 +36,7 @@ public final class FragmentComponentBuilderImpl implements FragmentComponentBuil
 
   @Override
   public FragmentComponent build() {
-    m1_2.j(Fragment.class, fragment);
+    Preconditions.checkBuilderRequirement(fragment, Fragment.class);
     return new FragmentComponentImpl(singletonComponent, activityRetainedComponent, activityComponentImpl);
   }
 }

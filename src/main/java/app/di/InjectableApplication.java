@@ -40,8 +40,8 @@ public abstract class InjectableApplication extends Application implements Gener
     public void hiltInternalInject() {
         if (!injected) {
             injected = true;
-            LorroLiaApp_GeneratedInjector hiltEntryPoint =
-                    (LorroLiaApp_GeneratedInjector) generatedComponent();
+            SingletonEntryPoint hiltEntryPoint =
+                    (SingletonEntryPoint) generatedComponent();
             LorroLiaApp app = UnsafeCasts.<LorroLiaApp>unsafeCast(this);
             hiltEntryPoint.injectApplication();
         }

@@ -2,7 +2,6 @@ package app.di;
 
 import android.app.Service;
 
-import androidx.datastore.preferences.protobuf.m1_2;
 
 import dagger.hilt.android.components.ServiceComponent;
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
@@ -23,7 +22,7 @@ public final class ServiceComponentBuilderImpl implements ServiceComponentBuilde
 
   @Override
   public ServiceComponent build() {
-    m1_2.j(Service.class, service);
+    Preconditions.checkBuilderRequirement(service, Service.class);
     return new ServiceComponentImpl();
   }
 }

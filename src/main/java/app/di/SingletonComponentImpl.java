@@ -2,26 +2,17 @@ package app.di;
 
 import android.content.Context;
 
-import androidx.datastore.preferences.protobuf.m1_2;
-
 import app.network2.ApiService;
 import net.alsanix.GsonConverterFactory;
-import interceptor.EncryptInterceptor;
-import internal.DoubleCheck;
-import internal.Provider;
+import app.network.interceptor.DomainRetryInterceptor;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Provider;
 import app.network.ApiRepository;
 import app.network.DomainManager;
 import app.network.RequestParamsBuilder;
-import network.ResultConverterFactory;
-import retrofit.BuiltInConverters;
-import retrofit.CallAdapter;
-import retrofit.CompletableFutureCallAdapterFactory;
-import retrofit.ExecutorCallAdapterFactory;
-import retrofit.OptionalConverterFactory;
-import retrofit.Platform;
-import retrofit.Retrofit;
-import retrofit.ServiceInvocationHandler;
-import storage.UserPreferences;
+import app.network.ResultCallAdapterFactory;
+import retrofit2.Retrofit;
+import preferences.PreferenceStore;
 
 import com.lorrolia.app.vpn.NetworkMonitor;
 import com.lorrolia.app.vpn.VpnManager;
@@ -60,7 +51,7 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
 
   public final Provider<DomainManager> provideDomainManagerProvider;
 
-  public final Provider<EncryptInterceptor> provideEncryptInterceptorProvider;
+  public final Provider<DomainRetryInterceptor> provideEncryptInterceptorProvider;
 
   public final Provider<OkHttpClient> provideOkHttpClientProvider;
 
@@ -74,7 +65,7 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
 
   public final Provider<ApiRepository> provideApiRepositoryProvider;
 
-  public final Provider<UserPreferences> provideUserPreferencesProvider;
+  public final Provider<PreferenceStore> provideUserPreferencesProvider;
 
   public final Provider<NetworkMonitor> provideNetworkMonitorProvider;
 
@@ -87,14 +78,14 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
     // id must match its case in SwitchingProvider.get(); for example, 0 is ApiRepository and 10 is
     // VpnManager.
     this.provideDomainManagerProvider = DoubleCheck.provider(new SwitchingProvider<DomainManager>(singletonComponentImpl, 5));
-    this.provideEncryptInterceptorProvider = DoubleCheck.provider(new SwitchingProvider<EncryptInterceptor>(singletonComponentImpl, 4));
+    this.provideEncryptInterceptorProvider = DoubleCheck.provider(new SwitchingProvider<DomainRetryInterceptor>(singletonComponentImpl, 4));
     this.provideOkHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(singletonComponentImpl, 3));
     this.provideGsonProvider = DoubleCheck.provider(new SwitchingProvider<Gson>(singletonComponentImpl, 6));
     this.provideRetrofitProvider = DoubleCheck.provider(new SwitchingProvider<Retrofit>(singletonComponentImpl, 2));
     this.provideApiServiceProvider = DoubleCheck.provider(new SwitchingProvider<ApiService>(singletonComponentImpl, 1));
     this.provideRequestParamsBuilderProvider = DoubleCheck.provider(new SwitchingProvider<RequestParamsBuilder>(singletonComponentImpl, 7));
     this.provideApiRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<ApiRepository>(singletonComponentImpl, 0));
-    this.provideUserPreferencesProvider = DoubleCheck.provider(new SwitchingProvider<UserPreferences>(singletonComponentImpl, 8));
+    this.provideUserPreferencesProvider = DoubleCheck.provider(new SwitchingProvider<PreferenceStore>(singletonComponentImpl, 8));
     this.provideNetworkMonitorProvider = DoubleCheck.provider(new SwitchingProvider<NetworkMonitor>(singletonComponentImpl, 9));
     this.provideVpnProvider = DoubleCheck.provider(new SwitchingProvider<VpnManager>(singletonComponentImpl, 10));
   }
@@ -151,100 +142,26 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
             return (T) new ApiRepository(apiService, requestBuilder, domainManager, gson);
           }
         case 1:
-          {
-            // Creates the ApiService proxy, validating the interface first
-            Retrofit retrofit = component.provideRetrofitProvider.get();
-            // Proxy.newProxyInstance accepts only interfaces, so the check runs first and gives a
-            // clearer message.
-            if (!ApiService.class.isInterface()) {
-              throw new IllegalArgumentException("API declarations must be interfaces.");
-            }
-            // Breadth-first walk over ApiService and all its superinterfaces. A type parameter on
-            // any of them is rejected.
-            ArrayDeque<Class<?>> check = new ArrayDeque<>(1);
-            check.add(ApiService.class);
-            while (!check.isEmpty()) {
-              Class<?> candidate = check.removeFirst();
-              if (candidate.getTypeParameters().length != 0) {
-                StringBuilder message = new StringBuilder("Type parameters are unsupported on ");
-                message.append(candidate.getName());
-                if (candidate != ApiService.class) {
-                  message.append(" which is an interface of ");
-                  message.append(ApiService.class.getName());
-                }
-                throw new IllegalArgumentException(message.toString());
-              }
-              Collections.addAll(check, candidate.getInterfaces());
-            }
-            // With eager validation, each abstract method is parsed now, so a bad declaration
-            // fails at injection rather than at its first call. Static methods are always skipped.
-            // Default methods are skipped only when Java 8 types are available.
-            if (retrofit.validateEagerly) {
-              Platform platform = Platform.PLATFORM;
-              for (Method method : ApiService.class.getDeclaredMethods()) {
-                if ((!platform.hasJava8Types || !method.isDefault()) && !Modifier.isStatic(method.getModifiers())) {
-                  retrofit.loadServiceMethod(method);
-                }
-              }
-            }
-            Object service = Proxy.newProxyInstance(ApiService.class.getClassLoader(), new Class[]{ApiService.class},
-                new ServiceInvocationHandler(retrofit));
-            return (T) service;
-          }
+          return (T) component.provideRetrofitProvider.get().create(ApiService.class);
         case 2:
-          {
-            OkHttpClient client = component.provideOkHttpClientProvider.get();
-            Gson gson = component.provideGsonProvider.get();
-            Platform platform = Platform.PLATFORM;
-            ArrayList converterFactories = new ArrayList<>();
-            ArrayList callAdapterFactoryList = new ArrayList<>();
-            HttpUrl url = HttpUrl.get("https://placeholder.local/");
-            Objects.requireNonNull(url, "baseUrl == null");
-            List<String> pathSegments = url.pathSegments();
-            // The last path segment must be empty, meaning the URL ends in "/". For example, a
-            // path ending "/api/" has segments ["api", ""] and passes, while one ending "/api" has
-            // ["api"] and throws.
-            if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
-              throw new IllegalArgumentException("baseUrl must end in /: " + url);
-            }
-            // Converter order matters because the first factory that accepts a type wins. The
-            // final order is BuiltInConverters, ResultConverterFactory, Gson, then Optional when
-            // Java 8 types exist.
-            converterFactories.add(new ResultConverterFactory());
-            converterFactories.add(new GsonConverterFactory(gson));
-            Executor executor = platform.defaultCallbackExecutor();
-            ArrayList callAdapterFactories = new ArrayList<>(callAdapterFactoryList);
-            ExecutorCallAdapterFactory executorFactory = new ExecutorCallAdapterFactory(executor);
-            // With Java 8 types, java8Count is 1. The CompletableFuture adapter is then placed
-            // before the executor adapter, and the converter list is sized 2 + 1 + 1 = 4.
-            int java8Count = platform.hasJava8Types ? 1 : 0;
-            callAdapterFactories.addAll(java8Count != 0
-                ? Arrays.asList(new CallAdapter.Factory[]{CompletableFutureCallAdapterFactory.INSTANCE, executorFactory})
-                : Collections.singletonList(executorFactory));
-            ArrayList allConverterFactories = new ArrayList<>(converterFactories.size() + 1 + java8Count);
-            allConverterFactories.add(new BuiltInConverters());
-            allConverterFactories.addAll(converterFactories);
-            allConverterFactories.addAll(java8Count != 0
-                ? Collections.singletonList(OptionalConverterFactory.INSTANCE) : Collections.emptyList());
-            return (T) new Retrofit(client, url, Collections.unmodifiableList(allConverterFactories),
-                Collections.unmodifiableList(callAdapterFactories));
-          }
+          return (T) new Retrofit.Builder().client(component.provideOkHttpClientProvider.get()).baseUrl("https://placeholder.local/")
+              .addConverterFactory(new ResultCallAdapterFactory()).addConverterFactory(new GsonConverterFactory(component.provideGsonProvider.get())).build();
         case 3:
           {
-            EncryptInterceptor encryptInterceptor = component.provideEncryptInterceptorProvider.get();
+            DomainRetryInterceptor encryptInterceptor = component.provideEncryptInterceptorProvider.get();
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             TimeUnit unit = TimeUnit.SECONDS;
             // Connect, read and write timeouts are each 30 seconds. EncryptInterceptor is added as
             // an application interceptor, so it sees every call before OkHttp's network layer.
             OkHttpClient client = builder.connectTimeout(30L, unit).readTimeout(30L, unit)
                 .writeTimeout(30L, unit).addInterceptor(encryptInterceptor).build();
-            m1_2.m(client);
+            dagger.internal.Preconditions.checkNotNullFromProvides(client);
             return (T) client;
           }
         case 4:
           {
             DomainManager domainManager = component.provideDomainManagerProvider.get();
-            return (T) new EncryptInterceptor(domainManager);
+            return (T) new DomainRetryInterceptor(domainManager);
           }
         case 5:
           {
@@ -266,7 +183,7 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
             return (T) new RequestParamsBuilder(context);
           }
         case 8:
-          return (T) new UserPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
+          return (T) new PreferenceStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
               component.provideGsonProvider.get());
         case 9:
           return (T) new NetworkMonitor(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule));

@@ -2,7 +2,6 @@ package app.di;
 
 import android.view.View;
 
-import androidx.datastore.preferences.protobuf.m1_2;
 
 import dagger.hilt.android.components.ViewComponent;
 import dagger.hilt.android.internal.builders.ViewComponentBuilder;
@@ -23,7 +22,7 @@ public final class ViewComponentBuilderImpl implements ViewComponentBuilder {
   @Override
   public ViewComponent build() {
     // The view is only checked here. The component built below does not receive it.
-    m1_2.j(View.class, view);
+    Preconditions.checkBuilderRequirement(view, View.class);
     return new ViewComponentImpl();
   }
 }

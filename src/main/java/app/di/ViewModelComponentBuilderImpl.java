@@ -1,6 +1,5 @@
 package app.di;
 
-import androidx.datastore.preferences.protobuf.m1_2;
 import androidx.lifecycle.SavedStateHandle;
 
 import dagger.hilt.android.ViewModelLifecycle;
@@ -43,8 +42,8 @@ public final class ViewModelComponentBuilderImpl implements ViewModelComponentBu
   public ViewModelComponent build() {
     // Both values are only passed to these checks. The component below is built from the parent
     // components alone.
-    m1_2.j(SavedStateHandle.class, savedStateHandle);
-    m1_2.j(ViewModelLifecycle.class, viewModelLifecycle);
+    Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+    Preconditions.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
     return new ViewModelComponentImpl(applicationComponent, activityRetainedComponent);
   }
 }

@@ -12,6 +12,8 @@ import java.util.Map;
 
 import javax.inject.Provider;
 
+import dagger.internal.MapBuilder;
+
 /**
  * Maps each ViewModel class name to a provider that builds a new instance on every get().
  */
@@ -37,15 +39,14 @@ public final class ViewModelComponentImpl extends ViewModelComponentBase {
   @SuppressWarnings({"unchecked", "rawtypes"})
   @Override
   public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
-    w1.s_2 mapBuilder = new w1.s_2(2);
-    Map map = (Map) mapBuilder.a;
+    MapBuilder map = MapBuilder.newMapBuilder(4);
     map.put("com.lorrolia.app.ui.auth.LoginViewModel", loginViewModelProvider);
     map.put("com.lorrolia.app.ui.main.MainViewModel", mainViewModelProvider);
     map.put("com.lorrolia.app.ui.node.ProxyListViewModel", proxyListViewModelProvider);
     map.put("com.lorrolia.app.ui.splash.SplashViewModel", splashViewModelProvider);
     // Keys are fully qualified class names and must match the ViewModel classes exactly. The
     // returned map cannot be modified.
-    return map.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(map);
+    return map.build();
   }
 
   @Override
@@ -54,7 +55,7 @@ public final class ViewModelComponentImpl extends ViewModelComponentBase {
     return Collections.<String, Object>emptyMap();
   }
 
-  public static final class SwitchingProvider<T> implements s5.b_2<T> {
+  public static final class SwitchingProvider<T> implements dagger.internal.Provider<T> {
     public final SingletonComponentImpl applicationComponent;
 
     public final int id;
@@ -71,16 +72,16 @@ public final class ViewModelComponentImpl extends ViewModelComponentBase {
       // from the application component at that moment.
       switch (id) {
         case 0: // com.lorrolia.app.ui.auth.LoginViewModel 
-        return (T) new LoginViewModel(applicationComponent.repositoryProvider.get(), applicationComponent.gsonProvider.get());
+        return (T) new LoginViewModel(applicationComponent.provideApiRepositoryProvider.get(), applicationComponent.provideGsonProvider.get());
 
         case 1: // com.lorrolia.app.ui.main.MainViewModel 
-        return (T) new MainViewModel(applicationComponent.repositoryProvider.get(), applicationComponent.storageProvider.get(), applicationComponent.networkMonitorProvider.get(), applicationComponent.vpnManagerProvider.get());
+        return (T) new MainViewModel(applicationComponent.provideApiRepositoryProvider.get(), applicationComponent.provideUserPreferencesProvider.get(), applicationComponent.provideNetworkMonitorProvider.get(), applicationComponent.provideVpnProvider.get());
 
         case 2: // com.lorrolia.app.ui.node.ProxyListViewModel 
-        return (T) new ProxyListViewModel(applicationComponent.repositoryProvider.get());
+        return (T) new ProxyListViewModel(applicationComponent.provideApiRepositoryProvider.get());
 
         case 3: // com.lorrolia.app.ui.splash.SplashViewModel 
-        return (T) new SplashViewModel(applicationComponent.repositoryProvider.get(), applicationComponent.domainManagerProvider.get(), applicationComponent.storageProvider.get(), applicationComponent.gsonProvider.get());
+        return (T) new SplashViewModel(applicationComponent.provideApiRepositoryProvider.get(), applicationComponent.provideDomainManagerProvider.get(), applicationComponent.provideUserPreferencesProvider.get(), applicationComponent.provideGsonProvider.get());
 
         default: throw new AssertionError(id);
       }

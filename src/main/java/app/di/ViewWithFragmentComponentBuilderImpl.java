@@ -2,7 +2,6 @@ package app.di;
 
 import android.view.View;
 
-import androidx.datastore.preferences.protobuf.m1_2;
 
 import dagger.hilt.android.components.ViewWithFragmentComponent;
 import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
@@ -21,7 +20,7 @@ public final class ViewWithFragmentComponentBuilderImpl implements ViewWithFragm
   public ViewWithFragmentComponent build() {
     // The view is only checked here. view() already rejects null, and the component built below
     // does not receive the view.
-    m1_2.j(View.class, view);
+    Preconditions.checkBuilderRequirement(view, View.class);
     return new ViewWithFragmentComponentImpl();
   }
 }

@@ -10,7 +10,7 @@ public abstract class AppGlideModule extends LibraryGlideModule {
    * @param context A context.
    * @param builder The builder to adjust.
    */
-  public void applyOptions(Context context, com.bumptech.glide.c_2 builder) {
+  public void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder) {
     // Default implementation does nothing.
   }
 }

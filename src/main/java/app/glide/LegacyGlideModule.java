@@ -2,7 +2,7 @@ package app.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Registry;
 
 /** Defines hooks for replacing or adding Glide components and modifying Glide options. */
 @Deprecated
@@ -13,7 +13,7 @@ public interface LegacyGlideModule {
    * @param context A context.
    * @param builder The builder to adjust.
    */
-  void applyOptions(Context context, com.bumptech.glide.c_2 builder);
+  void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder);
 
   /**
    * Allows adding new components or replacing existing components.
@@ -22,6 +22,6 @@ public interface LegacyGlideModule {
    * @param glide The Glide object.
    * @param registry The registry to add components to.
    */
-  void registerComponents(Context context, com.bumptech.glide.b_2 glide,
-      g_2 registry);
+  void registerComponents(Context context, com.bumptech.glide.Glide glide,
+      Registry registry);
 }

@@ -1,7 +1,6 @@
 package app.heap
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
-import o6.r0_2
 
 /** Binary min-heap whose items keep track of their own index in the backing array. */
 public class BinaryHeap<T> where T : HeapItem, T : Comparable<T> {
@@ -11,8 +10,8 @@ public class BinaryHeap<T> where T : HeapItem, T : Comparable<T> {
     @JvmField
     public var items: Array<T?>? = null
 
-    public fun add(item: r0_2.b_2) {
-        item.setOwner(this as r0_2.c_2)
+    public fun add(item: T) {
+        item.setOwner(this)
         var a = items
         if (a == null) {
             a = arrayOfNulls<HeapItem?>(4) as Array<T?>
@@ -23,8 +22,8 @@ public class BinaryHeap<T> where T : HeapItem, T : Comparable<T> {
         }
         val index = SIZE_UPDATER.get(this)
         SIZE_UPDATER.set(this, index + 1)
-        a[index] = item as T
-        item.b = index
+        a[index] = item
+        item.setHeapIndex(index)
         siftUp(index)
     }
 

@@ -1,9 +1,7 @@
 package app.heap
 
-import o6.r0_2
-
 public interface HeapItem {
-    public fun setOwner(heap: r0_2.c_2?)
+    public fun setOwner(heap: BinaryHeap<*>?)
 
     public fun setHeapIndex(heapIndex: Int)
 }

@@ -4,7 +4,7 @@ import com.lorrolia.app.ui.settings.LanguageActivity;
 
 import dagger.hilt.internal.UnsafeCasts;
 
-public final class LanguageContextListener implements c.b_2 {
+public final class LanguageContextListener implements androidx.activity.contextaware.OnContextAvailableListener {
 	public final LanguageBaseActivity activity;
 
 	public LanguageContextListener(LanguageBaseActivity activity) {
@@ -12,7 +12,7 @@ public final class LanguageContextListener implements c.b_2 {
 	}
 
 	@Override
-	public final void a() {
+	public final void onContextAvailable(android.content.Context context) {
 		if (!activity.injected) {
 			activity.injected = true;
 			((LanguageEntryPoint) activity.generatedComponent()).inject((LanguageActivity) UnsafeCasts.unsafeCast(activity));

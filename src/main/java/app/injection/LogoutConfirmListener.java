@@ -2,7 +2,7 @@ package app.injection;
 
 import android.content.DialogInterface;
 
-import b.z_2;
+import util.CoroutineLauncher;
 
 import com.lorrolia.app.ui.settings.SettingsActivity;
 
@@ -19,6 +19,6 @@ public final class LogoutConfirmListener implements DialogInterface.OnClickListe
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     SettingsActivity settingsActivity = this.settingsActivity;
-    z_2.E(z_2.y(settingsActivity), null, null, new LogoutCoroutine(settingsActivity, null), 3);
+    CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(settingsActivity), null, null, new LogoutCoroutine(settingsActivity), 3);
   }
 }

@@ -4,8 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.lorrolia.app.ui.settings.LanguageActivity;
 import com.lorrolia.app.ui.settings.SettingsActivity;
@@ -33,16 +32,13 @@ public final class SettingsActionClickListener implements View.OnClickListener {
         break;
       }
       default: {
-        b_2.a_2 builder = new b_2.a_2(settingsActivity);
-        AlertController.b_2 logoutListener = builder.a;
-        logoutListener.d = "提示";
-        logoutListener.f = "确定要退出登录吗？";
+        AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity);
+        builder.setTitle("提示");
+        builder.setMessage("确定要退出登录吗？");
         LogoutConfirmListener logoutConfirmListener = new LogoutConfirmListener(settingsActivity);
-        logoutListener.g = "确定";
-        logoutListener.h = logoutConfirmListener;
-        logoutListener.i = "取消";
-        logoutListener.j = null;
-        builder.a().show();
+        builder.setPositiveButton("确定", logoutConfirmListener);
+        builder.setNegativeButton("取消", null);
+        builder.create().show();
         break;
       }
     }

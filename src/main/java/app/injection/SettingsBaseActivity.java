@@ -13,7 +13,7 @@ import dagger.hilt.internal.GeneratedComponentManagerHolder;
 /**
  * 使用配置好的Hilt参数修饰活动
  **/
-public abstract class SettingsBaseActivity extends g.d_2 implements GeneratedComponentManagerHolder {
+public abstract class SettingsBaseActivity extends androidx.appcompat.app.AppCompatActivity implements GeneratedComponentManagerHolder {
 
 	//* Dagger组件管理器实例
 	public volatile ActivityComponentManager componentManagerInstance;
@@ -27,7 +27,7 @@ public abstract class SettingsBaseActivity extends g.d_2 implements GeneratedCom
 	//* 构造器：注册Hilt上下文监听
 	public SettingsBaseActivity() {
 		// 当Activity Context可用时触发注入
-		x(new SettingsContextListener(this));
+		addOnContextAvailableListener(new SettingsContextListener(this));
 	}
 
 	//* 获取Dagger组件管理器实例（线程安全单例）
@@ -59,15 +59,15 @@ public abstract class SettingsBaseActivity extends g.d_2 implements GeneratedCom
 			SavedStateHandleHolder holder = savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
 			if (holder.isInvalid()) {
 				// 设置SavedStateHandle的扩展参数
-				holder.setExtras(i());
+				holder.setExtras(getDefaultViewModelCreationExtras());
 			}
 		}
 	}
 
 	//* 返回默认ViewModelFactory（支持带Hilt注入的ViewModel）
 	@Override
-	public final ViewModelProvider.Factory y() {
-		return DefaultViewModelFactories.getActivityFactory(this, super.y());
+	public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+		return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
 	}
 
 	//* 销毁Activity时清理SavedState资源

@@ -4,7 +4,7 @@ import com.lorrolia.app.ui.settings.SettingsActivity;
 
 import dagger.hilt.internal.UnsafeCasts;
 
-public final class SettingsContextListener implements c.b_2 {
+public final class SettingsContextListener implements androidx.activity.contextaware.OnContextAvailableListener {
   public final SettingsBaseActivity activity;
 
   public SettingsContextListener(SettingsBaseActivity activity) {
@@ -12,7 +12,7 @@ public final class SettingsContextListener implements c.b_2 {
   }
 
   @Override
-  public final void a() {
+  public final void onContextAvailable(android.content.Context context) {
     if (!activity.injected) {
       activity.injected = true;
       ((SettingsEntryPoint) activity.generatedComponent()).inject((SettingsActivity) UnsafeCasts.unsafeCast(activity));

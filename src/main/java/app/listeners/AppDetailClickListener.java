@@ -28,13 +28,13 @@ public final class AppDetailClickListener implements View.OnClickListener {
             case 0: {
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 Intrinsics.checkNotNullParameter(app, "$app");
-                owner.onAppClick.invoke(app);
+                owner.getOnItemClick().invoke(app);
                 return;
             }
             default: {
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 Intrinsics.checkNotNullParameter(app, "$app");
-                owner.onAppClick.invoke(app);
+                owner.getOnItemClick().invoke(app);
                 return;
             }
         }

@@ -1,12 +1,13 @@
 package app.listeners
 
 import android.content.pm.PackageManager
-import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.lorrolia.app.data.model.AppDetail
 import live.qelky.chilvi.R
 
@@ -16,19 +17,19 @@ import live.qelky.chilvi.R
  */
 class AppDetailHolder(
     val onItemClick: (AppDetail) -> Unit
-) : RecyclerView.e_2<RecyclerView.c0_2>() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val apps = ArrayList<AppDetail>()
 
-    override fun d(): Int = apps.size
+    override fun getItemCount(): Int = apps.size
 
-    override fun k(parent: RecyclerView, viewType: Int): RecyclerView.c0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_dialog_app, parent, false)
         return AppViewHolder(view)
     }
 
-    override fun i(holder: RecyclerView.c0_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val app = apps[position]
         val vh = holder as AppViewHolder
         // A null name or description is written as empty text, so a recycled row never keeps the
@@ -38,18 +39,10 @@ class AppDetailHolder(
 
         val logoUrl = app.logoUrl
         if (!logoUrl.isNullOrEmpty()) {
-            val context = vh.a.context
-                ?: throw NullPointerException("You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).")
-            val requestManager = com.bumptech.glide.b_2.a(context).e.b(context)
-            com.bumptech.glide.j_2<Drawable>(
-                requestManager.a,
-                requestManager,
-                Drawable::class.java,
-                requestManager.b
-            )
-                .A(app.logoUrl)
-                .k(R.drawable.ic_default_color)
-                .y(vh.logo)
+            Glide.with(vh.itemView.context)
+                .load(app.logoUrl)
+                .placeholder(R.drawable.ic_default_color)
+                .into(vh.logo)
         } else {
             // Setting the default icon here keeps a recycled row from showing another app's logo
             // when logoUrl is null or empty.
@@ -60,7 +53,7 @@ class AppDetailHolder(
         // Counts as installed if any listed package is found; a null list means not installed.
         // Example: packages [a, b] with only b present shows Open.
         val isInstalled = if (packageNames != null) {
-            val packageManager = vh.a.context.packageManager
+            val packageManager = vh.itemView.context.packageManager
             packageNames.any { isPackageInstalled(packageManager, it) }
         } else false
 
@@ -70,7 +63,7 @@ class AppDetailHolder(
 
         // All three taps invoke the same callback; choosing between launch and download is left to
         // the caller.
-        vh.a.setOnClickListener { onItemClick(app) }
+        vh.itemView.setOnClickListener { onItemClick(app) }
         vh.openButton.setOnClickListener { onItemClick(app) }
         vh.downloadButton.setOnClickListener { onItemClick(app) }
     }
@@ -86,11 +79,15 @@ class AppDetailHolder(
         }
     }
 
-    inner class AppViewHolder(view: View) : RecyclerView.c0_2(view) {
+    class AppViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val logo: ImageView = view.findViewById(R.id.iv_logo)
         val name: TextView = view.findViewById(R.id.tv_name)
         val description: TextView = view.findViewById(R.id.tv_desc)
         val openButton: TextView = view.findViewById(R.id.tv_open)
         val downloadButton: TextView = view.findViewById(R.id.tv_download)
+
+        companion object {
+            const val CLASS_INIT = 0
+        }
     }
 }

@@ -9,24 +9,25 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.Toast
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lorrolia.app.data.model.AppDetail
 import com.lorrolia.app.data.model.RecommendData
-import f7.AppLogger
-import i1.b0_2
+import timber.log.Timber
 import live.qelky.chilvi.R
 
 /**
- * Full-screen dialog listing recommended apps. recommendData is read once in H(view), so later
+ * Full-screen dialog listing recommended apps. recommendData is read once in onViewCreated(view), so later
  * changes to it are not shown.
  */
-class ContentFragment : i1.l_2() {
+class ContentFragment : DialogFragment() {
 
     var recommendData: RecommendData? = null
     var onAppSelected: ((String, String) -> Unit)? = null
 
-    override fun y(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -34,45 +35,44 @@ class ContentFragment : i1.l_2() {
         return inflater.inflate(R.layout.dialog_appinfo, container, false)
     }
 
-    override fun x(savedInstanceState: Bundle?) {
-        super.x(savedInstanceState)
-        U()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_TITLE, R.style.HomeFullScreenDialog)
     }
 
-    override fun F() {
-        super.F()
-        i0?.window?.setLayout(
+    override fun onStart() {
+        super.onStart()
+        dialog?.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
     }
 
-    override fun H(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val rvApps = view.findViewById<RecyclerView>(R.id.rv_apps)
         val ivClose = view.findViewById<ImageView>(R.id.iv_close)
 
-        d0 = true
-        i0?.setCancelable(true)
+        isCancelable = true
 
         val appAdapter = AppDetailHolder { app ->
             app.id?.let { onAppSelected?.invoke(it, "app") }
 
             val packageName = app.androidPackage?.let { pkg ->
-                u5.n_2.u(pkg)
+                pkg.firstOrNull()
             }
 
             // Launches only when a package name resolves and is installed; otherwise it falls back
             // to httpUrl via ACTION_VIEW.
             if (packageName != null && isPackageInstalled(packageName)) {
                 try {
-                    val intent = M().packageManager.getLaunchIntentForPackage(packageName)
+                    val intent = requireContext().packageManager.getLaunchIntentForPackage(packageName)
                     // getLaunchIntentForPackage returns null for a package without a launcher
                     // entry; in that case the tap does nothing further.
                     if (intent != null) {
-                        R(intent)
+                        startActivity(intent)
                     }
                 } catch (e: Exception) {
-                    AppLogger.f(e, "Failed to launch app: $packageName")
+                    Timber.w(e, "Failed to launch app: $packageName")
                 }
             } else {
                 val url = app.httpUrl
@@ -81,16 +81,15 @@ class ContentFragment : i1.l_2() {
                 if (!url.isNullOrEmpty()) {
                     try {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        R(intent)
+                        startActivity(intent)
                     } catch (_: Exception) {
-                        Toast.makeText(M(), "无法打开链接", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(requireContext(), "无法打开链接", Toast.LENGTH_SHORT).show()
                     }
                 }
             }
         }
 
-        M()
-        rvApps.setLayoutManager(LinearLayoutManager(1))
+        rvApps.setLayoutManager(LinearLayoutManager(requireContext()))
         rvApps.setAdapter(appAdapter)
 
         recommendData?.let { data ->
@@ -101,38 +100,37 @@ class ContentFragment : i1.l_2() {
 
             appAdapter.apps.clear()
             appAdapter.apps.addAll(appList)
-            appAdapter.g()
+            appAdapter.notifyDataSetChanged()
         }
 
-        ivClose.setOnClickListener { S(true, false) }
+        ivClose.setOnClickListener { dismissAllowingStateLoss() }
     }
 
     private fun isPackageInstalled(packageName: String): Boolean {
         return try {
-            M().packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
+            requireContext().packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
             true
         } catch (_: PackageManager.NameNotFoundException) {
             false
         }
     }
 
-    fun showAppInfo(fragmentManager: b0_2, tag: String) {
+    fun showAppInfo(fragmentManager: FragmentManager, tag: String) {
         // "AppInfoDialog" is both the lookup key and the added tag, so a second show is ignored
         // while one is registered; failures are only logged.
-        if (fragmentManager.B("AppInfoDialog") != null) return
+        if (fragmentManager.findFragmentByTag("AppInfoDialog") != null) return
         try {
-            k0 = false
-            l0 = true
-            val transaction = i1.a_2(fragmentManager)
-            transaction.o = true
-            transaction.f(0, this, "AppInfoDialog", 1)
-            transaction.d(false)
+            show(fragmentManager, "AppInfoDialog")
         } catch (e: Exception) {
-            AppLogger.f(e, "AppInfoDialog show failed")
+            Timber.w(e, "AppInfoDialog show failed")
         }
     }
 
     override fun onDismiss(dialog: android.content.DialogInterface) {
         super.onDismiss(dialog)
+    }
+
+    companion object {
+        const val CLASS_INIT = 0
     }
 }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.lorrolia.app.data.model.FailHint;
 
 import kotlin.jvm.internal.Intrinsics;
-import logging.AppLogger;
+import timber.log.Timber;
 
 import live.qelky.chilvi.R;
 
@@ -64,7 +64,7 @@ public final class DownloadLinkClickListener implements View.OnClickListener {
                         intent.addFlags(268435456);
                         owner.context.startActivity(intent);
                     } catch (Exception e) {
-                        AppLogger.INSTANCE.d(e, "Open browser failed");
+                        Timber.d(e, "Open browser failed");
                     }
                 }
                 return;

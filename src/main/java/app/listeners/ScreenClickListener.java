@@ -1,14 +1,11 @@
 package app.listeners;
 
 import android.content.Intent;
-import android.text.Editable;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import support.CoroutineLauncher;
+import util.CoroutineLauncher;
 
 import com.lorrolia.app.ui.feedback.CustomerServiceActivity;
 import com.lorrolia.app.ui.invite.GiftCodeActivity;
@@ -20,7 +17,6 @@ import com.lorrolia.app.ui.session.SessionActivity;
 import com.lorrolia.app.ui.settings.AboutUsActivity;
 import com.lorrolia.app.ui.settings.AppManagerActivity;
 import com.lorrolia.app.ui.settings.LanguageActivity;
-import com.google.android.material.datepicker.MaterialDatePicker;
 
 import databinding.ActivityGiftCodeBinding;
 import gift.RedeemCodeTask;
@@ -28,8 +24,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import layouts.SessionBinding;
 import messages.MessageStatusTask;
-import textinput.ClearTextHandler;
-import textinput.PasswordToggleHandler;
 
 import live.qelky.chilvi.R;
 
@@ -54,7 +48,7 @@ public final class ScreenClickListener implements View.OnClickListener {
                 ContentFragment fragment = (ContentFragment) target;
                 int staticValue = ContentFragment.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                fragment.dismissInternal(true, false);
+                fragment.dismissAllowingStateLoss();
                 return;
             }
             case 1: {
@@ -77,7 +71,7 @@ public final class ScreenClickListener implements View.OnClickListener {
                 if (code.length() == 0) {
                     Toast.makeText(activity, "兑换码不能为空", 0).show();
                 } else {
-                    CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(activity), null, null, new RedeemCodeTask(activity, code, null), 3);
+                    CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(activity), null, null, new RedeemCodeTask(activity, code), 3);
                 }
                 return;
             }
@@ -93,7 +87,7 @@ public final class ScreenClickListener implements View.OnClickListener {
                 int constant = MessageDetailActivity.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 if (activity.messageId.length() != 0) {
-                    CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(activity), null, null, new MessageStatusTask(activity, "1", null), 3);
+                    CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(activity), null, null, new MessageStatusTask(activity, "1"), 3);
                 }
                 return;
             }
@@ -147,48 +141,8 @@ public final class ScreenClickListener implements View.OnClickListener {
                 activity.onBackPressed();
                 return;
             }
-            case 10: {
-                // Flip the picker between its two input modes
-                MaterialDatePicker picker = (MaterialDatePicker) target;
-                picker.N0.setEnabled(picker.V().i());
-                picker.L0.toggle();
-                picker.A0 = picker.A0 == 1 ? 0 : 1;
-                picker.Z(picker.L0);
-                picker.Y();
+            default:
                 return;
-            }
-            case 11: {
-                ClearTextHandler editor = (ClearTextHandler) target;
-                EditText input = editor.editText;
-                if (input != null) {
-                    Editable text = input.getText();
-                    if (text != null) {
-                        text.clear();
-                    }
-                    editor.refreshState();
-                    return;
-                }
-                return;
-            }
-            default: {
-                PasswordToggleHandler adapter = (PasswordToggleHandler) target;
-                TextView textView = adapter.editText;
-                if (textView != null) {
-                    int selectionEnd = textView.getSelectionEnd();
-                    TextView currentView = adapter.editText;
-                    if (currentView != null && (currentView.getTransformationMethod() instanceof PasswordTransformationMethod)) {
-                        adapter.editText.setTransformationMethod(null);
-                    } else {
-                        adapter.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    }
-                    if (selectionEnd >= 0) {
-                        adapter.editText.setSelection(selectionEnd);
-                    }
-                    adapter.refreshState();
-                    return;
-                }
-                return;
-            }
         }
     }
 }

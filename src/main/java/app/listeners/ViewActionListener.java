@@ -38,11 +38,11 @@ public final class ViewActionListener implements View.OnClickListener {
                 AlertAd ad = (AlertAd) payload;
                 int staticValue = AlertAdFragment.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                Function1 callback = fragment.onAdClick;
+                Function1 callback = fragment.getOnAdSelected();
                 if (callback != null) {
                     callback.invoke(ad);
                 }
-                fragment.dismissInternal(true, false);
+                fragment.dismissAllowingStateLoss();
                 return;
             }
             case 1: {
@@ -51,7 +51,7 @@ public final class ViewActionListener implements View.OnClickListener {
                 int count = AppDetailHolder.AppViewHolder.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(holder, "this$0");
                 Intrinsics.checkNotNullParameter(app, "$app");
-                holder.onAppClick.invoke(app);
+                holder.getOnItemClick().invoke(app);
                 return;
             }
             case 2: {

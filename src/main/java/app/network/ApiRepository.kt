@@ -1,6 +1,6 @@
 package app.network
 
-import api.ApiService
+import app.network2.ApiService
 import com.lorrolia.app.crypto.CryptoHelper
 import com.lorrolia.app.network.model.ApiResult
 import com.lorrolia.app.network.model.RawApiResponse
@@ -28,7 +28,7 @@ import timber.log.Timber
 @Singleton
 class ApiRepository @Inject constructor(
     private val apiService: ApiService,
-    private val requestBuilder: RequestParamsBuilder,
+    val requestBuilder: RequestParamsBuilder,
     private val domainManager: DomainManager,
     private val gson: Gson
 ) {
@@ -47,7 +47,7 @@ class ApiRepository @Inject constructor(
                 val url = domainManager.buildApiUrl()
                 Timber.d("API request to: $url (attempt ${attempt + 1})")
 
-                val response = apiService.request(
+                val response = apiService.postSigned(
                     url = url,
                     appId = params["appId"] ?: "android",
                     appVersion = params["appVersion"] ?: "2.8.0",
@@ -95,7 +95,7 @@ class ApiRepository @Inject constructor(
                 file.asRequestBody("image/*".toMediaTypeOrNull())
             )
 
-            val response = apiService.upload(
+            val response = apiService.uploadFile(
                 url = url,
                 appId = (params["appId"] ?: "android").toRequestBody(mediaType),
                 appVersion = (params["appVersion"] ?: "2.8.0").toRequestBody(mediaType),
@@ -119,6 +119,9 @@ class ApiRepository @Inject constructor(
     }
 
     // ==================== API方法 ====================
+
+    fun buildModuleParams(mod: String, code: String): Map<String, String> =
+        requestBuilder.buildRequestParams(requestBuilder.buildBaseParams().put("mod", mod).put("code", code))
 
     suspend fun requestSmsCode(countryCode: String, phone: String, type: Int): ApiResult<String> {
         val params = requestBuilder.buildBaseParams()

@@ -1,18 +1,19 @@
 package app.options;
 
+import com.bumptech.glide.load.Key;
 import java.security.MessageDigest;
 
 public final class Options implements Key {
-  public final z3.b_2<Option<?>, Object> values = new z3.b_2<>();
+  public final com.bumptech.glide.util.CachedHashCodeArrayMap<Option<?>, Object> values = new com.bumptech.glide.util.CachedHashCodeArrayMap<>();
 
   @SuppressWarnings("unchecked")
   @Override
-  public void update(MessageDigest messageDigest) {
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
     // Writes every stored option and its value into the digest in index order. Options using
     // NO_OP_ENCODER add nothing.
-    for (int i = 0; i < values.c; i++) {
-      Option<?> key = values.i(i);
-      Object value = values.m(i);
+    for (int i = 0; i < values.size(); i++) {
+      Option<?> key = values.keyAt(i);
+      Object value = values.valueAt(i);
 
       Option.Updater<Object> encoder = ((Option<Object>) key).encoder;
       // Key bytes are computed lazily and cached on the option.

@@ -1,6 +1,6 @@
 package app.options;
 
-import f3.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ public interface ResourceDecoder<T, Z> {
   boolean handles(T source, Options options) throws IOException;
 
   /** Decodes the given source into a resource of about the given size. */
-  v_2<Z> decode(
+  Resource<Z> decode(
       T source, int width, int height, Options options)
       throws IOException;
 }

@@ -1,13 +1,15 @@
 package app.options;
 
-import f3.v_2;
+import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * An {@link Encoder} for resources holding data of type {@code T}.
  *
  * @param <T> The type of the resource's data.
  */
-public interface ResourceDecoderProvider<T> extends Encoder<v_2<T>> {
+public interface ResourceDecoderProvider<T> extends Encoder<Resource<T>> {
 
   /**
    * Returns the encode strategy to use for the given options.

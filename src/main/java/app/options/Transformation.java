@@ -1,6 +1,7 @@
 package app.options;
 
-import f3.v_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Extends Key, so implementations must also write themselves into a MessageDigest through
@@ -9,13 +10,13 @@ import f3.v_2;
 public interface Transformation<T> extends Key {
 
   /**
-   * Returns a {@link v_2} holding the input resource transformed for the given size.
+   * Returns a {@link Resource} holding the input resource transformed for the given size.
    *
    * @param context A context.
-   * @param resource The input {@link v_2} to transform.
+   * @param resource The input {@link Resource} to transform.
    * @param outWidth The requested width of the result.
    * @param outHeight The requested height of the result.
    */
-  v_2 transform(com.bumptech.glide.d_2 context,
-      v_2 resource, int outWidth, int outHeight);
+  Resource transform(com.bumptech.glide.GlideContext context,
+      Resource resource, int outWidth, int outHeight);
 }

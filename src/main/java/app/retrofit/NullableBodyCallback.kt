@@ -1,11 +1,11 @@
 package app.retrofit
 
-import androidx.datastore.preferences.protobuf.n1_2
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Invocation
 import retrofit2.Response
 
@@ -18,7 +18,7 @@ class NullableBodyCallback(
 
     override fun onResponse(call: Call<Any>, response: Response<Any>) {
         // Success means the raw OkHttp status is 200–299; any other code resumes with the
-        // exception built by n1_2.
+        // exception built by HttpException.
         if (response.raw().isSuccessful) {
             val body = response.body()
             if (body == null) {
@@ -36,7 +36,7 @@ class NullableBodyCallback(
                 continuation.resume(body)
             }
         } else {
-            continuation.resumeWithException(n1_2(response))
+            continuation.resumeWithException(HttpException(response))
         }
     }
 

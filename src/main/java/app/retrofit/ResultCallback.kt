@@ -1,11 +1,11 @@
 package app.retrofit
 
-import androidx.datastore.preferences.protobuf.n1_2
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -20,8 +20,8 @@ class ResultCallback(
             // A 2xx response without a body resumes with null instead of failing.
             continuation.resume(response.body())
         } else {
-            // Non-2xx codes raise the exception built by n1_2; no body is returned.
-            continuation.resumeWithException(n1_2(response))
+            // Non-2xx codes raise the exception built by HttpException; no body is returned.
+            continuation.resumeWithException(HttpException(response))
         }
     }
 

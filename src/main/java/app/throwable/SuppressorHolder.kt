@@ -1,6 +1,5 @@
 package app.throwable
 
-import app.throwable.platform.SuppressionStrategy
 
 /**
  * Holds the suppressor instance in use.
@@ -11,5 +10,5 @@ object SuppressorHolder {
      * One shared SuppressionStrategy, created when SuppressorHolder is first accessed.
      */
     @JvmField
-    val strategy: SuppressionStrategy = SuppressionStrategy()
+    val strategy: ThrowableSuppressor = ThrowableSuppressor()
 }

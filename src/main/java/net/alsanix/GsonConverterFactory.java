@@ -1,7 +1,7 @@
 package net.alsanix;
 
-import app.retrofit.c0_2;
-import app.retrofit.f_2;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -16,7 +16,7 @@ import okhttp3.ResponseBody;
 /**
  * 用Gson转json，请求及响应
  */
-public final class GsonConverterFactory extends f_2.a_2 {
+public final class GsonConverterFactory extends Converter.Factory {
 
   public final Gson gson;
 
@@ -29,15 +29,15 @@ public final class GsonConverterFactory extends f_2.a_2 {
    * Annotations and the retrofit argument are ignored. Only the type selects the adapter.
    */
   @Override
-  public f_2<ResponseBody, ?> b(Type type,
-      Annotation[] annotations, c0_2 retrofit) {
+  public Converter<ResponseBody, ?> responseBodyConverter(Type type,
+      Annotation[] annotations, Retrofit retrofit) {
 
     TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
     return new GsonResponseBodyConverter<>(gson, adapter);
   }
 
   @Override
-  public f_2<?, RequestBody> a(Type type) {
+  public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
 
     // Request bodies are written with the same Gson instance and an adapter for the type.
     TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));

@@ -1,6 +1,6 @@
 package net.alsanix;
 
-import app.retrofit.f_2;
+import retrofit2.Converter;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
@@ -18,7 +18,7 @@ import okhttp3.ResponseBody;
  *
  * @param <T> Type
  */
-public final class GsonResponseBodyConverter<T> implements f_2<ResponseBody, T> {
+public final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
   public final Gson gson;
   public final TypeAdapter<T> adapter;
@@ -30,7 +30,7 @@ public final class GsonResponseBodyConverter<T> implements f_2<ResponseBody, T> 
   }
 
   @Override
-  public T a(ResponseBody value) throws IOException {
+  public T convert(ResponseBody value) throws IOException {
 
     Reader reader = value.charStream();
     JsonReader jsonReader = gson.newJsonReader(reader);

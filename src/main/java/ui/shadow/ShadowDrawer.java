@@ -23,9 +23,9 @@ public final class ShadowDrawer {
   public final Path shadowPath = new Path();
   public final Paint clearPaint = new Paint();
   public final Paint shadowPaint = new Paint();
-  public int startShadowColor = g0.a_2.d(Color.BLACK, 68);
-  public int middleShadowColor = g0.a_2.d(Color.BLACK, 20);
-  public int endShadowColor = g0.a_2.d(Color.BLACK, 0);
+  public int startShadowColor = androidx.core.graphics.ColorUtils.setAlphaComponent(Color.BLACK, 68);
+  public int middleShadowColor = androidx.core.graphics.ColorUtils.setAlphaComponent(Color.BLACK, 20);
+  public int endShadowColor = androidx.core.graphics.ColorUtils.setAlphaComponent(Color.BLACK, 0);
 
   /**
    * 初始化

@@ -4,7 +4,7 @@ import com.lorrolia.app.ui.recharge.BuyFlowActivity;
 
 import dagger.hilt.internal.UnsafeCasts;
 
-public final class BuyFlowActivityInjector implements c.b_2 {
+public final class BuyFlowActivityInjector implements androidx.activity.contextaware.OnContextAvailableListener {
   public final Hilt_BuyFlowActivity activity;
 
   public BuyFlowActivityInjector(Hilt_BuyFlowActivity activity) {
@@ -12,7 +12,7 @@ public final class BuyFlowActivityInjector implements c.b_2 {
   }
 
   @Override
-  public final void a() {
+  public final void onContextAvailable(android.content.Context context) {
     // Inject only once per activity instance
     if (!activity.injected) {
       activity.injected = true;

@@ -23,7 +23,7 @@ public final class FeedbackActionClickListener implements View.OnClickListener {
     switch (kind) {
       case 0:
         activityFlag = RechargeFeedbackActivity.INIT_FLAG;
-        activity.imagePickerLauncher.a("image/*");
+        activity.imagePickerLauncher.launch("image/*");
         break;
       case 1:
         activityFlag = RechargeFeedbackActivity.INIT_FLAG;

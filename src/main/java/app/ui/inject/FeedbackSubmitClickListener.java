@@ -4,11 +4,13 @@ import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
 
-import b.z_2;
+import util.CoroutineLauncher;
 
 import com.lorrolia.app.ui.recharge.RechargeFeedbackActivity;
 
 import java.io.File;
+
+import kotlin.text.StringsKt;
 
 /** Feedback screen actions: remove selected image, submit feedback. */
 public final class FeedbackSubmitClickListener implements View.OnClickListener {
@@ -35,7 +37,7 @@ public final class FeedbackSubmitClickListener implements View.OnClickListener {
         break;
       default:
         activityFlag = RechargeFeedbackActivity.INIT_FLAG;
-        String description = n6.m_2.u0(activity.binding.descriptionInput.getText().toString()).toString();
+        String description = StringsKt.trim((CharSequence) activity.binding.descriptionInput.getText().toString()).toString();
         if (description.length() == 0) {
           Toast.makeText(activity, "\u8bf7\u586b\u5199\u95ee\u9898\u63cf\u8ff0", Toast.LENGTH_SHORT).show();
         } else {
@@ -45,7 +47,7 @@ public final class FeedbackSubmitClickListener implements View.OnClickListener {
             String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
             String brand = Build.BRAND;
             String model = Build.MODEL;
-            z_2.E(z_2.y(activity), null, null, new SubmitFeedbackTask(activity, description, timestamp, brand, model, "2.8.0", file, null), 3);
+            CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(activity), null, null, new SubmitFeedbackCoroutine(activity, description, timestamp, brand, model, "2.8.0", file), 3);
           } else {
             Toast.makeText(activity, "\u8bf7\u4e0a\u4f20\u4ed8\u6b3e\u51ed\u8bc1", Toast.LENGTH_SHORT).show();
           }

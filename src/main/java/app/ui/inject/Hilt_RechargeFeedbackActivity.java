@@ -2,7 +2,7 @@ package app.ui.inject;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
@@ -10,7 +10,7 @@ import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-public abstract class Hilt_RechargeFeedbackActivity extends g.d_2
+public abstract class Hilt_RechargeFeedbackActivity extends androidx.appcompat.app.AppCompatActivity
     implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager componentManager;
 
@@ -20,7 +20,7 @@ public abstract class Hilt_RechargeFeedbackActivity extends g.d_2
 
   public Hilt_RechargeFeedbackActivity() {
     super();
-    x(new RechargeFeedbackActivityInjector(this));
+    addOnContextAvailableListener(new RechargeFeedbackActivityInjector(this));
   }
 
   @Override
@@ -46,7 +46,7 @@ public abstract class Hilt_RechargeFeedbackActivity extends g.d_2
     if (getApplication() instanceof GeneratedComponentManager) {
       savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
       if (savedStateHandleHolder.isInvalid()) {
-        savedStateHandleHolder.setExtras(i());
+        savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
       }
     }
   }
@@ -61,9 +61,9 @@ public abstract class Hilt_RechargeFeedbackActivity extends g.d_2
   }
 
   @Override
-  public final v0_2.b_2 y() {
+  public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     return DefaultViewModelFactories.getActivityFactory(
-        this, super.y());
+        this, super.getDefaultViewModelProviderFactory());
   }
 
   public SavedStateHandleHolder savedStateHandleHolder;

@@ -2,7 +2,7 @@ package app.ui.inject;
 
 import android.view.View;
 
-import b.z_2;
+import util.CoroutineLauncher;
 
 import com.lorrolia.app.data.model.ProductItem;
 import com.lorrolia.app.data.model.SessionInfo;
@@ -47,11 +47,11 @@ public final class ItemClickListener implements View.OnClickListener {
       default:
         {
           LanguageActivity activity = (LanguageActivity) owner;
-          LanguageActivity.LanguageItem language = (LanguageActivity.LanguageItem) item;
+          LanguageActivity.LanguageOption language = (LanguageActivity.LanguageOption) item;
           // Static reads keep class initialization order
           int holderFlag = LanguageActivity.LanguageAdapter.ViewHolder.w;
           int activityFlag = LanguageActivity.INIT_FLAG;
-          z_2.E(z_2.y(activity), null, null, new ApplyLanguageTask(activity, language, null), 3);
+          CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(activity), null, null, new ApplyLanguageTask(activity, language), 3);
           break;
         }
     }

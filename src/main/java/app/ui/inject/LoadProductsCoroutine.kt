@@ -21,7 +21,7 @@ internal class LoadProductsCoroutine(private val activity: BuyFlowActivity) {
                         PriceListResponse::class.java
                     )
                 } catch (e: Exception) {
-                    com.lorrolia.app.util.AppLog.error(e, "Failed to parse price list response"); null
+                    timber.log.Timber.e(e, "Failed to parse price list response"); null
                 }
                 val products = priceList?.data?.firstOrNull()?.product
                 if (!products.isNullOrEmpty()) {
@@ -34,10 +34,10 @@ internal class LoadProductsCoroutine(private val activity: BuyFlowActivity) {
             } else {
                 activity.productAdapter.setProducts(emptyList())
                 view.emptyText.visibility = View.VISIBLE
-                result.errorMsg?.let { com.lorrolia.app.util.AppLog.warn("Load products failed: $it") }
+                result.errorMsg?.let { timber.log.Timber.w("Load products failed: $it") }
             }
         } catch (e: Exception) {
-            com.lorrolia.app.util.AppLog.error(e, "Network error loading products")
+            timber.log.Timber.e(e, "Network error loading products")
             view.emptyText.visibility = View.VISIBLE
             android.widget.Toast.makeText(activity, "网络错误，请重试", android.widget.Toast.LENGTH_SHORT).show()
         } finally {

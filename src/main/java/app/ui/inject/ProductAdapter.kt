@@ -10,7 +10,7 @@ import databinding.ProductItemBinding
 import live.qelky.chilvi.R
 
 internal class ProductAdapter(
-    private val onItemClick: (com.lorrolia.app.data.model.ProductItem) -> Unit
+    @JvmField val onItemClick: (com.lorrolia.app.data.model.ProductItem) -> Unit
 ) : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() {
     private val items = mutableListOf<com.lorrolia.app.data.model.ProductItem>()
 

@@ -4,7 +4,7 @@ import com.lorrolia.app.ui.recharge.RechargeFeedbackActivity;
 
 import dagger.hilt.internal.UnsafeCasts;
 
-public final class RechargeFeedbackActivityInjector implements c.b_2 {
+public final class RechargeFeedbackActivityInjector implements androidx.activity.contextaware.OnContextAvailableListener {
   public final Hilt_RechargeFeedbackActivity activity;
 
   public RechargeFeedbackActivityInjector(Hilt_RechargeFeedbackActivity activity) {
@@ -12,7 +12,7 @@ public final class RechargeFeedbackActivityInjector implements c.b_2 {
   }
 
   @Override
-  public final void a() {
+  public final void onContextAvailable(android.content.Context context) {
     // Inject only once per activity instance
     if (!activity.injected) {
       activity.injected = true;

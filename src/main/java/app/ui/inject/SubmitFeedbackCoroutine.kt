@@ -5,6 +5,7 @@ import android.widget.Toast
 import com.lorrolia.app.data.model.CommonDataResult
 import com.lorrolia.app.ui.recharge.RechargeFeedbackActivity
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Coroutine that submits a recharge feedback ticket with an attached file.
@@ -17,7 +18,9 @@ internal class SubmitFeedbackCoroutine(
     private val model: String,
     private val remark: String,
     private val imageFile: File
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         try {
             val feedbackType = "3"
@@ -49,9 +52,11 @@ internal class SubmitFeedbackCoroutine(
                 }
 
                 // Close the screen when the submission succeeded
-                val isImmediateSuccess = commonResult?.data?.isSuccess == true
+                val isImmediateSuccess = commonResult?.data?.isSuccess() == true
                 if (isImmediateSuccess) {
                     activity.finish()
+                } else {
+                    activity.startCountdown()
                 }
             } else {
                 Toast.makeText(
@@ -62,7 +67,7 @@ internal class SubmitFeedbackCoroutine(
                 activity.binding.submitButton.isEnabled = true
             }
         } catch (e: Exception) {
-            com.lorrolia.app.util.AppLog.error(
+            timber.log.Timber.e(
                 e,
                 "Submit feedback failed"
             )

@@ -1,15 +1,17 @@
 package app.ui.listeners
 
 import android.widget.Toast
-import app.preferences.PreferenceStore
+import preferences.PreferenceStore
 import com.lorrolia.app.ui.main.AcceleratorFragment
 import com.lorrolia.app.vpn.VpnManager
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 
-internal class AcceleratorModeSwitchCoroutine internal constructor(private val fragment: AcceleratorFragment, private val enableGlobalMode: Boolean) {
+internal class AcceleratorModeSwitchCoroutine internal constructor(private val fragment: AcceleratorFragment, private val enableGlobalMode: Boolean) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
     suspend fun run() {
-        fragment.viewModel.userPreferences.set(PreferenceStore.GLOBAL_MODE, enableGlobalMode)
+        fragment.viewModel.userPreferences.put(PreferenceStore.globalProxyKey, enableGlobalMode)
         val modeName = if (enableGlobalMode) "\u5168\u5c40\u6a21\u5f0f" else "\u667a\u80fd\u6a21\u5f0f"
 
         val connectedVpn = fragment.viewModel.vpnManager

@@ -14,9 +14,9 @@ import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
-import fragments.BaseFragment;
+import androidx.fragment.app.Fragment;
 
-public abstract class BaseHiltFragment extends BaseFragment implements GeneratedComponentManagerHolder {
+public abstract class BaseHiltFragment extends Fragment implements GeneratedComponentManagerHolder {
 
    public ContextWrapper contextWrapper;
    public boolean contextFixDisabled;
@@ -68,7 +68,7 @@ public abstract class BaseHiltFragment extends BaseFragment implements Generated
 
    @Override
    public final void onAttach(Activity activity) {
-      super.called = true;
+      super.onAttach(activity);
       ContextWrapper wrapper = this.contextWrapper;
       boolean sameActivity;
       if(wrapper != null && FragmentComponentManager.findActivity(wrapper) != activity) {

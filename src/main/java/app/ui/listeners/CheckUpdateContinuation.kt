@@ -36,6 +36,8 @@ class CheckUpdateContinuation(private val activity: MainActivity) {
                 } else {
                     android.widget.Toast.makeText(activity, "已是最新版本", android.widget.Toast.LENGTH_SHORT).show()
                 }
+            } else {
+                android.widget.Toast.makeText(activity, "检查更新失败", android.widget.Toast.LENGTH_SHORT).show()
             }
         } catch (e: Exception) {
             android.widget.Toast.makeText(activity, "检查更新失败", android.widget.Toast.LENGTH_SHORT).show()

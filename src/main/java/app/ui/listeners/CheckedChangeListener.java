@@ -4,7 +4,6 @@ import android.widget.CompoundButton;
 
 import com.lorrolia.app.ui.main.AcceleratorFragment;
 import com.lorrolia.app.ui.settings.AppManagerActivity;
-import com.google.android.material.chip.Chip;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -28,8 +27,8 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 AcceleratorFragment acceleratorFragment = (AcceleratorFragment) obj;
                 int defaultValue = AcceleratorFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(acceleratorFragment, "this$0");
-                if (!acceleratorFragment.hasAutoStarted) {
-                    CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(acceleratorFragment), null, null, new CheckedChangeCoroutine(acceleratorFragment, isChecked, null), 3);
+                if (!acceleratorFragment.isUpdatingModeSwitch) {
+                    CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(acceleratorFragment), null, null, new AcceleratorModeSwitchCoroutine(acceleratorFragment, isChecked), 3);
                     return;
                 }
                 return;
@@ -41,15 +40,8 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 app.checked = isChecked;
                 return;
             }
-            default: {
-                Chip chip = (Chip) obj;
-                CompoundButton.OnCheckedChangeListener listener = chip.j;
-                if (listener != null) {
-                    listener.onCheckedChanged(compoundButton, isChecked);
-                    return;
-                }
+            default:
                 return;
-            }
         }
     }
 }

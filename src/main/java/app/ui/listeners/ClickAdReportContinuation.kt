@@ -1,6 +1,7 @@
 package app.ui.listeners
 
 import com.lorrolia.app.ui.main.MainViewModel
+import timber.log.Timber
 
 /**
  * Click advertisement report continuation.
@@ -16,7 +17,7 @@ class ClickAdReportContinuation(
         try {
             viewModel.apiRepository.sendAdsLog(adCode, adSlot)
         } catch (e: Exception) {
-            f7.a_2.a.d(e, "Click ad report failed")
+            Timber.e(e, "Click ad report failed")
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.lorrolia.app.ui.main.MainActivity;
-import com.lorrolia.app.ui.settings.AboutUsActivity;
+import com.lorrolia.app.ui.settings.SettingsActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -37,31 +37,31 @@ public final class DrawerMenuClickListener implements View.OnClickListener {
             case 2: {
                 int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                mainActivity.runAfterDrawerClosed(new InviteNavigator(mainActivity));
+                mainActivity.runAfterDrawerClosed(new OpenGiftCodeAction(mainActivity));
                 return;
             }
             case 3: {
                 int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                mainActivity.runAfterDrawerClosed(new OrderHistoryNavigator(mainActivity));
+                mainActivity.runAfterDrawerClosed(new OpenShareCodeAction(mainActivity));
                 return;
             }
             case 4: {
                 int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                mainActivity.runAfterDrawerClosed(new FeedbackNavigator(mainActivity));
+                mainActivity.runAfterDrawerClosed(new OpenCustomerServiceAction(mainActivity));
                 return;
             }
             case 5: {
                 int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                mainActivity.runAfterDrawerClosed(new SettingsNavigator(mainActivity));
+                mainActivity.runAfterDrawerClosed(new OpenSessionAction(mainActivity));
                 return;
             }
             case 6: {
                 int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                mainActivity.runAfterDrawerClosed(new ShareAppNavigator(mainActivity));
+                mainActivity.runAfterDrawerClosed(new FetchUrlAction(mainActivity));
                 return;
             }
             case 7: {
@@ -73,7 +73,7 @@ public final class DrawerMenuClickListener implements View.OnClickListener {
             default: {
                 int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                mainActivity.startActivity(new Intent(mainActivity, AboutUsActivity.class));
+                mainActivity.startActivity(new Intent(mainActivity, SettingsActivity.class));
                 return;
             }
         }

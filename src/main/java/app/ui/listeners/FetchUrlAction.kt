@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import app.preferences.PreferenceStore
+import preferences.PreferenceStore
 import com.lorrolia.app.ui.main.MainActivity
 import kotlinx.coroutines.launch
 
@@ -12,7 +12,7 @@ internal class FetchUrlAction internal constructor(private val activity: MainAct
     override fun invoke() {
         val scope = activity.lifecycleScope
         scope.launch {
-            val url = activity.userPreferences.get(PreferenceStore.DRAWER_LINK_URL, "")
+            val url = activity.userPreferences.get(PreferenceStore.websiteUrlKey, "")
             if (url.length > 0) {
                 try {
                     activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))

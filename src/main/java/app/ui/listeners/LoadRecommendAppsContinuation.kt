@@ -3,6 +3,8 @@ package app.ui.listeners
 import com.lorrolia.app.data.model.RecommendData
 import com.lorrolia.app.data.model.RecommendResponse
 import com.lorrolia.app.ui.main.MainViewModel
+import kotlinx.coroutines.CoroutineScope
+import timber.log.Timber
 
 /**
  * Loads the recommended apps from the server continuation.
@@ -11,7 +13,8 @@ import com.lorrolia.app.ui.main.MainViewModel
 class LoadRecommendAppsContinuation(
     private val viewModel: MainViewModel,
     private val callback: (RecommendData?) -> Unit
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = invokeSuspend()
 
     suspend fun invokeSuspend() {
         try {
@@ -26,11 +29,11 @@ class LoadRecommendAppsContinuation(
                 viewModel.recommendData = parsed?.data
                 callback(parsed?.data)
             } else {
-                f7.a_2.a.g("getRecommendApp failed: ${result.errorMsg}")
+                Timber.w("getRecommendApp failed: ${result.errorMsg}")
                 callback(null)
             }
         } catch (e: Exception) {
-            f7.a_2.a.d(e, "Failed to load recommend apps")
+            Timber.e(e, "Failed to load recommend apps")
             callback(null)
         }
     }

@@ -2,6 +2,7 @@ package app.ui.listeners
 
 import com.lorrolia.app.data.model.HomePageData
 import com.lorrolia.app.ui.main.MainViewModel
+import timber.log.Timber
 
 /**
  * Load servers from the API continuation.
@@ -23,7 +24,7 @@ class LoadServerListContinuation(private val viewModel: MainViewModel) {
                 }
             }
         } catch (e: Exception) {
-            f7.a_2.a.d(e, "Failed to load server list")
+            Timber.e(e, "Failed to load server list")
         } finally {
             viewModel.setLoading(false)
         }

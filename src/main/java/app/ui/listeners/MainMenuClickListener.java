@@ -43,7 +43,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
             case 2: {
                 int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                if (((MainViewModel.UserDisplayState) mainActivity.getViewModel().userDisplayStateFlow.getValue()).username.length() == 0) {
+                if (mainActivity.getViewModel().getUserDisplayStateFlow().getValue().getUsername().length() == 0) {
                     mainActivity.runAfterDrawerClosed(new LoginNavigator(mainActivity));
                     return;
                 }
@@ -58,13 +58,13 @@ public final class MainMenuClickListener implements View.OnClickListener {
             case 4: {
                 int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                mainActivity.runAfterDrawerClosed(new UserAgreementNavigator(mainActivity));
+                mainActivity.runAfterDrawerClosed(new OpenMessageAction(mainActivity));
                 return;
             }
             case 5: {
                 int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(mainActivity), null, null, new DrawerActionCoroutine(mainActivity, null), 3);
+                CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(mainActivity), null, null, new NodeModeSwitchCoroutine(mainActivity), 3);
                 return;
             }
             case 6: {
@@ -101,12 +101,8 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 }
                 DrawerLayout drawerLayout = mainBinding3.drawerLayout;
                 // 8388611 is Gravity.START
-                View drawer = drawerLayout.findDrawerWithGravity(8388611);
-                if (drawer != null) {
-                    drawerLayout.openDrawer(drawer);
-                    return;
-                }
-                throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.gravityToString(8388611));
+                drawerLayout.openDrawer(8388611);
+                return;
             }
         }
     }

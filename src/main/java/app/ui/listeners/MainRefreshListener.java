@@ -5,21 +5,20 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lorrolia.app.ui.main.AcceleratorFragment;
-import com.lorrolia.app.ui.main.AcceleratorFragment.VpnPermissionCoroutine;
+import com.lorrolia.app.ui.main.VpnPermissionCoroutine;
 
 import databinding.FragmentHomeBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import results.ResultCallback;
-import results.ResultData;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import util.CoroutineLauncher;
-import util.TaskRunnable;
 
 import live.qelky.chilvi.R;
 
-public final class MainRefreshListener implements ResultCallback, SwipeRefreshLayout.OnRefreshListener {
+public final class MainRefreshListener implements ActivityResultCallback<ActivityResult>, SwipeRefreshLayout.OnRefreshListener {
     public final AcceleratorFragment fragment;
 
     public MainRefreshListener(AcceleratorFragment fragment) {
@@ -27,13 +26,12 @@ public final class MainRefreshListener implements ResultCallback, SwipeRefreshLa
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
-        ResultData result = (ResultData) obj;
+    public final void onActivityResult(ActivityResult result) {
         int defaultValue = AcceleratorFragment.defaultValue;
         Intrinsics.checkNotNullParameter(this.fragment, "this$0");
-        if (result.resultCode == -1) {
+        if (result.getResultCode() == -1) {
             AcceleratorFragment acceleratorFragment = this.fragment;
-            CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(acceleratorFragment), null, null, new VpnPermissionCoroutine(acceleratorFragment, null), 3);
+            CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(acceleratorFragment), null, null, new VpnPermissionCoroutine(acceleratorFragment), 3);
         } else {
             Toast.makeText(this.fragment.requireContext(), R.string.vpn_permission_denied, 0).show();
         }
@@ -48,6 +46,6 @@ public final class MainRefreshListener implements ResultCallback, SwipeRefreshLa
         acceleratorFragment.getViewModel().loadUserInfo();
         FragmentHomeBinding fragmentHomeBinding = acceleratorFragment.binding;
         Intrinsics.checkNotNull(fragmentHomeBinding);
-        fragmentHomeBinding.refreshLayout.postDelayed(new TaskRunnable(9, acceleratorFragment), 2000L);
+        fragmentHomeBinding.swipeRefresh.postDelayed(() -> { if (acceleratorFragment.binding != null) acceleratorFragment.binding.swipeRefresh.setRefreshing(false); }, 2000L);
     }
 }

@@ -4,6 +4,7 @@ import com.lorrolia.app.ui.main.MainViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 /**
  * Network change observer continuation.
@@ -22,7 +23,7 @@ class NetworkChangeObserverContinuation(private val viewModel: MainViewModel) {
         FlowCollector<Unit> {
 
         override suspend fun emit(value: Unit) {
-            f7.a_2.a.b("Network changed: refreshing server list")
+            Timber.d("Network changed: refreshing server list")
             viewModel.viewModelScope.launch {
                 LoadServerListContinuation(viewModel).invokeSuspend()
             }

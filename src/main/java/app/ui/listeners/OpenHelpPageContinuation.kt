@@ -11,7 +11,7 @@ import live.qelky.chilvi.R
 class OpenHelpPageContinuation(private val activity: MainActivity) {
 
     suspend fun invokeSuspend() {
-        val helpUrl = activity.userPreferences.getString(app.preferences.PreferenceStore.HELP_URL, "")
+        val helpUrl = activity.userPreferences.get(preferences.PreferenceStore.questionUrlKey, "")
         if (helpUrl.isNotEmpty()) {
             WebActivity.open(activity, helpUrl, activity.getString(R.string.v2_left_9))
         }

@@ -11,7 +11,7 @@ import com.lorrolia.app.ui.main.MainViewModel;
 import com.lorrolia.app.ui.node.ProxyListActivity;
 import com.lorrolia.app.ui.web.WebActivity;
 
-import fragments.HostActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -42,7 +42,7 @@ public final class ShareActionClickListener implements View.OnClickListener {
             case 1: {
                 int defaultValue = AcceleratorFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(this.fragment, "this$0");
-                HostActivity f = this.fragment.getActivity();
+                FragmentActivity f = this.fragment.getActivity();
                 if (f instanceof MainActivity) {
                     mainActivity = (MainActivity) f;
                 }
@@ -55,7 +55,7 @@ public final class ShareActionClickListener implements View.OnClickListener {
             case 2: {
                 int defaultValue = AcceleratorFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(this.fragment, "this$0");
-                String value = (String) this.fragment.getViewModel().lanternUrlStateFlow.getValue();
+                String value = (String) this.fragment.getViewModel().getLanternUrlStateFlow().getValue();
                 if (value != null && value.length() > 0) {
                     int webDefaultValue = WebActivity.defaultValue;
                     WebActivity.Navigator.open(this.fragment.requireContext(), value, "");
@@ -66,12 +66,12 @@ public final class ShareActionClickListener implements View.OnClickListener {
             default: {
                 Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 int defaultValue = AcceleratorFragment.defaultValue;
-                if ((Boolean) this.fragment.getViewModel().processingFlow.signedIn.getValue()) {
+                if ((Boolean) this.fragment.getViewModel().isConnected().getValue()) {
                     Toast.makeText(this.fragment.requireContext(), R.string.sign_in_done, 0).show();
                     return;
                 }
                 MainViewModel viewModel = this.fragment.getViewModel();
-                CoroutineLauncher.launch(CoroutineLauncher.viewModelScope(viewModel), null, null, new SignInContinuation(viewModel, null), 3);
+                CoroutineLauncher.launch(CoroutineLauncher.viewModelScope(viewModel), null, null, new SignInContinuation(viewModel), 3);
                 return;
             }
         }

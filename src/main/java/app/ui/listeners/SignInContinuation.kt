@@ -1,12 +1,15 @@
 package app.ui.listeners
 
 import com.lorrolia.app.ui.main.MainViewModel
+import kotlinx.coroutines.CoroutineScope
+import timber.log.Timber
 
 /**
  * Sign-in performed continuation.
  * On success the signed-in flag is stored and the flow display is refreshed.
  */
-class SignInContinuation(private val viewModel: MainViewModel) {
+class SignInContinuation(private val viewModel: MainViewModel) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = invokeSuspend()
 
     suspend fun invokeSuspend() {
         try {
@@ -17,14 +20,14 @@ class SignInContinuation(private val viewModel: MainViewModel) {
             }
             val result = repo.execute(repo.requestBuilder.buildRequestParams(params))
             if (result.success) {
-                viewModel.userPreferences.put(app.preferences.PreferenceStore.SIGNED_IN, 1)
-                f7.a_2.a.b("Sign-in successful")
+                viewModel.userPreferences.put(preferences.PreferenceStore.isSignKey, 1)
+                Timber.d("Sign-in successful")
                 viewModel.refreshFlow()
             } else {
-                f7.a_2.a.g("Sign-in failed: ${result.errorMsg}")
+                Timber.w("Sign-in failed: ${result.errorMsg}")
             }
         } catch (e: Exception) {
-            f7.a_2.a.d(e, "Sign-in error")
+            Timber.e(e, "Sign-in error")
         }
     }
 }

@@ -35,7 +35,7 @@ public final class VpnActionClickListener implements View.OnClickListener {
             case 0: {
                 int defaultValue = AcceleratorFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(acceleratorFragment, "this$0");
-                VpnManager vpnManager = acceleratorFragment.getViewModel().vpnManager;
+                VpnManager vpnManager = acceleratorFragment.getViewModel().getVpnManager();
                 VpnManager.VpnState vpnState = (VpnManager.VpnState) vpnManager.getVpnState().getValue();
                 switch (vpnState) {
                     case DISCONNECTED:
@@ -47,17 +47,17 @@ public final class VpnActionClickListener implements View.OnClickListener {
                         }
                         acceleratorFragment.connectVpn();
                         MainViewModel viewModel = acceleratorFragment.getViewModel();
-                        if (viewModel.popAds) {
-                            if (!((MainViewModel.FlowDisplayInfo) viewModel.flowState.getValue()).isUnlimited && acceleratorFragment.isAdded() && acceleratorFragment.getActivity() != null) {
+                        if (viewModel.getPopAds()) {
+                            if (!((MainViewModel.FlowDisplayInfo) viewModel.getFlowState().getValue()).isUnlimited() && acceleratorFragment.isAdded() && acceleratorFragment.getActivity() != null) {
                                 MainViewModel viewModel2 = acceleratorFragment.getViewModel();
-                                RecommendDataCallback callback = new RecommendDataCallback(acceleratorFragment);
+                                RecommendDialogHandler callback = new RecommendDialogHandler(acceleratorFragment);
                                 viewModel2.getClass();
-                                RecommendData recommendData = viewModel2.recommendData;
+                                RecommendData recommendData = viewModel2.getRecommendData();
                                 if (recommendData != null) {
                                     callback.invoke(recommendData);
                                     return;
                                 } else {
-                                    CoroutineLauncher.launch(CoroutineLauncher.viewModelScope(viewModel2), null, null, new LoadRecommendAppsContinuation(viewModel2, callback, null), 3);
+                                    CoroutineLauncher.launch(CoroutineLauncher.viewModelScope(viewModel2), null, null, new LoadRecommendAppsContinuation(viewModel2, callback), 3);
                                     return;
                                 }
                             }

@@ -13,7 +13,7 @@ internal class AppClickHandler(private val fragment: RecommendAppFragment) :
         if (id != null) {
             fragment.viewLifecycleOwner.lifecycleScope.launch {
                 try {
-                    fragment.apiRepository.reportClick(id, "app")
+                    fragment.apiRepository.sendAdsLog(id, "app")
                 } catch (e: Exception) {
                     // 上报失败时忽略
                 }

@@ -1,5 +1,6 @@
 package app.ui.recommend
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -16,10 +17,13 @@ import com.lorrolia.app.data.model.RecommendData
 import com.lorrolia.app.data.model.RecommendResponse
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.android.internal.managers.FragmentComponentManager
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import live.qelky.chilvi.R
 import live.qelky.chilvi.databinding.FragmentRecommendAppBinding
+import recommend.RecommendInjector
+import timber.log.Timber
 
 @AndroidEntryPoint
 internal class RecommendAppFragment : Fragment() {
@@ -33,6 +37,11 @@ internal class RecommendAppFragment : Fragment() {
     lateinit var gson: Gson
 
     private lateinit var adapter: RecommendAdapter
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        (FragmentComponentManager(this).generatedComponent() as RecommendInjector).injectFragment(this)
+    }
 
     /** 构建 RecyclerView 数据列表 */
     private fun buildItems(data: RecommendData): MutableList<RecommendItem> {
@@ -95,10 +104,10 @@ internal class RecommendAppFragment : Fragment() {
                         adapter.setItems(buildItems(recommendData))
                     }
                 } else {
-                    f7.a_2.a.g("Failed to load recommend apps: ${result.errorMsg}")
+                    Timber.w("Failed to load recommend apps: ${result.errorMsg}")
                 }
             } catch (e: Exception) {
-                f7.a_2.a.d(e, "Error loading recommend apps")
+                Timber.e(e, "Error loading recommend apps")
             } finally {
                 binding!!.swipeRefresh.isRefreshing = false
             }

@@ -8,11 +8,11 @@ class LoginCountdownTimer(private val activity: LoginActivity) :
     CountDownTimer(60000, 1000) {
     override fun onTick(millisUntilFinished: Long) {
         val seconds = (millisUntilFinished / 1000).toInt()
-        activity.binding.getCodeButton.text = "${seconds}s"
+        activity.binding.btnGetCode.text = "${seconds}s"
     }
 
     override fun onFinish() {
-        activity.binding.getCodeButton.isEnabled = true
-        activity.binding.getCodeButton.text = activity.getString(R.string.v2_retrieve_get)
+        activity.binding.btnGetCode.isEnabled = true
+        activity.binding.btnGetCode.text = activity.getString(R.string.v2_retrieve_get)
     }
 }

@@ -8,9 +8,9 @@ class SendVerifyCodeJob(private val activity: RetrieveActivity, private val phon
         try {
             activity.binding.getCodeButton.isEnabled = false
             val response = activity.apiRepository.requestSmsCode(
-                uuid = activity.uuid,
+                countryCode = activity.uuid,
                 phone = phone,
-                areaId = 10
+                type = 10
             )
             if (response.success) {
                 Toast.makeText(activity, "验证码已发送", Toast.LENGTH_SHORT).show()

@@ -1,6 +1,7 @@
 package app.ui.retrieve
 
 import android.widget.Toast
+import com.lorrolia.app.data.model.UserData
 import com.lorrolia.app.ui.auth.RetrieveActivity
 
 class SubmitCodeJob(
@@ -12,13 +13,15 @@ class SubmitCodeJob(
         try {
             activity.binding.submitButton.isEnabled = false
             val response = activity.apiRepository.validateSmsCode(
-                uuid = activity.uuid,
-                code = code,
-                areaId = 10,
+                countryCode = activity.uuid,
+                vCode = code,
+                type = 10,
                 phone = phone,
-                verifyCode = ""
+                systemInfo = ""
             )
             if (response.success) {
+                // The recovered account's id makes later requests act as that account.
+                activity.apiRepository.fromJson(UserData::class.java, response.data ?: "")?.oauthId?.let { activity.apiRepository.saveUuid(it) }
                 Toast.makeText(activity, "验证成功", Toast.LENGTH_SHORT).show()
                 activity.finish() // 关闭页面
             } else {

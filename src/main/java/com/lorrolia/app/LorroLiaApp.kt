@@ -3,16 +3,16 @@ package com.lorrolia.app
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
-import androidx.datastore.preferences.protobuf.m1_2
 import app.di.InjectableApplication
-import app.log.AppLogger
 import app.retrofit.NotificationChannels
 import app.update.UpdateChannelFactory
 import dagger.hilt.android.HiltAndroidApp
 import io.nekohasekai.libbox.Libbox
 import io.nekohasekai.libbox.SetupOptions
+import com.lorrolia.app.util.LocaleHelper
 import java.io.File
 import live.qelky.chilvi.R
+import timber.log.Timber
 
 /**
  * The [LorroLiaApp] class represents the application singleton instance.
@@ -38,9 +38,9 @@ class LorroLiaApp : InjectableApplication() {
   }
 
   public override fun attachBaseContext(base: Context) {
-    // The application receives the base context only after m1_2.f has wrapped it.
+    // The application receives the base context only after LocaleHelper.wrap has wrapped it.
     super.attachBaseContext(
-      m1_2.f(
+      LocaleHelper.wrap(
         base,
       )
     )
@@ -65,9 +65,9 @@ class LorroLiaApp : InjectableApplication() {
     // A setup failure is logged and swallowed, so the app still starts without libbox.
     try {
       Libbox.setup(setupOptions)
-      AppLogger.logger.info("Libbox initialized, version: ${Libbox.version()}")
+      Timber.i("Libbox initialized, version: ${Libbox.version()}")
     } catch (e: Exception) {
-      AppLogger.logger.error(e, "Failed to initialize libbox")
+      Timber.e(e, "Failed to initialize libbox")
     }
   }
 

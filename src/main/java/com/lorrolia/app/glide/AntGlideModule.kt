@@ -7,8 +7,10 @@ import com.bumptech.glide.Registry
 import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import com.bumptech.glide.load.engine.cache.LruResourceCache
-import app.glide.AppGlideModule
-import h3.e_2
+import com.bumptech.glide.module.AppGlideModule
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
+import com.bumptech.glide.load.model.GlideUrl
+import java.io.InputStream
 import interceptor.HeaderInterceptor
 import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
@@ -24,7 +26,7 @@ class AntGlideModule : AppGlideModule() {
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
             .build()
-        registry.j(OkHttpUrlLoader.Factory(client))
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
     }
 
     /**
@@ -36,7 +38,7 @@ class AntGlideModule : AppGlideModule() {
         builder.setMemoryCache(LruResourceCache(20 * 1024 * 1024L))
         // 磁盘缓存：200MB
         builder.setDiskCache(
-            e_2(context, "ads", 200 * 1024 * 1024L)
+            InternalCacheDiskCacheFactory(context, "ads", 200 * 1024 * 1024L)
         )
     }
 }

@@ -5,13 +5,13 @@ import android.app.Service
 import android.content.Intent
 import android.net.VpnService
 import android.os.Build
-import androidx.lifecycle.g0_2
+import android.content.pm.ServiceInfo
 import io.nekohasekai.libbox.CommandServer
 import io.nekohasekai.libbox.CommandServerHandler
 import io.nekohasekai.libbox.Libbox
 import io.nekohasekai.libbox.OverrideOptions
 import io.nekohasekai.libbox.SystemProxyStatus
-import logging.AppLogger
+import timber.log.Timber
 
 class SingBoxService : VpnService(), CommandServerHandler {
 
@@ -41,11 +41,11 @@ class SingBoxService : VpnService(), CommandServerHandler {
             getInstance()?.let { service ->
                 try {
                     service.commandServer?.let { server ->
-                        AppLogger.info("Resetting network in sing-box")
+                        Timber.i("Resetting network in sing-box")
                         server.resetNetwork()
                     }
                 } catch (e: Exception) {
-                    AppLogger.warnException(e, "Failed to reset network")
+                    Timber.w(e, "Failed to reset network")
                 }
             }
         }
@@ -54,11 +54,11 @@ class SingBoxService : VpnService(), CommandServerHandler {
             getInstance()?.let { service ->
                 try {
                     service.commandServer?.let { server ->
-                        AppLogger.info("Waking sing-box command server")
+                        Timber.i("Waking sing-box command server")
                         server.wake()
                     }
                 } catch (e: Exception) {
-                    AppLogger.warnException(e, "Failed to wake command server")
+                    Timber.w(e, "Failed to wake command server")
                 }
             }
         }
@@ -68,7 +68,7 @@ class SingBoxService : VpnService(), CommandServerHandler {
         // A second start first tears down the previous command server and TUN.
         stopEngine()
 
-        AppLogger.info("Starting sing-box engine...")
+        Timber.i("Starting sing-box engine...")
 
         val pi = BoxPlatformInterface(this)
         platformInterface = pi
@@ -78,18 +78,18 @@ class SingBoxService : VpnService(), CommandServerHandler {
 
         // The command server is started before the config is loaded into it.
         server.start()
-        AppLogger.info("CommandServer started")
+        Timber.i("CommandServer started")
 
         val overrideOptions = OverrideOptions()
         server.startOrReloadService(configContent, overrideOptions)
-        AppLogger.info("sing-box service started with config")
+        Timber.i("sing-box service started with config")
 
         // Set only after startOrReloadService returns; if it throws, the service is never
         // published as running.
         _isRunning = true
         instance = this
 
-        VpnManager.getServiceCallback()?.onServiceConnected()
+        VpnManager.serviceCallback?.onServiceConnected()
     }
 
     private fun stopEngine() {
@@ -98,12 +98,12 @@ class SingBoxService : VpnService(), CommandServerHandler {
                 try {
                     server.closeService()
                 } catch (e: Exception) {
-                    AppLogger.warnException(e, "Error closing service")
+                    Timber.w(e, "Error closing service")
                 }
                 try {
                     server.close()
                 } catch (e: Exception) {
-                    AppLogger.warnException(e, "Error closing command server")
+                    Timber.w(e, "Error closing command server")
                 }
             }
             commandServer = null
@@ -111,21 +111,21 @@ class SingBoxService : VpnService(), CommandServerHandler {
             platformInterface?.closeTun()
             platformInterface = null
         } catch (e: Exception) {
-            AppLogger.error(e, "Error stopping engine")
+            Timber.e(e, "Error stopping engine")
         }
     }
 
     override fun serviceStop() {
-        AppLogger.info("serviceStop called by sing-box")
+        Timber.i("serviceStop called by sing-box")
         _isRunning = false
         // stopSelf leads to onDestroy, which reports the disconnect again, so the callback must
         // tolerate repeats.
-        VpnManager.getServiceCallback()?.onServiceDisconnected(null)
+        VpnManager.serviceCallback?.onServiceDisconnected(null)
         stopSelf()
     }
 
     override fun serviceReload() {
-        AppLogger.info("serviceReload called by sing-box")
+        Timber.i("serviceReload called by sing-box")
     }
 
     override fun getSystemProxyStatus(): SystemProxyStatus {
@@ -139,25 +139,25 @@ class SingBoxService : VpnService(), CommandServerHandler {
     override fun setSystemProxyEnabled(enabled: Boolean) {}
 
     override fun writeDebugMessage(message: String) {
-        AppLogger.info("sing-box debug: $message")
+        Timber.i("sing-box debug: $message")
     }
 
     override fun onDestroy() {
-        AppLogger.info("SingBoxService onDestroy")
+        Timber.i("SingBoxService onDestroy")
         stopEngine()
         _isRunning = false
         instance = null
-        VpnManager.getServiceCallback()?.onServiceDisconnected(null)
+        VpnManager.serviceCallback?.onServiceDisconnected(null)
         stopForeground(STOP_FOREGROUND_REMOVE)
         VpnNotificationHelper.cancelNotification(this)
         super.onDestroy()
     }
 
     override fun onRevoke() {
-        AppLogger.info("SingBoxService onRevoke (VPN permission revoked)")
+        Timber.i("SingBoxService onRevoke (VPN permission revoked)")
         _isRunning = false
         // Unlike the other disconnect paths, this one passes a reason.
-        VpnManager.getServiceCallback()?.onServiceDisconnected("VPN permission revoked")
+        VpnManager.serviceCallback?.onServiceDisconnected("VPN permission revoked")
         stopSelf()
         super.onRevoke()
     }
@@ -172,7 +172,7 @@ class SingBoxService : VpnService(), CommandServerHandler {
 
         val configContent = intent.getStringExtra(EXTRA_CONFIG)
         if (configContent.isNullOrEmpty()) {
-            AppLogger.warn("No config content provided")
+            Timber.w("No config content provided")
             stopSelf()
             return Service.START_NOT_STICKY
         }
@@ -181,9 +181,9 @@ class SingBoxService : VpnService(), CommandServerHandler {
         val notification = VpnNotificationHelper.createNotification(this, serverName)
         // Foreground must be entered before the engine starts, whichever branch runs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            g0_2.p(
-                this,
-                notification
+            startForeground(
+                1,
+                notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST
             )
         } else {
             startForeground(1, notification)
@@ -193,8 +193,8 @@ class SingBoxService : VpnService(), CommandServerHandler {
             startEngine(configContent)
         } catch (e: Exception) {
             // Any exception from starting is reported to the callback and ends the service.
-            AppLogger.error(e, "Failed to start sing-box engine")
-            VpnManager.getServiceCallback()?.onServiceError(e.message ?: "Unknown error")
+            Timber.e(e, "Failed to start sing-box engine")
+            VpnManager.serviceCallback?.onServiceError(e.message ?: "Unknown error")
             stopSelf()
             return Service.START_NOT_STICKY
         }

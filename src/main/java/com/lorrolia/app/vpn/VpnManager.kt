@@ -14,7 +14,7 @@ import com.google.gson.Gson
 
 import dagger.hilt.android.qualifiers.ApplicationContext
 
-import prefs.PreferenceStore
+import preferences.PreferenceStore
 
 import io.nekohasekai.libbox.CommandClient
 import io.nekohasekai.libbox.CommandClientHandler
@@ -34,12 +34,14 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+import timber.log.Timber
+
 import live.qelky.chilvi.R
 
 @Singleton
 class VpnManager @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val userPreferences: PreferenceStore,
+    internal val userPreferences: PreferenceStore,
     private val gson: Gson,
     private val networkMonitor: NetworkMonitor
 ) {
@@ -80,10 +82,10 @@ class VpnManager @Inject constructor(
 
     private val commandClientHandler = object : CommandClientHandler {
         override fun connected() {
-            f7.a_2.a.b("CommandClient: connected")
+            Timber.d("CommandClient: connected")
         }
         override fun disconnected(message: String?) {
-            f7.a_2.a.b("CommandClient: disconnected - $message")
+            Timber.d("CommandClient: disconnected - $message")
         }
         override fun writeStatus(message: StatusMessage?) {
             if (message == null) return
@@ -123,7 +125,7 @@ class VpnManager @Inject constructor(
         override fun writeLogs(iterator: LogIterator?) {
             while (iterator?.hasNext() == true) {
                 val entry = iterator.next()
-                f7.a_2.a.b("sing-box [${entry.level}]: ${entry.message}")
+                Timber.d("sing-box [${entry.level}]: ${entry.message}")
             }
         }
         override fun clearLogs() {}
@@ -151,18 +153,18 @@ class VpnManager @Inject constructor(
     init {
         serviceCallback = object : ServiceCallback {
             override fun onServiceConnected() {
-                f7.a_2.a.b("VPN service connected")
+                Timber.d("VPN service connected")
                 _vpnState.value = VpnState.CONNECTED
-                SingBoxService.instance?.let {
+                SingBoxService.getInstance()?.let {
                     shadowsocksProxy.setVpnService(it)
-                    f7.a_2.a.b("VpnService reference set on ShadowsocksProxy")
+                    Timber.d("VpnService reference set on ShadowsocksProxy")
                 }
                 startCommandClient()
                 VpnNotificationHelper.startTrafficNotifier(context, this@VpnManager)
             }
 
             override fun onServiceDisconnected(reason: String?) {
-                f7.a_2.a.b("VPN service disconnected: $reason")
+                Timber.d("VPN service disconnected: $reason")
                 val wasConnected = _vpnState.value == VpnState.CONNECTED
                 _vpnState.value = VpnState.DISCONNECTED
                 // 断开连接时也保存流量
@@ -176,13 +178,13 @@ class VpnManager @Inject constructor(
                 VpnNotificationHelper.cancelNotification(context)
 
                 if (wasConnected && !networkMonitor.isNetworkAvailable.value) {
-                    f7.a_2.a.e("VPN dropped due to network loss, will auto-reconnect")
+                    Timber.i("VPN dropped due to network loss, will auto-reconnect")
                     pendingReconnect = true
                 }
             }
 
             override fun onServiceError(message: String) {
-                f7.a_2.a.c("VPN service error: $message")
+                Timber.e("VPN service error: $message")
                 _vpnState.value = VpnState.DISCONNECTED
                 // 出错时也保存当前流量统计
                 sessionUplinkAccum += currentConnectionUplink
@@ -196,21 +198,21 @@ class VpnManager @Inject constructor(
                         if (_selectedServer.value == null) return@launch
 
                         if (!networkMonitor.isNetworkAvailable.value) {
-                            f7.a_2.a.e("No network for restart, will auto-reconnect when available")
+                            Timber.i("No network for restart, will auto-reconnect when available")
                             pendingReconnect = true
                             return@launch
                         }
 
-                        f7.a_2.a.b("Attempting to restart VPN after error")
+                        Timber.d("Attempting to restart VPN after error")
                         delay(2000) // Wait a bit before retry
 
                         try {
                             val intent = Intent(context, SingBoxService::class.java)
                             context.stopService(intent)
                             delay(500)
-                            connect()
+                            if (userPreferences.isAutoNodeMode()) failoverIfAutoNodeMode() else connect()
                         } catch (e: Exception) {
-                            f7.a_2.a.d(e, "Failed to restart VPN after error")
+                            Timber.e(e, "Failed to restart VPN after error")
                             _vpnState.value = VpnState.DISCONNECTED
                         }
                     }
@@ -226,27 +228,27 @@ class VpnManager @Inject constructor(
         }
     }
 
-    private fun attemptFailover() {
+    internal fun attemptFailover() {
         if (!networkMonitor.isNetworkAvailable.value) {
-            f7.a_2.a.b("Network unavailable, skipping failover")
+            Timber.d("Network unavailable, skipping failover")
             pendingReconnect = true
             return
         }
 
         if (failoverIndex >= failoverCandidates.size || failoverIndex >= maxFailoverAttempts) {
-            f7.a_2.a.g("Failover exhausted: tried $failoverIndex nodes")
+            Timber.w("Failover exhausted: tried $failoverIndex nodes")
             Toast.makeText(context, R.string.node_failover_exhausted, Toast.LENGTH_SHORT).show()
             return
         }
 
         val nextServer = failoverCandidates[failoverIndex]
         failoverIndex++
-        f7.a_2.a.e("Failover attempt $failoverIndex: ${nextServer.description} (${nextServer.ip})")
+        Timber.i("Failover attempt $failoverIndex: ${nextServer.description} (${nextServer.ip})")
         Toast.makeText(context, R.string.node_failover_trying, Toast.LENGTH_SHORT).show()
 
         scope.launch {
             _selectedServer.value = nextServer
-            userPreferences.write(PreferenceStore.SELECTED_SERVER, gson.toJson(nextServer))
+            userPreferences.put(PreferenceStore.selectedServerKey, gson.toJson(nextServer))
             connect()
         }
     }
@@ -279,22 +281,22 @@ class VpnManager @Inject constructor(
             val lp = cm.getLinkProperties(activeNetwork)
             lp?.interfaceName
         } catch (e: Exception) {
-            f7.a_2.a.f(e, "Failed to detect default interface")
+            Timber.w(e, "Failed to detect default interface")
             null
         }
     }
 
-    private fun handleNetworkChanged() {
+    internal fun handleNetworkChanged() {
         val currentState = _vpnState.value
-        f7.a_2.a.b("Network changed, VPN state: $currentState, pendingReconnect=$pendingReconnect")
+        Timber.d("Network changed, VPN state: $currentState, pendingReconnect=$pendingReconnect")
         when (currentState) {
             VpnState.CONNECTED -> {
-                f7.a_2.a.e("Network changed while connected, resetting network in SingBoxService")
+                Timber.i("Network changed while connected, resetting network in SingBoxService")
                 SingBoxService.resetNetwork()
             }
             VpnState.DISCONNECTED -> {
                 if (pendingReconnect && _selectedServer.value != null) {
-                    f7.a_2.a.e("Network restored, auto-reconnecting VPN")
+                    Timber.i("Network restored, auto-reconnecting VPN")
                     pendingReconnect = false
                     scope.launch {
                         connect()
@@ -322,9 +324,9 @@ class VpnManager @Inject constructor(
             val client = Libbox.newCommandClient(commandClientHandler, options)
             commandClient = client
             client.connect()
-            f7.a_2.a.b("CommandClient connected")
+            Timber.d("CommandClient connected")
         } catch (e: Exception) {
-            f7.a_2.a.d(e, "Failed to start CommandClient")
+            Timber.e(e, "Failed to start CommandClient")
         }
     }
 
@@ -332,7 +334,7 @@ class VpnManager @Inject constructor(
         try {
             commandClient?.disconnect()
         } catch (e: Exception) {
-            f7.a_2.a.f(e, "Error disconnecting CommandClient")
+            Timber.w(e, "Error disconnecting CommandClient")
         }
         commandClient = null
     }
@@ -346,18 +348,18 @@ class VpnManager @Inject constructor(
         failoverCandidates = sortByDelay(sameCountry, delayResults) +
                 sortByDelay(diffCountry, delayResults)
         failoverIndex = 0
-        f7.a_2.a.b("Failover queue built: ${failoverCandidates.size} candidates")
+        Timber.d("Failover queue built: ${failoverCandidates.size} candidates")
     }
 
     suspend fun connect() {
         val server = _selectedServer.value
         if (server == null) {
-            f7.a_2.a.g("No server selected, cannot connect")
+            Timber.w("No server selected, cannot connect")
             return
         }
 
-        f7.a_2.a.b("Connecting to: ${server.description} (${server.ip}:${server.port})")
-        f7.a_2.a.b("Server protocol: ${server.protocol}, method: ${server.method}, password: ***")
+        Timber.d("Connecting to: ${server.description} (${server.ip}:${server.port})")
+        Timber.d("Server protocol: ${server.protocol}, method: ${server.method}, password: ***")
 
         isUserDisconnect = false
         _vpnState.value = VpnState.CONNECTING
@@ -365,13 +367,13 @@ class VpnManager @Inject constructor(
         try {
             // Detect current default network interface
             val defaultInterface = detectDefaultInterface()
-            f7.a_2.a.b("Detected default interface: $defaultInterface")
+            Timber.d("Detected default interface: $defaultInterface")
 
             // Start local proxy for ws, tls and wss protocols
             val protocol = server.protocol?.lowercase()
             if (protocol == "ws" || protocol == "tls" || protocol == "wss") {
-                val userAff = userPreferences.read(PreferenceStore.USER_AFF, "") as String
-                f7.a_2.a.b("User aff for proxy: $userAff")
+                val userAff = userPreferences.get(PreferenceStore.userAffKey, "") as String
+                Timber.d("User aff for proxy: $userAff")
                 shadowsocksProxy.setServerIp(server.ip ?: "")
                 shadowsocksProxy.setServerPort(server.port?.toIntOrNull() ?: 443)
                 shadowsocksProxy.setMethod(server.method ?: "aes-256-cfb")
@@ -380,14 +382,14 @@ class VpnManager @Inject constructor(
                 shadowsocksProxy.setAff(userAff)
                 shadowsocksProxy.start()
                 delay(200)
-                f7.a_2.a.b("Local proxy started for protocol=$protocol")
+                Timber.d("Local proxy started for protocol=$protocol")
             }
 
             // Read global proxy mode setting
-            val isGlobal = userPreferences.read(PreferenceStore.GLOBAL_PROXY, false) as Boolean
-            f7.a_2.a.b("Global proxy mode: $isGlobal")
-            val configJson = SingBoxConfigBuilder.buildConfig(server, defaultInterface = defaultInterface, isGlobal = isGlobal)
-            f7.a_2.a.b("Config built successfully, length=${configJson.length}")
+            val isGlobal = userPreferences.get(PreferenceStore.globalProxyKey, false) as Boolean
+            Timber.d("Global proxy mode: $isGlobal")
+            val configJson = SingBoxConfigBuilder.buildConfig(server, defaultInterface = defaultInterface, globalProxy = isGlobal)
+            Timber.d("Config built successfully, length=${configJson.length}")
 
             val intent = Intent(context, SingBoxService::class.java).apply {
                 putExtra("config_content", configJson)
@@ -400,14 +402,14 @@ class VpnManager @Inject constructor(
                 context.startService(intent)
             }
         } catch (e: Exception) {
-            f7.a_2.a.d(e, "Failed to start VPN")
+            Timber.e(e, "Failed to start VPN")
             shadowsocksProxy.stop()
             _vpnState.value = VpnState.DISCONNECTED
         }
     }
 
     fun disconnect() {
-        f7.a_2.a.b("Disconnecting VPN")
+        Timber.d("Disconnecting VPN")
         _vpnState.value = VpnState.DISCONNECTING
         isUserDisconnect = true
         pendingReconnect = false
@@ -426,7 +428,7 @@ class VpnManager @Inject constructor(
             VpnNotificationHelper.cancelNotification(context)
             _vpnState.value = VpnState.DISCONNECTED
         } catch (e: Exception) {
-            f7.a_2.a.d(e, "Failed to stop VPN")
+            Timber.e(e, "Failed to stop VPN")
             shadowsocksProxy.stop()
             VpnNotificationHelper.stopTrafficNotifier()
             VpnNotificationHelper.cancelNotification(context)
@@ -447,18 +449,18 @@ class VpnManager @Inject constructor(
 
     suspend fun setSelectedServer(server: ServerNode) {
         _selectedServer.value = server
-        userPreferences.write(PreferenceStore.SELECTED_SERVER, gson.toJson(server))
-        f7.a_2.a.b("Selected server: ${server.description} (${server.country})")
+        userPreferences.put(PreferenceStore.selectedServerKey, gson.toJson(server))
+        Timber.d("Selected server: ${server.description} (${server.country})")
     }
 
     suspend fun loadSelectedServer() {
-        val json = userPreferences.read(PreferenceStore.SELECTED_SERVER, "") as String
+        val json = userPreferences.get(PreferenceStore.selectedServerKey, "") as String
         if (json.isNotEmpty()) {
             try {
                 val server = gson.fromJson(json, ServerNode::class.java)
                 _selectedServer.value = server
             } catch (e: Exception) {
-                f7.a_2.a.d(e, "Failed to parse saved server")
+                Timber.e(e, "Failed to parse saved server")
             }
         }
     }

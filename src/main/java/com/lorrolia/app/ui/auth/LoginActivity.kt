@@ -8,8 +8,8 @@ import androidx.activity.viewModels
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
-import androidx.datastore.preferences.protobuf.m1_2
 import androidx.lifecycle.lifecycleScope
+import com.lorrolia.app.util.LocaleHelper
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.ActivityLoginBinding
 import kotlinx.coroutines.launch
@@ -27,10 +27,10 @@ class LoginActivity : RetrieveActivity() {
     }
 
     private val viewModel: LoginViewModel by viewModels()
-    private lateinit var binding: ActivityLoginBinding
+    lateinit var binding: ActivityLoginBinding
 
     private var countDownTimer: CountDownTimer? = null
-    /** true = 密码登录模式（默认）；false = 验证码登录模式 */
+    /** true = 验证码登录模式（默认）；false = 密码登录模式 */
     private var useVerifyCodeLogin = true
 
     private var loginType = 10
@@ -38,9 +38,9 @@ class LoginActivity : RetrieveActivity() {
     private val countryCode = "+86"
 
     override fun attachBaseContext(newBase: Context) {
-        // The context returned by m1_2.f becomes the base context, so resources resolve through
+        // The context returned by LocaleHelper.wrap becomes the base context, so resources resolve through
         // it.
-        super.attachBaseContext(m1_2.f(newBase))
+        super.attachBaseContext(LocaleHelper.wrap(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -207,14 +207,17 @@ class LoginActivity : RetrieveActivity() {
                 if (sent) startCountdown()
             }
         }
+        lifecycleScope.launch { viewModel.error.collect { showError(it) } }
+        // After a successful request the screen closes; the main screen reloads the user on resume.
+        lifecycleScope.launch { viewModel.success.collect { finish() } }
     }
 
     /**
-     * The views follow useVerifyCodeLogin: false shows the code row and country, true shows the
+     * The views follow useVerifyCodeLogin: true shows the code row and country, false shows the
      * password row and hints. Call this after every change to the flag.
      */
     private fun updateLoginModeViews() {
-        if (!this.useVerifyCodeLogin) {
+        if (this.useVerifyCodeLogin) {
             // 验证码登录模式
             binding.llPassword.visibility = View.GONE
             binding.llVerifyCode.visibility = View.VISIBLE
@@ -223,7 +226,7 @@ class LoginActivity : RetrieveActivity() {
             binding.tvSwitchMode.visibility = View.VISIBLE
             binding.tvSwitchMode.text = "使用密码登录/注册>"
         } else {
-            // 密码登录模式（默认）
+            // 密码登录模式
             binding.llPassword.visibility = View.VISIBLE
             binding.llVerifyCode.visibility = View.GONE
             binding.tvCountry.visibility = View.GONE

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import androidx.datastore.preferences.protobuf.m1_2
+import com.lorrolia.app.util.LocaleHelper
 import androidx.lifecycle.lifecycleScope
 import dagger.hilt.android.AndroidEntryPoint
 import data.ShareCodeManager
@@ -23,7 +23,7 @@ class ShareCodeActivity : BaseActivity() {
     @Inject lateinit var shareCodeManager: ShareCodeManager
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(m1_2.f(newBase))
+        super.attachBaseContext(LocaleHelper.wrap(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

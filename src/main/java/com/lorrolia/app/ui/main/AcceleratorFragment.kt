@@ -20,6 +20,11 @@ import com.lorrolia.app.vpn.VpnManager
 import com.lorrolia.app.vpn.VpnManager.VpnState
 
 import app.listeners.ContentFragment
+import app.ui.listeners.AcceleratorInitCoroutine
+import app.ui.listeners.CheckedChangeListener
+import app.ui.listeners.MainRefreshListener
+import app.ui.listeners.ShareActionClickListener
+import app.ui.listeners.VpnActionClickListener
 
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -31,18 +36,19 @@ import kotlinx.coroutines.launch
 
 import live.qelky.chilvi.R
 
-import logging.LoggerWrapper
+import timber.log.Timber
 
 @AndroidEntryPoint
 class AcceleratorFragment : Fragment() {
 
     val viewModel: MainViewModel by activityViewModels()
 
-    private var binding: FragmentHomeBinding? = null
+    @JvmField var binding: FragmentHomeBinding? = null
     private var loadingAnimation: RotateAnimation? = null
-    private val itemSet = LinkedHashSet<Any>()
+    val pendingKeys = LinkedHashSet<String>()
+    @JvmField var isUpdatingModeSwitch = false
     private var hasAutoStarted = false
-    private var pendingServerSelection: ContentFragment? = null
+    var pendingServerSelection: ContentFragment? = null
 
     override fun onPause() {
         super.onPause()
@@ -58,9 +64,9 @@ class AcceleratorFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        LoggerWrapper.log("AcceleratorFragment: onViewCreated")
+        Timber.d("AcceleratorFragment: onViewCreated")
         val currentState = viewModel.vpnManager.vpnState.value
-        LoggerWrapper.log("AcceleratorFragment: initial vpnState = $currentState")
+        Timber.d("AcceleratorFragment: initial vpnState = $currentState")
         updateStatus(currentState)
         updateSelectedServer(viewModel.vpnManager.selectedServer.value)
 
@@ -75,29 +81,19 @@ class AcceleratorFragment : Fragment() {
             }
         }
 
-        binding!!.switchGlobalMode.setOnCheckedChangeListener { _, _ -> }
+        lifecycleScope.launch { AcceleratorInitCoroutine(this@AcceleratorFragment).run() }
+        binding!!.switchGlobalMode.setOnCheckedChangeListener(CheckedChangeListener(0, this))
 
-        binding!!.ivStart.setOnClickListener {
-            when (viewModel.vpnManager.vpnState.value) {
-                VpnState.CONNECTED, VpnState.CONNECTING -> viewModel.vpnManager.disconnect()
-                VpnState.DISCONNECTED -> connectVpn()
-                else -> {}
-            }
-        }
+        binding!!.ivStart.setOnClickListener(VpnActionClickListener(this, 0))
 
-        binding!!.llLocation.setOnClickListener { }
-        binding!!.ivRefresh.setOnClickListener { binding?.swipeRefresh?.isRefreshing = true }
-        binding!!.swipeRefresh.setOnRefreshListener {
-            (parentFragment as? MainFragment)?.refreshAllData {
-                binding?.swipeRefresh?.isRefreshing = false
-            } ?: run {
-                binding?.swipeRefresh?.isRefreshing = false
-            }
-        }
-        binding!!.tvGoogle.setOnClickListener { }
+        binding!!.llLocation.setOnClickListener(ShareActionClickListener(this, 0))
+        binding!!.ivRefresh.setOnClickListener(VpnActionClickListener(this, 1))
+        binding!!.swipeRefresh.setOnRefreshListener(MainRefreshListener(this))
+        binding!!.tvGoogle.setOnClickListener(VpnActionClickListener(this, 2))
         binding!!.llShare.setOnClickListener { shareApp() }
-        binding!!.ivBuy.setOnClickListener { }
-        binding!!.tvMarquee.setOnClickListener { }
+        binding!!.ivBuy.setOnClickListener(VpnActionClickListener(this, 3))
+        binding!!.tvMarquee.setOnClickListener(ShareActionClickListener(this, 2))
+        viewLifecycleOwner.lifecycleScope.launch { observeStateCoroutine() }
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -148,16 +144,10 @@ class AcceleratorFragment : Fragment() {
     }
 
     private val vpnPermissionLauncher = registerForActivityResult(
-        androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()
-    ) { result ->
-        if (result.resultCode == Activity.RESULT_OK) {
-            viewLifecycleOwner.lifecycleScope.launch {
-                viewModel.vpnManager.connect()
-            }
-        }
-    }
+        androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), MainRefreshListener(this)
+    )
 
-    private val serverSelectLauncher = registerForActivityResult(
+    @JvmField val serverSelectLauncher = registerForActivityResult(
         androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()
     ) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
@@ -236,7 +226,7 @@ class AcceleratorFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        LoggerWrapper.log("AcceleratorFragment: onCreateView")
+        Timber.d("AcceleratorFragment: onCreateView")
         binding = FragmentHomeBinding.bind(
             inflater.inflate(R.layout.fragment_accelerator, container, false)
         )
@@ -244,9 +234,13 @@ class AcceleratorFragment : Fragment() {
     }
 
     override fun onDestroyView() {
-        LoggerWrapper.log("AcceleratorFragment: onDestroyView")
+        Timber.d("AcceleratorFragment: onDestroyView")
         super.onDestroyView()
         stopLoadingAnimation()
         binding = null
+    }
+
+    companion object {
+        const val defaultValue = 0
     }
 }

@@ -6,7 +6,7 @@ import live.qelky.chilvi.R
 class AccountInfoCollector(private val activity: MainActivity) : FlowCollector<MainViewModel.UserDisplayInfo> {
     override suspend fun emit(value: MainViewModel.UserDisplayInfo) {
         var username = value.username
-        val mobile = value.mobile
+        val mobile = value.isMobile
         val hasUsername = username.isNotEmpty()
         val hasMobile = mobile.isNotEmpty()
         // With both a user name and a mobile number, the (masked) mobile number is shown

@@ -16,7 +16,6 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.view.isVisible
 import androidx.core.view.updatePadding
-import androidx.datastore.preferences.protobuf.m1_2
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -25,8 +24,8 @@ import com.google.android.material.tabs.TabLayoutMediator
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import app.data.PreferenceStore
-import app.log.Logger
+import preferences.PreferenceStore
+import timber.log.Timber
 import app.network.ApiRepository
 import app.ui.listeners.BaseHiltActivity
 import app.ui.listeners.DrawerMenuClickListener
@@ -40,7 +39,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 import live.qelky.chilvi.R
-import live.qelky.chilvi.databinding.ActivityMainBinding
+import databinding.MainBinding
+import com.lorrolia.app.util.LocaleHelper
 
 @AndroidEntryPoint
 class MainActivity : BaseHiltActivity() {
@@ -49,9 +49,9 @@ class MainActivity : BaseHiltActivity() {
     lateinit var userPreferences: PreferenceStore
 
     @Inject
-    lateinit var injectedHelper: ApiRepository
+    lateinit var apiRepository: ApiRepository
 
-    lateinit var binding: ActivityMainBinding
+    lateinit var binding: MainBinding
     val viewModel: MainViewModel by viewModels()
 
     var tabMediator: TabLayoutMediator? = null
@@ -62,9 +62,19 @@ class MainActivity : BaseHiltActivity() {
     // 退出检测
     var lastBackPressTime = 0L
 
+    // 抽屉“更多”是否展开
+    @JvmField var isReady = false
+
+    // 公告是否已展示过
+    var isStarted = false
+
+    companion object {
+        const val defaultValue = 0
+    }
+
     override fun attachBaseContext(newBase: Context) {
         // 使用包装后的 Context
-        val ctx = m1_2.f(newBase)
+        val ctx = LocaleHelper.wrap(newBase)
         super.attachBaseContext(ctx)
     }
 
@@ -76,7 +86,7 @@ class MainActivity : BaseHiltActivity() {
         window.statusBarColor = Color.TRANSPARENT
         WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = false
 
-        binding = ActivityMainBinding.inflate(layoutInflater)
+        binding = MainBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         // 顶栏 & 侧边菜单避让系统栏
@@ -89,34 +99,31 @@ class MainActivity : BaseHiltActivity() {
         binding.drawerMenu.setOnApplyWindowInsetsListener(RootInsetsListener())
 
         // 菜单与点击事件（第二个参数选择对应菜单项的处理逻辑）
-        binding.ivMenu.setOnClickListener(DrawerMenuClickListener(this, 7))
-        binding.ivSettings.setOnClickListener(MainMenuClickListener(this, 8))
-        binding.tvMenuBuy.setOnClickListener(MainMenuClickListener(this, 0))
-        binding.tvMenuShare.setOnClickListener(MainMenuClickListener(this, 3))
-        binding.tvMenuGift.setOnClickListener(DrawerMenuClickListener(this, 3))
-        binding.tvMenuCs.setOnClickListener(MainMenuClickListener(this, 4))
-        binding.tvMenuMsg.setOnClickListener(DrawerMenuClickListener(this, 4))
-        binding.tvMenuSession.setOnClickListener(MainMenuClickListener(this, 5))
+        binding.ivMenu.setOnClickListener(MainMenuClickListener(this, 7))
+        binding.ivSettings.setOnClickListener(DrawerMenuClickListener(this, 8))
+        binding.tvMenuBuy.setOnClickListener(DrawerMenuClickListener(this, 0))
+        binding.tvMenuShare.setOnClickListener(DrawerMenuClickListener(this, 3))
+        binding.tvMenuGift.setOnClickListener(MainMenuClickListener(this, 3))
+        binding.tvMenuCs.setOnClickListener(DrawerMenuClickListener(this, 4))
+        binding.tvMenuMsg.setOnClickListener(MainMenuClickListener(this, 4))
+        binding.tvMenuSession.setOnClickListener(DrawerMenuClickListener(this, 5))
 
-        // 拉取应用状态
-        lifecycleScope.launch { viewModel.getAppState() }
-
-        binding.tvMenuNodeMode.setOnClickListener(DrawerMenuClickListener(this, 5))
-        binding.tvMenuGroup.setOnClickListener(MainMenuClickListener(this, 6))
-        binding.llMenuMore.setOnClickListener(DrawerMenuClickListener(this, 6))
-        binding.tvMenuLanguage.setOnClickListener(MainMenuClickListener(this, 7))
-        binding.tvMenuFaq.setOnClickListener(DrawerMenuClickListener(this, 0))
-        binding.tvMenuAbout.setOnClickListener(MainMenuClickListener(this, 1))
+        binding.tvMenuNodeMode.setOnClickListener(MainMenuClickListener(this, 5))
+        binding.tvMenuGroup.setOnClickListener(DrawerMenuClickListener(this, 6))
+        binding.llMenuMore.setOnClickListener(MainMenuClickListener(this, 6))
+        binding.tvMenuLanguage.setOnClickListener(DrawerMenuClickListener(this, 7))
+        binding.tvMenuFaq.setOnClickListener(MainMenuClickListener(this, 0))
+        binding.tvMenuAbout.setOnClickListener(DrawerMenuClickListener(this, 1))
         binding.tvMenuUpdate.text = getString(R.string.v2_left_8, "2.8.0")
-        binding.tvMenuUpdate.setOnClickListener(DrawerMenuClickListener(this, 1))
-        binding.tvInputCode.setOnClickListener(MainMenuClickListener(this, 2))
-        binding.tvDrawerUsername.setOnClickListener(DrawerMenuClickListener(this, 2))
+        binding.tvMenuUpdate.setOnClickListener(MainMenuClickListener(this, 1))
+        binding.tvInputCode.setOnClickListener(DrawerMenuClickListener(this, 2))
+        binding.tvDrawerUsername.setOnClickListener(MainMenuClickListener(this, 2))
 
         // 按当前状态初始化 ViewPager2
         setupViewPager(getAppStateFlow = viewModel.getAppStateFlow.value)
 
         // 监听登录态
-        lifecycleScope.launch { viewModel.observeLoginState() }
+        lifecycleScope.launch { ObserveStateCoroutine2(this@MainActivity).invokeSuspend() }
 
         // Android 13+ 通知权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
@@ -161,13 +168,13 @@ class MainActivity : BaseHiltActivity() {
     /* ------------------------- ViewPager / TabLayout ------------------------- */
 
     fun setupViewPager(getAppStateFlow: Boolean) {
-        Logger.d("setupViewPager: showRecommend=$getAppStateFlow, current=$showingRecommend, hasAdapter=${binding.viewPager.adapter != null}")
+        Timber.d("setupViewPager: showRecommend=$getAppStateFlow, current=$showingRecommend, hasAdapter=${binding.viewPager.adapter != null}")
 
         // 状态没变且已经有 adapter，就不重复搭
         if (getAppStateFlow == showingRecommend && binding.viewPager.adapter != null) return
         showingRecommend = getAppStateFlow
 
-        Logger.d("setupViewPager: recreating adapter")
+        Timber.d("setupViewPager: recreating adapter")
 
         // 刷新 adapter 前，断开旧的 mediator
         tabMediator?.detach()

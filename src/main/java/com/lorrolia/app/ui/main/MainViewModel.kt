@@ -2,7 +2,8 @@ package com.lorrolia.app.ui.main
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.ui.listeners.observeNetworkChanges
+import app.ui.listeners.ClickAdReportContinuation
+import app.ui.listeners.NetworkChangeObserverContinuation
 import util.CoroutineLauncher
 import com.lorrolia.app.data.model.AlertAd
 import com.lorrolia.app.data.model.HomePageData
@@ -25,10 +26,10 @@ import timber.log.Timber
 
 @HiltViewModel
 class MainViewModel @Inject constructor(
-    private val apiRepository: ApiRepository,
-    private val userPreferences: PreferenceStore,
+    val apiRepository: ApiRepository,
+    val userPreferences: PreferenceStore,
     val networkMonitor: NetworkMonitor,
-    private val vpnManager: VpnManager,
+    val vpnManager: VpnManager,
 ) : ViewModel() {
 
     data class UserDisplayInfo(
@@ -56,12 +57,11 @@ class MainViewModel @Inject constructor(
     val serversState = MutableStateFlow<List<ServerNode>>(emptyList())
     val serversStateFlow: StateFlow<List<ServerNode>> = serversState
 
-    val isConnected: StateFlow<Boolean> = MappedFlow(userPreferences.dataFlow)
+    val isConnected: StateFlow<Boolean> = MappedFlow(userPreferences.keyFlow)
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     private var popAdsFromServer = false
     var recommendData: RecommendData? = null
-        private set
     val announcementState = MutableStateFlow("")
     val announcementStateFlow: StateFlow<String> = announcementState
     val lanternUrlState = MutableStateFlow<String?>(null)
@@ -115,13 +115,13 @@ class MainViewModel @Inject constructor(
     }
 
     private suspend fun pollTrafficFlow() {
-        val isUnlimited = userPreferences.getValue(PreferenceStore.KEY_UNLIMITED, false)
+        val isUnlimited = userPreferences.get(PreferenceStore.isUnlimitedTrafficKey, false)
         if (isUnlimited) {
             flowState.value = FlowDisplayInfo(isUnlimited = true)
             return
         }
-        val total = userPreferences.getValue(PreferenceStore.KEY_TOTAL_FLOW, 0L)
-        val used = userPreferences.getValue(PreferenceStore.KEY_USED_FLOW, 0L)
+        val total = userPreferences.get(PreferenceStore.transferEnableKey, 0L)
+        val used = userPreferences.get(PreferenceStore.usedFlowKey, 0L)
         if (total > 0) {
             val remaining = (total - used).coerceAtLeast(0L)
             flowState.value = FlowDisplayInfo(
@@ -136,9 +136,9 @@ class MainViewModel @Inject constructor(
     private suspend fun applyTransferInfo(transfer: TransferInfo) {
         val total = transfer.transferEnable
         val used = transfer.u + transfer.d
-        userPreferences.setValue(PreferenceStore.KEY_TOTAL_FLOW, total)
-        userPreferences.setValue(PreferenceStore.KEY_USED_FLOW, used)
-        userPreferences.setValue(PreferenceStore.KEY_UNLIMITED, transfer.isUnlimitedTraffic)
+        userPreferences.put(PreferenceStore.transferEnableKey, total)
+        userPreferences.put(PreferenceStore.usedFlowKey, used)
+        userPreferences.put(PreferenceStore.isUnlimitedTrafficKey, transfer.isUnlimitedTraffic)
         if (transfer.isUnlimitedTraffic) {
             flowState.value = FlowDisplayInfo(isUnlimited = true)
         } else {
@@ -156,12 +156,12 @@ class MainViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 // Phase 1: show cached data first
-                val username = userPreferences.getValue(PreferenceStore.KEY_USERNAME, "")
-                val mobile = userPreferences.getValue(PreferenceStore.KEY_MOBILE, "")
-                val expireDesc = userPreferences.getValue(PreferenceStore.KEY_EXPIRE_DESC, "")
-                val vipDay = userPreferences.getValue(PreferenceStore.KEY_VIP_DAY, "")
-                val invitedBy = userPreferences.getValue(PreferenceStore.KEY_INVITED_BY, "")
-                val subAff = userPreferences.getValue(PreferenceStore.KEY_SUB_AFF, "")
+                val username = userPreferences.get(PreferenceStore.usernameKey, "")
+                val mobile = userPreferences.get(PreferenceStore.isMobileKey, "")
+                val expireDesc = userPreferences.get(PreferenceStore.expireDescKey, "")
+                val vipDay = userPreferences.get(PreferenceStore.vipDayKey, "")
+                val invitedBy = userPreferences.get(PreferenceStore.invitedByKey, "")
+                val subAff = userPreferences.get(PreferenceStore.subAffKey, "")
 
                 userDisplayState.value = UserDisplayInfo(
                     username = username,
@@ -177,11 +177,11 @@ class MainViewModel @Inject constructor(
 
                 // Phase 2: fetch the full home data (user, servers, traffic, lantern, alerts)
                 val params = apiRepository.buildModuleParams("user", "home")
-                val response = apiRepository.executeRequest(params)
+                val response = apiRepository.execute(params)
                 if (response.success && response.data.isNullOrEmpty().not()) {
                     val homePage = apiRepository.fromJson(HomePageData::class.java, response.data!!)
                     if (homePage != null) {
-                        userPreferences.saveHomePage(homePage)
+                        userPreferences.saveHomePageData(homePage)
                         // Apply user data
                         homePage.data?.home?.data?.let { user ->
                             userDisplayState.value = UserDisplayInfo(
@@ -217,7 +217,7 @@ class MainViewModel @Inject constructor(
                                 if (data.getApp != getAppState.value) {
                                     getAppState.value = data.getApp
                                 }
-                                userPreferences.setValue(PreferenceStore.KEY_GET_APP, data.getApp)
+                                userPreferences.put(PreferenceStore.getAppKey, data.getApp)
                                 // Update lantern if not yet set
                                 if (announcementState.value.isEmpty()) {
                                     applyLanternData(fullData)
@@ -239,11 +239,18 @@ class MainViewModel @Inject constructor(
     }
 
     val popAds: Boolean get() = popAdsFromServer
+
+    val isLoading = MutableStateFlow(false)
+    fun setLoading(b: Boolean) { isLoading.value = b }
+
+    fun reportClick(id: String, type: String) {
+        viewModelScope.launch { ClickAdReportContinuation(this@MainViewModel, id, type).invokeSuspend() }
+    }
     fun refreshFlow() {
         viewModelScope.launch {
             try {
                 val params = apiRepository.buildModuleParams("user", "transfer")
-                val response = apiRepository.executeRequest(params)
+                val response = apiRepository.execute(params)
                 if (response.success && response.data.isNullOrEmpty().not()) {
                     val transferResp = apiRepository.fromJson(TransferResponse::class.java, response.data!!)
                     transferResp?.data?.let { transfer ->
@@ -259,11 +266,11 @@ class MainViewModel @Inject constructor(
     init {
         // Restore the cached getApp flag and the selected server
         viewModelScope.launch {
-            getAppState.value = userPreferences.getValue(PreferenceStore.KEY_GET_APP, false)
+            getAppState.value = userPreferences.get(PreferenceStore.getAppKey, false)
             vpnManager.loadSelectedServer()
         }
         loadUserInfo()
         refreshFlow()
-        viewModelScope.launch { networkMonitor.observeNetworkChanges(this@MainViewModel) }
+        viewModelScope.launch { NetworkChangeObserverContinuation(this@MainViewModel).invokeSuspend() }
     }
 }

@@ -3,24 +3,24 @@ package com.lorrolia.app.ui.main
 import android.view.View
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.whenStarted
-import androidx.navigation.fragment.findNavController
 import com.lorrolia.app.vpn.VpnManager
 import app.listeners.AlertAdFragment
+import app.ui.listeners.AlertAdClickHandler
+import app.ui.listeners.ShareActionClickListener
 import kotlinx.coroutines.launch
-import listeners.AlertAdDismissListener
 import live.qelky.chilvi.R
-import logging.AppLogger
+import timber.log.Timber
 import util.formatBytes
 
 internal suspend fun AcceleratorFragment.observeStateCoroutine() {
     viewLifecycleOwner.whenStarted {
-        AppLogger.log("AcceleratorFragment: observers started (STARTED)")
+        Timber.d("AcceleratorFragment: observers started (STARTED)")
 
-        launch { viewModel.vpnManager.vpnState.collect { state -> AppLogger.log("AcceleratorFragment: vpnState → $state"); updateStatus(state) } }
+        launch { viewModel.vpnManager.vpnState.collect { state -> Timber.d("AcceleratorFragment: vpnState → $state"); updateStatus(state) } }
 
         launch {
             viewModel.vpnManager.selectedServer.collect { server ->
-                AppLogger.log("AcceleratorFragment: selectedServer → ${server?.description ?: "null"}")
+                Timber.d("AcceleratorFragment: selectedServer → ${server?.description ?: "null"}")
                 updateSelectedServer(server)
             }
         }
@@ -29,7 +29,7 @@ internal suspend fun AcceleratorFragment.observeStateCoroutine() {
             viewModel.flowStateFlow.collect { flowInfo ->
                 // While connected the flow text is left untouched
                 if (viewModel.vpnManager.vpnState.value != VpnManager.VpnState.CONNECTED) {
-                    binding.tvFlow.text =
+                    binding!!.tvTraffic.text =
                         if (flowInfo.isUnlimited) getString(R.string.un_limit_flow) else flowInfo.remainingFlow
                 }
             }
@@ -37,21 +37,19 @@ internal suspend fun AcceleratorFragment.observeStateCoroutine() {
 
         launch {
             viewModel.vpnManager.trafficStats.collect { stats ->
-                binding.tvUpload.text = (stats.uplinkTotal.formatBytes())
-                binding.tvDownload.text = (stats.downlinkTotal.formatBytes())
+                binding!!.tvUpload.text = (stats.uplinkTotal.formatBytes())
+                binding!!.tvDownload.text = (stats.downlinkTotal.formatBytes())
             }
         }
 
         launch {
-            viewModel.isLayoutProcessing.collect { value ->
+            viewModel.isConnected.collect { value ->
                 if (!value) {
-                    binding.btnSignIn.visibility = View.VISIBLE
-                    binding.btnSignIn.text = getString(R.string.sign_in_btn)
-                    binding.btnSignIn.setOnClickListener {
-                        findNavController().navigate(R.id.action_mainFragment_to_loginFragment)
-                    }
+                    binding!!.btnSignIn.visibility = View.VISIBLE
+                    binding!!.btnSignIn.text = getString(R.string.sign_in_btn)
+                    binding!!.btnSignIn.setOnClickListener(ShareActionClickListener(this@observeStateCoroutine, 3))
                 } else {
-                    binding.btnSignIn.visibility = View.GONE
+                    binding!!.btnSignIn.visibility = View.GONE
                 }
             }
         }
@@ -59,11 +57,11 @@ internal suspend fun AcceleratorFragment.observeStateCoroutine() {
         launch {
             viewModel.announcementStateFlow.collect { text ->
                 if (text.isNotEmpty()) {
-                    binding.tvAnnouncement.text = text
-                    binding.tvAnnouncement.visibility = View.VISIBLE
-                    binding.tvAnnouncement.isSelected = true
+                    binding!!.tvMarquee.text = text
+                    binding!!.tvMarquee.visibility = View.VISIBLE
+                    binding!!.tvMarquee.isSelected = true
                 } else {
-                    binding.tvAnnouncement.visibility = View.GONE
+                    binding!!.tvMarquee.visibility = View.GONE
                 }
             }
         }
@@ -76,11 +74,7 @@ internal suspend fun AcceleratorFragment.observeStateCoroutine() {
                         pendingKeys.add(id)
                         AlertAdFragment().apply {
                             this.alertAd = alertAd
-                            dismissListener = AlertAdDismissListener {
-                                viewModel.viewModelScope.launch {
-                                    dataStoreFlow.alertAdDataStore.update { dislikeAds.plus(id) }
-                                }
-                            }
+                            onAdSelected = AlertAdClickHandler(this@observeStateCoroutine, id)
                         }.show(childFragmentManager, "AlertAdDialog")
                     }
                 }

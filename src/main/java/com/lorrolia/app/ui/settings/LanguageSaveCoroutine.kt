@@ -9,7 +9,7 @@ internal suspend fun LanguageActivity.saveLanguage(selection: LanguageActivity.L
     val code = selection.lang
     // The same code goes to the preference store and to both shared preference keys below, so each
     // reader sees the new language.
-    userPreferences.put(PreferenceStore.LANGUAGE_KEY, code)
+    userPreferences.put(PreferenceStore.languageKey, code)
     // Store the language under both shared preference keys
     getSharedPreferences("ant_vpn_sp", Context.MODE_PRIVATE).edit().putString("app_language", code).apply()
     getSharedPreferences("ant_vpn_sp", Context.MODE_PRIVATE).edit().putString("sp_language", code).apply()

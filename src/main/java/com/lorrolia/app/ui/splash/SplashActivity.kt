@@ -5,10 +5,10 @@ import android.graphics.Color
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.core.view.WindowCompat
-import androidx.datastore.preferences.protobuf.m1_2
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import base.SplashBaseActivity
+import com.lorrolia.app.util.LocaleHelper
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.ActivitySplashBinding
 import kotlinx.coroutines.launch
@@ -31,7 +31,7 @@ class SplashActivity : SplashBaseActivity() {
 
     override fun attachBaseContext(newBase: Context) {
         // Attach the wrapped base context
-        val wrapper = m1_2.f(newBase)
+        val wrapper = LocaleHelper.wrap(newBase)
         super.attachBaseContext(wrapper)
     }
 

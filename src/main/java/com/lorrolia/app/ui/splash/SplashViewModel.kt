@@ -7,7 +7,6 @@ import com.lorrolia.app.data.model.LineInfo
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import dagger.hilt.android.lifecycle.HiltViewModel
-import f7.a_2
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -17,6 +16,7 @@ import app.network.ApiRepository
 import app.network.DomainManager
 import okhttp3.OkHttpClient
 import preferences.PreferenceStore
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -66,7 +66,7 @@ class SplashViewModel @Inject constructor(
         val urls = ArrayList<String>()
         try {
             // 从缓存获取line URL列表
-            val cachedJson = userPreferences.get(PreferenceStore.LINE_LIST, "")
+            val cachedJson = userPreferences.get(PreferenceStore.lineInfoKey, "")
             if (cachedJson.isNotEmpty()) {
                 val lineListType = object : TypeToken<List<LineInfo>>() {}.type
                 val lineList: List<LineInfo> = gson.fromJson(cachedJson, lineListType)
@@ -79,7 +79,7 @@ class SplashViewModel @Inject constructor(
                 }
             }
         } catch (e: Exception) {
-            a_2.a.d(e, "Failed to parse cached lines")
+            Timber.e(e, "Failed to parse cached lines")
         }
         // Fallback domains from DomainManager
         for (domain in domainManager.domains) {
@@ -104,16 +104,16 @@ class SplashViewModel @Inject constructor(
             try {
                 val homeData = gson.fromJson(apiResult.data, com.lorrolia.app.data.model.HomePageData::class.java)
                 homePage = homeData
-                userPreferences.put(PreferenceStore.HOME_PAGE_JSON, apiResult.data)
+                userPreferences.put(PreferenceStore.profileJsonKey, apiResult.data)
                 userPreferences.saveHomePageData(homeData)
                 handleAffUpload()
                 checkUpdate(homeData)
             } catch (e: Exception) {
-                a_2.a.d(e, "Failed to parse home page data")
+                Timber.e(e, "Failed to parse home page data")
                 loadCachedData()
             }
         } else {
-            a_2.a.g("Home page fetch failed, trying cached data")
+            Timber.w("Home page fetch failed, trying cached data")
             loadCachedData()
         }
     }
@@ -121,10 +121,10 @@ class SplashViewModel @Inject constructor(
     // ─── AffTask: 剪贴板邀请码处理 ──────────────────────────────────
 
     suspend fun handleAffUpload() {
-        if (!userPreferences.get(PreferenceStore.AFF_CHECKED, false)) {
+        if (!userPreferences.get(PreferenceStore.uploadAffKey, false)) {
             // Let the UI check the clipboard for an invite code
             _clipboardEvents.emit("check_clipboard_aff")
-            userPreferences.put(PreferenceStore.AFF_CHECKED, true)
+            userPreferences.put(PreferenceStore.uploadAffKey, true)
         }
     }
 
@@ -152,14 +152,14 @@ class SplashViewModel @Inject constructor(
                     if (!url.startsWith("http")) item.url = "https://$url"
                 }
             }
-            userPreferences.put(PreferenceStore.LINE_LIST, gson.toJson(lineList))
+            userPreferences.put(PreferenceStore.lineInfoKey, gson.toJson(lineList))
         }
 
-        val isFirstLaunch = userPreferences.get(PreferenceStore.FIRST_LAUNCH, true)
+        val isFirstLaunch = userPreferences.get(PreferenceStore.isFirstLaunchKey, true)
         if (!isFirstLaunch) {
             _state.value = UiState.NavigateToMain(data)
         } else {
-            userPreferences.put(PreferenceStore.FIRST_LAUNCH, false)
+            userPreferences.put(PreferenceStore.isFirstLaunchKey, false)
             _state.value = UiState.Done
         }
     }
@@ -167,14 +167,14 @@ class SplashViewModel @Inject constructor(
     // ─── 缓存数据恢复 ───────────────────────────────────────────────
 
     suspend fun loadCachedData() {
-        val secretLast = userPreferences.get(PreferenceStore.HOME_PAGE_JSON, "")
+        val secretLast = userPreferences.get(PreferenceStore.profileJsonKey, "")
         if (secretLast.isNotEmpty()) {
             try {
                 val homeData = gson.fromJson(secretLast, com.lorrolia.app.data.model.HomePageData::class.java)
                 homePage = homeData
                 checkUpdate(homeData)
             } catch (e: Exception) {
-                a_2.a.d(e, "Failed to parse cached data")
+                Timber.e(e, "Failed to parse cached data")
                 _state.value = UiState.Error("网络请求失败，请稍后重试\n${domainManager.currentBaseUrl}")
             }
         } else {
@@ -184,6 +184,6 @@ class SplashViewModel @Inject constructor(
 
     override fun onCleared() {
         super.onCleared()
-        httpClient.dispatcher().executorService().shutdown()
+        httpClient.dispatcher.executorService.shutdown()
     }
 }

@@ -1,0 +1,3 @@
+package app.ipc
+
+interface StoreComponent

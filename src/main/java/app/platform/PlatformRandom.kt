@@ -1,0 +1,5 @@
+package app.platform
+
+abstract class PlatformRandom {
+  abstract fun createRandom(): java.util.Random
+}

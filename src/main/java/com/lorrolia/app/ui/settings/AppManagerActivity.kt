@@ -1,0 +1,72 @@
+package com.lorrolia.app.ui.settings
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.CheckBox
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.injection.AppManagerBaseActivity
+import app.listeners.ScreenClickListener
+import app.ui.listeners.CheckedChangeListener
+import com.lorrolia.app.util.LocaleHelper
+import dagger.hilt.android.AndroidEntryPoint
+import databinding.ActivityAppManagerBinding
+import live.qelky.chilvi.R
+
+/** The installed apps, each with a checkbox; a tick is kept on its entry (CheckedChangeListener case 1). */
+@AndroidEntryPoint
+class AppManagerActivity : AppManagerBaseActivity() {
+
+    lateinit var binding: ActivityAppManagerBinding
+
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(LocaleHelper.wrap(newBase))
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityAppManagerBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        binding.ivBack.setOnClickListener(ScreenClickListener(8, this))
+        val apps = packageManager.getInstalledApplications(0)
+            .filter { it.packageName != packageName }
+            .map { AppEntry(it.packageName, packageManager.getApplicationLabel(it).toString()) }
+            .sortedBy { it.label }
+        binding.rvAppList.layoutManager = LinearLayoutManager(this)
+        binding.rvAppList.adapter = AppAdapter(apps)
+    }
+
+    class AppEntry(val packageName: String, val label: String) {
+        @JvmField
+        var checked: Boolean = false
+    }
+
+    class AppAdapter(private val apps: List<AppEntry>) : RecyclerView.Adapter<AppAdapter.AppViewHolder>() {
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            AppViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_app_entry, parent, false) as CheckBox)
+
+        override fun onBindViewHolder(holder: AppViewHolder, position: Int) {
+            val app = apps[position]
+            holder.checkBox.setOnCheckedChangeListener(null)
+            holder.checkBox.text = app.label
+            holder.checkBox.isChecked = app.checked
+            holder.checkBox.setOnCheckedChangeListener(CheckedChangeListener(1, app))
+        }
+
+        override fun getItemCount() = apps.size
+
+        class AppViewHolder(val checkBox: CheckBox) : RecyclerView.ViewHolder(checkBox) {
+            companion object {
+                const val defaultValue = 0
+            }
+        }
+    }
+
+    companion object {
+        const val CLASS_INIT = 0
+    }
+}

@@ -1,0 +1,13 @@
+package invite;
+
+import com.lorrolia.app.ui.invite.GiftCodeActivity;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+@InstallIn(ActivityComponent.class)
+@GeneratedEntryPoint
+public interface GiftCodeInjector {
+  void injectGiftCodeActivity(GiftCodeActivity activity);
+}

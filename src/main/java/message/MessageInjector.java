@@ -1,0 +1,13 @@
+package message;
+
+import com.lorrolia.app.ui.message.MessageActivity;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+@InstallIn(ActivityComponent.class)
+@GeneratedEntryPoint
+public interface MessageInjector {
+  void injectMessageActivity(MessageActivity activity);
+}

@@ -1,0 +1,11 @@
+package retrieve;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+@InstallIn(ActivityComponent.class)
+@GeneratedEntryPoint
+public interface RetrieveEntryPoint {
+  void injectMainEntry();
+}

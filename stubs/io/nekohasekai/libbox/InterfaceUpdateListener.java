@@ -1,0 +1,6 @@
+// Stand-in for the sing-box engine library (libbox), which is not rebuilt here: only the members the app calls.
+package io.nekohasekai.libbox;
+
+public interface InterfaceUpdateListener {
+    void updateDefaultInterface(String interfaceName, int interfaceIndex, boolean isExpensive, boolean isConstrained);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the sing-box engine library (libbox), which is not rebuilt here: only the members the app calls.
+package io.nekohasekai.libbox;
+
+public interface StringIterator {
+    boolean hasNext();
+    int len();
+    String next();
+}
