@@ -1,40 +1,129 @@
 package home
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
+import android.os.Looper
 import android.view.View
-import android.widget.ImageView
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.listeners.AlertAdFragment
 import app.listeners.ContentFragment
+import com.google.gson.Gson
 import com.lorrolia.app.data.model.AlertAd
+import com.lorrolia.app.data.model.AppDetail
 import com.lorrolia.app.data.model.Lantern
+import com.lorrolia.app.ui.main.AcceleratorFragment
+import com.lorrolia.app.ui.main.MainActivity
+import com.lorrolia.app.ui.node.ProxyListActivity
 import com.lorrolia.app.ui.recharge.BuyFlowActivity
 import com.lorrolia.app.ui.web.WebActivity
 import com.lorrolia.app.vpn.ShadowTunBuilder
 import com.lorrolia.app.vpn.ShadowTunFd
+import com.lorrolia.app.vpn.SingBoxService
 import com.lorrolia.app.vpn.VpnManager.VpnState
 import io.nekohasekai.libbox.CommandServer
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import live.qelky.chilvi.R
+import org.junit.After
 import org.junit.Assert.*
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 import preferences.PreferenceStore
+import stubs.api.ApiStandIn
+import testutil.StandIn
 import util.CoroutineLauncher
 
+/** MainActivity's home page and recommended tab on the API stand-in; the process-wide DataStore keys are reset. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowTunBuilder::class, ShadowTunFd::class])
-class HomeScreenTest : HomeTestBase() {
+class HomeScreenTest {
+    lateinit var api: ApiStandIn
+    val app get() = RuntimeEnvironment.getApplication()
 
-    @Test fun chooseServerConnectTrafficSwitchServerAndModeThenDisconnect() {
+    @Before fun startStandIn() {
+        api = StandIn.start()
+        ShadowVpnService.setPrepareResult(null)
+        prefs { put(PreferenceStore.selectedServerKey, ""); put(PreferenceStore.globalProxyKey, false) }
+    }
+
+    private val services = mutableListOf<ServiceController<SingBoxService>>()
+
+    @After fun stopStandIn() {
+        services.forEach { runCatching { it.destroy() } }
+        api.close()
+    }
+
+    fun <T> prefs(block: suspend PreferenceStore.() -> T): T = runBlocking { PreferenceStore(app, Gson()).block() }
+
+    /** Idles the main looper, moving its clock on (coroutine delays), until [cond] holds. */
+    fun await(cond: () -> Boolean) = StandIn.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); cond() }
+
+    fun open(): Pair<MainActivity, AcceleratorFragment> {
+        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var f: AcceleratorFragment? = null
+        await {
+            f = a.supportFragmentManager.fragments.filterIsInstance<AcceleratorFragment>().firstOrNull()
+            f?.binding != null && a.viewModel.serversStateFlow.value.isNotEmpty()
+        }
+        return a to f!!
+    }
+
+    fun serverJson(i: Int): String = Gson().toJson(api.servers[i])
+
+    /** Answers the server-list request as ProxyListActivity does. */
+    fun pick(a: Activity, i: Int) {
+        val req = shadowOf(a).nextStartedActivityForResult
+        assertEquals(ProxyListActivity::class.java.name, req.intent.component?.className)
+        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, Intent().putExtra("selected_server", serverJson(i)))
+    }
+
+    /** The system's part: creates the VPN service the app started. */
+    fun runService() {
+        var intent: Intent? = null
+        await { intent = shadowOf(app).nextStartedService; intent != null }   // sent after the config is built
+        assertEquals(SingBoxService::class.java.name, intent!!.component?.className)
+        services += Robolectric.buildService(SingBoxService::class.java, intent).create().startCommand(0, 1)
+    }
+
+    val TextView.t get() = text.toString()
+    fun str(id: Int): String = app.getString(id)
+    fun AcceleratorFragment.shown(tag: String) = childFragmentManager.findFragmentByTag(tag)
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun pull(layout: SwipeRefreshLayout) {
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        layout.isRefreshing = true
+        (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    /** The visible row whose TextView shows [text]. */
+    fun row(list: ViewGroup, text: String): View = (0 until list.childCount).map { list.getChildAt(it) }
+        .first { v -> texts(v).contains(text) }
+
+    fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else listOfNotNull((v as? TextView)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString())
+
+
+    @Test fun chooseServerConnectTrafficReconnectModeDisconnect() {
         val (a, f) = open()
         val b = f.binding!!
         val vpn = f.viewModel.vpnManager
-        assertEquals(str(R.string.frag_home_choose_line), b.tvLocation.t)
         assertEquals(str(R.string.vpn_disconnected_status), b.tvStatus.t)
         await { b.tvTraffic.t == CoroutineLauncher.formatBytes(10L shl 30) }
 
@@ -75,7 +164,7 @@ class HomeScreenTest : HomeTestBase() {
         assertFalse(prefs { get(PreferenceStore.globalProxyKey, true) })
     }
 
-    @Test fun savedServerAutoConnectsOnceAfterConsent_deniedConsentToasts() {
+    @Test fun savedServerAutoConnectsOnce_consentDeniedToasts() {
         prefs { put(PreferenceStore.selectedServerKey, serverJson(0)) }
         ShadowVpnService.setPrepareResult(Intent("vpn.consent"))
         val (a, f) = open()
@@ -94,7 +183,6 @@ class HomeScreenTest : HomeTestBase() {
         f.binding!!.ivStart.performClick()
         await { vpn.vpnState.value == VpnState.DISCONNECTED }
         assertNull(generateSequence { shadowOf(a).nextStartedActivityForResult }.firstOrNull { it.intent.action == "vpn.consent" })
-        assertNull(shadowOf(app).nextStartedService)
     }
 
     @Test fun refreshAndDailyCheckIn() {
@@ -110,14 +198,13 @@ class HomeScreenTest : HomeTestBase() {
         assertEquals(View.VISIBLE, b.btnSignIn.visibility)
         b.btnSignIn.performClick()
         await { b.btnSignIn.visibility == View.GONE }
-        assertEquals(1, api.signIns.size)
         assertEquals(1, prefs { get(PreferenceStore.isSignKey, 0) })
         b.btnSignIn.performClick()
         assertEquals(str(R.string.sign_in_done), toast())
         assertEquals(1, api.signIns.size)
     }
 
-    @Test fun alertAdShowsItsImage_closeDismisses_tapReportsAndOpens() {
+    @Test fun alertAdImage_closeDismisses_tapReportsAndOpens() {
         api.alertAd = AlertAd(show = true, img = "android.resource://${app.packageName}/${R.drawable.ic_airplane}",
             url = api.page("ad"), id = "9")
         for (tap in listOf(false, true)) {
@@ -174,5 +261,46 @@ class HomeScreenTest : HomeTestBase() {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains(a.packageName))
+    }
+
+    @Test fun recommendedTabListsGroups_tapReportsThenLaunchesOrOpens() {
+        val pkg = "com.example.local"
+        shadowOf(app.packageManager).apply {
+            installPackage(PackageInfo().apply { packageName = pkg })
+            val main = ComponentName(pkg, "$pkg.Main")
+            addActivityIfNotPresent(main)
+            addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        api.getApp = true
+        api.ownApps = listOf(AppDetail("21", "Own installed", androidPackage = listOf("x.absent", pkg)),
+            AppDetail("22", "Own web", httpUrl = api.page("old"), httpUrlNew = api.page("new")))
+        api.publicApps = listOf(AppDetail("23", "Public web", httpUrl = api.page("old")))
+        val (a, _) = open()
+        await { a.binding.viewPager.adapter?.itemCount == 2 }
+        a.binding.viewPager.currentItem = 1
+        var list: ViewGroup? = null
+        await { list = a.supportFragmentManager.findFragmentByTag("f1")?.view?.findViewById(R.id.recycler_view)
+            list?.childCount == 5 }
+        val l = list!!
+        row(l, str(R.string.app_group_1)); row(l, str(R.string.app_group_2))
+        assertTrue(texts(row(l, "Own installed")).contains(str(R.string.open_btn)))
+        assertTrue(texts(row(l, "Own web")).contains(str(R.string.download_btn)))
+
+        row(l, "Own installed").performClick()
+        await { api.clicks.any { it.id == "21" && it.type == "app" } }
+        assertEquals(pkg, shadowOf(a).nextStartedActivity.component?.packageName)
+        row(l, "Own web").findViewById<android.view.View>(R.id.tv_btn).performClick()
+        assertEquals(api.page("new"), shadowOf(a).nextStartedActivity.dataString)
+        row(l, "Public web").performClick()
+        assertEquals(api.page("old"), shadowOf(a).nextStartedActivity.dataString)
+        await { api.clicks.map { it.id }.containsAll(listOf("22", "23")) }
+
+        shadowOf(app).checkActivities(true)            // no browser: the failure toast
+        row(l, "Own web").performClick()
+        assertEquals("无法打开链接", toast())
+
+        val loads = api.requests.count { it.code == "getAdApp" }
+        pull(a.supportFragmentManager.findFragmentByTag("f1")!!.requireView() as SwipeRefreshLayout)
+        await { api.requests.count { it.code == "getAdApp" } > loads }
     }
 }

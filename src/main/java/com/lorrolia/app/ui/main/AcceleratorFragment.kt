@@ -81,7 +81,7 @@ class AcceleratorFragment : Fragment() {
             }
         }
 
-        lifecycleScope.launch { AcceleratorInitCoroutine(this@AcceleratorFragment).run() }
+        viewLifecycleOwner.lifecycleScope.launch { AcceleratorInitCoroutine(this@AcceleratorFragment).run() }
         binding!!.switchGlobalMode.setOnCheckedChangeListener(CheckedChangeListener(0, this))
 
         binding!!.ivStart.setOnClickListener(VpnActionClickListener(this, 0))

@@ -23,8 +23,10 @@ import com.lorrolia.app.ui.settings.AboutUsActivity
 import com.lorrolia.app.ui.settings.LanguageActivity
 import com.lorrolia.app.ui.settings.SettingsActivity
 import com.lorrolia.app.ui.web.WebActivity
-import home.HomeTestBase
 import live.qelky.chilvi.R
+import com.google.gson.Gson
+import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,21 +36,38 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import preferences.PreferenceStore
+import stubs.api.ApiStandIn
+import testutil.StandIn
 
-/** MainActivity's drawer, tabs and notices against the API stand-in (the home page's helpers are reused). */
+/** MainActivity's drawer, tabs and notices against the API stand-in (the DataStore outlives a test: keys are reset). */
 @RunWith(RobolectricTestRunner::class)
-class MainDrawerTest : HomeTestBase() {
+class MainDrawerTest {
+    lateinit var api: ApiStandIn
     lateinit var c: ActivityController<MainActivity>
+    val app get() = RuntimeEnvironment.getApplication()
     val a get() = c.get()
     val b get() = a.binding
 
-    @Before fun resetDrawerKeys() = prefs { put(PreferenceStore.nodeModeKey, "manual"); put(PreferenceStore.getAppKey, false) }
+    @Before fun startStandIn() {
+        api = StandIn.start()
+        prefs { put(PreferenceStore.nodeModeKey, "manual"); put(PreferenceStore.getAppKey, false); put(PreferenceStore.selectedServerKey, "") }
+    }
+
+    @After fun stopStandIn() = api.close()
+
+    fun <T> prefs(block: suspend PreferenceStore.() -> T): T = runBlocking { PreferenceStore(app, Gson()).block() }
+
+    /** Idles the main looper, moving its clock on (coroutine delays, the drawer's close delay), until [cond] holds. */
+    fun await(cond: () -> Boolean) = StandIn.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); cond() }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun start(): MainActivity {
         c = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -78,7 +97,7 @@ class MainDrawerTest : HomeTestBase() {
         await { b.drawerLayout.computeScroll(); !b.drawerLayout.isDrawerOpen(GravityCompat.START) }
         assertFalse(a.isFinishing)
         repeat(2) {                                       // a second back after 2 s only warns again
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            a.lastBackPressTime -= 2500                   // (the check reads the wall clock)
             ShadowToast.reset()
             a.onBackPressed()
             assertEquals("再按一次退出应用", toast())
