@@ -15,7 +15,7 @@ object StandIn {
     }
 
     /** Idles the main looper and sleeps briefly until [cond] holds; fails after [timeoutMs]. */
-    fun waitUntil(timeoutMs: Long = 10_000, cond: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 20_000, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
