@@ -47,7 +47,7 @@ class ApiStandIn : AutoCloseable {
         val ext: JsonElement?, val imageName: String?, val imageBytes: ByteArray?, val createdAt: Long,
         var status: String = "0"
     )
-    class Order(val id: String, val uid: String, val orderType: String, val amount: String, val paid: Boolean = false)
+    class Order(val id: String, val uid: String, val orderType: String, val amount: String)
     class Session(val id: String, val uid: String, val oauthId: String, var systemVer: String, var apkVer: String,
                   var ip: String, val createdAt: Long, var visitedAt: Long)
     data class Request(val mod: String, val code: String, val json: JsonObject)

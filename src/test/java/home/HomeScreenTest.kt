@@ -134,9 +134,11 @@ class HomeScreenTest {
 
         b.ivStart.performClick()
         await { b.tvStatus.t == str(R.string.vpn_connecting_status) }
+        assertEquals(View.VISIBLE, b.ivLoading.visibility)     // the spinner runs while connecting
         runService()
         await { b.tvStatus.t == str(R.string.vpn_connected_status) }
         assertTrue(b.ivStart.isSelected)
+        assertEquals(View.GONE, b.ivLoading.visibility)
         CommandServer.current().uplinkTotal = 2048
         CommandServer.current().downlinkTotal = 3L shl 20
         await { b.tvUpload.t == "2.00 KB" && b.tvDownload.t == "3.00 MB" }

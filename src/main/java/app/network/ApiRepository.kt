@@ -43,6 +43,7 @@ class ApiRepository @Inject constructor(
         val maxRetries = domainManager.domains.size
 
         for (attempt in 0 until maxRetries) {
+            val index = domainManager.currentIndex
             try {
                 val url = domainManager.buildApiUrl()
                 Timber.d("API request to: $url (attempt ${attempt + 1})")
@@ -73,8 +74,9 @@ class ApiRepository @Inject constructor(
                 Timber.e(e, "Request failed on domain: ${domainManager.currentBaseUrl}")
 
                 // 请求异常时切换到下一个域名，全部尝试过则结束
-                if (domainManager.currentIndex + 1 >= domainManager.domains.size) break
-                domainManager.switchToNextDomain()
+                if (index + 1 >= domainManager.domains.size) break
+                // DomainRetryInterceptor has already moved on after an I/O failure
+                if (domainManager.currentIndex == index) domainManager.switchToNextDomain()
             }
         }
 

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.api.ApiStandIn
+import timber.log.Timber
 import testutil.StandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -28,7 +29,7 @@ class ApiRepositoryTest {
         (RuntimeEnvironment.getApplication() as GeneratedComponentManagerHolder).generatedComponent() as SingletonComponentImpl
     private val repo get() = component.provideApiRepositoryProvider.get()
 
-    @After fun stop() { api?.close() }
+    @After fun stop() { api?.close(); Timber.uprootAll() }
 
     @Test fun signedEncryptedRequestComesBackDecrypted() = runBlocking {
         val api = StandIn.start().also { api = it }
@@ -77,6 +78,8 @@ class ApiRepositoryTest {
         val closedPort = ServerSocket(0).use { it.localPort }
         RuntimeEnvironment.getApplication().getSharedPreferences("ant_vpn_sp", Context.MODE_PRIVATE)
             .edit().putString("sp_base_url", "http://127.0.0.1:$closedPort/").commit()
+        val tried = mutableListOf<String>()
+        Timber.plant(object : Timber.Tree() { override fun log(p: Int, t: String?, m: String, e: Throwable?) { if (m.startsWith("API request to")) tried += m } })
 
         val result = repo.fetchHomePage()
 
@@ -85,6 +88,7 @@ class ApiRepositoryTest {
         assertTrue(result.errorMsg!!.isNotEmpty())
         val domains = component.provideDomainManagerProvider.get()
         assertEquals(domains.domains.last(), domains.currentBaseUrl)
+        assertEquals(4, tried.size) // the kept base URL, then each further domain once
         assertTrue(domains.domains.all { it.endsWith(".example") })
     }
 

@@ -51,7 +51,7 @@ class SplashActivity : SplashBaseActivity() {
         setContentView(binding.root)
         binding.tvVersion.text = "v2.8.0"
 
-        // Retry runs startSplash again; repeated taps can start overlapping runs.
+        // Retry runs startSplash again, which hides the button until the next error.
         binding.btnRetry.setOnClickListener {
             startSplash(this@SplashActivity)
         }
