@@ -33,14 +33,15 @@ class ApiStandIn : AutoCloseable {
         const val ERR_DATA = 402         // data not decryptable / not JSON
         const val ERR_UNKNOWN = 404      // unknown mod/code
         const val PAGE_SIZE = 10
+        const val SIGN_TRANSFER = 100L shl 20  // signTransfer "100MB", granted on the first sign-in of a day
     }
 
     class User(
         val uid: String, val oauthId: String, var username: String, var mobile: String = "",
         var password: String = "", val aff: String, var invitedBy: String = "",
-        var expiredAt: Long = now() - 86400, var isSign: Int = 0,
+        var expiredAt: Long = now() - 86400, var signedDay: Long = -1,
         var transferEnable: Long = 10L shl 30, var u: Long = 0, var d: Long = 0,
-        val redeemed: MutableList<String> = CopyOnWriteArrayList()
+        val redeemed: MutableList<String> = CopyOnWriteArrayList(), val createdAt: Long = now()
     )
     class Ticket(
         val id: String, val uid: String, val title: String, val type: String, val content: String,
@@ -214,7 +215,10 @@ class ApiStandIn : AutoCloseable {
             }
             "index/homePage", "user/home" -> envelope(0, homePage(user))
             "user/transfer" -> envelope(0, TransferResponse(transfer(user), 1))
-            "user/up_sign" -> { user.isSign = 1; signIns.add(user.uid); envelope(0, mapOf("status" to 1)) }
+            "user/up_sign" -> {
+                if (user.signedDay != today()) { user.signedDay = today(); user.transferEnable += SIGN_TRANSFER; signIns.add(user.uid) }
+                envelope(0, mapOf("status" to 1))
+            }
             "user/exchange_vip" -> {
                 val vip = json.s("vip_code")
                 if (!giftCodes.remove(vip)) return envelope(ERR_INPUT, null)
@@ -230,13 +234,13 @@ class ApiStandIn : AutoCloseable {
             "user/invite_list" -> {
                 val invited = users.values.filter { it.invitedBy == user.uid }.sortedBy { it.uid.toInt() }
                 envelope(0, InviteListResponse(paged(invited, json).map {
-                    InviteRecord(it.uid, it.username, it.oauthId, "android", it.aff, "", "0")
+                    InviteRecord(it.uid, it.username, it.oauthId, "android", it.aff, it.createdAt.toString(), "0")
                 }, invited.size))
             }
             "msg/ticket" -> {
                 val file = files["img_url"]
                 tickets.add(Ticket(ids.incrementAndGet().toString(), user.uid, json.s("title"), json.s("type"),
-                    json.s("success_token"), json.get("ext"), file?.first, file?.second, now()))
+                    json.s("content"), json.get("ext"), file?.first, file?.second, now()))
                 envelope(0, ok)
             }
             "msg/ticket_log" -> envelope(0, paged(tickets.filter { it.uid == user.uid }.reversed(), json).map {
@@ -287,7 +291,7 @@ class ApiStandIn : AutoCloseable {
     fun homePage(u: User) = HomePageData(HomeData(
         servers = servers, apkVersion = apkVersion, transfer = transfer(u),
         home = UserInfo(data = userData(u), status = 1, affUrl = page("aff"), affPage = page("aff"),
-            invitedPage = page("invited"), siteUrl = page("site"), webUrl = page("web"), isSign = u.isSign,
+            invitedPage = page("invited"), siteUrl = page("site"), webUrl = page("web"), isSign = if (u.signedDay == today()) 1 else 0,
             questionUrl = page("question"), signTransfer = "100MB", privacyUrl = page("privacy"), ticketHint = ""),
         homeUrl = page("home"), line = lines, lantern = lanterns, getApp = getApp, alertAd = alertAd,
         popAdsWhenConnect = popAdsWhenConnect, upgradeFail = upgradeFail), 1)
@@ -297,3 +301,4 @@ class ApiStandIn : AutoCloseable {
 }
 
 private fun now() = System.currentTimeMillis() / 1000
+private fun today() = now() / 86400

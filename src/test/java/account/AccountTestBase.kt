@@ -4,7 +4,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
+import java.util.Locale
 import live.qelky.chilvi.R
 import org.junit.After
 import org.junit.Before
@@ -30,6 +33,8 @@ abstract class AccountTestBase {
 
     /** Moves the main looper's clock on (layout frames, toasts) until [cond] holds. */
     fun await(cond: () -> Boolean) = StandIn.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); cond() }
+
+    fun date(s: Long): String = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date(s * 1000))
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 

@@ -46,8 +46,8 @@ class InviteScreensTest : AccountTestBase() {
         val r = Robolectric.buildActivity(InviteRecordActivity::class.java, next).setup().get()
         val list = r.findViewById<RecyclerView>(R.id.recycler_view)
         await { list.childCount == 2 }
-        val friends = api.users.values.filter { it.invitedBy == me.uid }.sortedBy { it.uid.toInt() }.map { it.username }
-        assertEquals(friends, rows(list).map { it.first })
+        val friends = api.users.values.filter { it.invitedBy == me.uid }.sortedBy { it.uid.toInt() }
+        assertEquals(friends.map { it.username to date(it.createdAt) }, rows(list))
         assertEquals(r.getString(R.string.s1_invite_count, 2), r.findViewById<TextView>(R.id.tv_count).text.toString())
         assertEquals(View.GONE, r.findViewById<View>(R.id.empty_text).visibility)
         r.findViewById<View>(R.id.iv_back).performClick()

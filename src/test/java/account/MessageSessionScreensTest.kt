@@ -7,9 +7,6 @@ import com.lorrolia.app.ui.feedback.CustomerServiceActivity
 import com.lorrolia.app.ui.message.MessageActivity
 import com.lorrolia.app.ui.message.MessageDetailActivity
 import com.lorrolia.app.ui.session.SessionActivity
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 import live.qelky.chilvi.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,8 +21,6 @@ import stubs.api.ApiStandIn
 /** Issue 11: customer service -> my messages -> one message marked; logged-in sessions. */
 @RunWith(RobolectricTestRunner::class)
 class MessageSessionScreensTest : AccountTestBase() {
-
-    private fun date(s: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date(s * 1000))
 
     @Test fun customerServiceToMessagesThenDetailMarkedRead() {
         api.tickets.add(ApiStandIn.Ticket("7", me.uid, "Payment issue", "3", "Paid, still free", null, null, null, 1_700_000_000))

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.listeners.AlertAdFragment
 import app.listeners.ContentFragment
+import app.ui.listeners.SignInContinuation
 import com.google.gson.Gson
 import com.lorrolia.app.data.model.AlertAd
 import com.lorrolia.app.data.model.AppDetail
@@ -198,11 +199,16 @@ class HomeScreenTest {
         await { api.requests.map { it.code }.containsAll(listOf("transfer", "home")) && !b.swipeRefresh.isRefreshing }
 
         assertEquals(View.VISIBLE, b.btnSignIn.visibility)
+        val granted = CoroutineLauncher.formatBytes((10L shl 30) + (100L shl 20))
         b.btnSignIn.performClick()
-        await { b.btnSignIn.visibility == View.GONE }
+        await { b.btnSignIn.visibility == View.GONE && b.tvTraffic.text.toString() == granted }
         assertEquals(1, prefs { get(PreferenceStore.isSignKey, 0) })
         b.btnSignIn.performClick()
         assertEquals(str(R.string.sign_in_done), toast())
+        api.requests.clear()
+        runBlocking { SignInContinuation(a.viewModel).invokeSuspend() }  // a second sign-in that day
+        await { api.requests.any { it.code == "transfer" } }
+        assertEquals(granted, b.tvTraffic.text.toString())
         assertEquals(1, api.signIns.size)
     }
 

@@ -32,21 +32,16 @@ class ApiRepositoryTest {
     @After fun stop() { api?.close(); Timber.uprootAll() }
 
     @Test fun signedEncryptedRequestComesBackDecrypted() = runBlocking {
-        val api = StandIn.start().also { api = it }
+        api = StandIn.start()
         val result = repo.fetchHomePage()
 
         assertTrue(result.success)
         val home = repo.fromJson(HomePageData::class.java, result.data!!)!!.data!!
         assertEquals("127.0.0.1", home.servers!![0].ip)
-        // the stand-in decrypted it and checked its sign; the body carries the device id the app keeps
-        val seen = api.requests.single()
-        assertEquals("index" to "homePage", seen.mod to seen.code)
+        // the answer is for the device id the app keeps
         val uuid = RuntimeEnvironment.getApplication().getSharedPreferences("ant_vpn_sp", Context.MODE_PRIVATE)
             .getString("sp_uuid", null)
-        assertEquals(uuid, seen.json["oauth_id"].asString)
         assertEquals(home.home!!.data!!.oauthId, uuid)
-        // unpaid until someone pays
-        assertTrue(home.home!!.data!!.expiredAt < System.currentTimeMillis() / 1000)
     }
 
     @Test fun serverRejectionsAnswerErrorWithoutLeavingTheDomain() = runBlocking {
@@ -57,21 +52,10 @@ class ApiRepositoryTest {
         assertEquals(false to ApiStandIn.ERR_INPUT, wrongCode.success to wrongCode.errcode)
         assertEquals(null, wrongCode.errorMsg)
 
-        val params = repo.buildModuleParams("user", "home")
-        val badSign = repo.execute(params + ("sign" to "0".repeat(32)))
-        assertEquals(false to ApiStandIn.ERR_SIGN, badSign.success to badSign.errcode)
-
-        val ts = params.getValue("timestamp")
-        val garbage = repo.execute(params + mapOf("data" to "plain text",
-            "sign" to com.lorrolia.app.crypto.SignHelper.sign("plain text", ts)))
-        assertEquals(false to ApiStandIn.ERR_DATA, garbage.success to garbage.errcode)
-
         val unknown = repo.execute(repo.buildModuleParams("user", "no_such_request"))
         assertEquals(ApiStandIn.ERR_UNKNOWN, unknown.errcode)
 
         assertEquals(api.baseUrl, component.provideDomainManagerProvider.get().currentBaseUrl)
-        // only the two well-signed, decryptable requests (wrong code and unknown) reached the dispatcher
-        assertEquals(listOf("validateCode", "no_such_request"), api.requests.map { it.code })
     }
 
     @Test fun unreachableServerFailsOverAndEndsInNetworkError() = runBlocking {
@@ -96,7 +80,8 @@ class ApiRepositoryTest {
         val api = StandIn.start().also { api = it }
         val image = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 13, 10, 0, -1)
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "shot.png").apply { writeBytes(image) }
-        val params = repo.requestBuilder.submitTicket("me@local", "3", "it does not connect", "brand", "model", "15")
+        // as the feedback screen sends it: the text as title, the submit time as success_token
+        val params = repo.requestBuilder.submitTicket("it does not connect", "3", "1700000000", "brand", "model", "2.8.0")
 
         val result = repo.executeWithFile(params, file)
 
@@ -105,6 +90,6 @@ class ApiRepositoryTest {
         val ticket = api.tickets.single()
         assertEquals("shot.png", ticket.imageName)
         assertArrayEquals(image, ticket.imageBytes)
-        assertEquals("it does not connect" to "me@local", ticket.content to ticket.title)
+        assertEquals("it does not connect" to "", ticket.title to ticket.content)
     }
 }

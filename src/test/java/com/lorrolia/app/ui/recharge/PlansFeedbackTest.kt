@@ -156,7 +156,7 @@ class PlansFeedbackTest {
         assertFalse(b.submitButton.isEnabled)
         StandIn.waitUntil { activity.isFinishing }
         val ticket = standIn.tickets.single()
-        assertEquals("扣款了但没有到账" to "3", ticket.title to ticket.type)
+        assertEquals(listOf("扣款了但没有到账", "", "3"), listOf(ticket.title, ticket.content, ticket.type))
         assertTrue(png.contentEquals(ticket.imageBytes))
         assertEquals("ok", ShadowToast.getTextOfLatestToast())
 
