@@ -42,7 +42,10 @@ class ApiStandIn : AutoCloseable {
         var expiredAt: Long = now() - 86400, var signedDay: Long = -1,
         var transferEnable: Long = 10L shl 30, var u: Long = 0, var d: Long = 0,
         val redeemed: MutableList<String> = CopyOnWriteArrayList(), val createdAt: Long = now()
-    )
+    ) {
+        /** Binding a phone names the account by it. */
+        fun bind(phone: String) { mobile = phone; username = phone }
+    }
     class Ticket(
         val id: String, val uid: String, val title: String, val type: String, val content: String,
         val ext: JsonElement?, val imageName: String?, val imageBytes: ByteArray?, val createdAt: Long,
@@ -109,7 +112,7 @@ class ApiStandIn : AutoCloseable {
 
     private fun newUser(oauthId: String): User {
         val uid = ids.incrementAndGet().toString()
-        return User(uid, oauthId, "user$uid", aff = "AFF$uid")
+        return User(uid, oauthId, "", aff = "AFF$uid")  // a device account has no name until a phone is bound
     }
 
     private fun newOauthId() = (1..32).map { "0123456789abcdef"[random.nextInt(16)] }.joinToString("")
@@ -193,8 +196,8 @@ class ApiStandIn : AutoCloseable {
                 if (mobile.isEmpty() || smsCodes[mobile] != json.s("v_code")) return envelope(ERR_INPUT, null)
                 smsCodes.remove(mobile)
                 val account = if (json.s("type") == "10") {
-                    userByMobile(mobile) ?: newUser(newOauthId()).also { it.mobile = mobile; users[it.oauthId] = it }
-                } else user.also { it.mobile = mobile }
+                    userByMobile(mobile) ?: newUser(newOauthId()).also { it.bind(mobile); users[it.oauthId] = it }
+                } else user.also { it.bind(mobile) }
                 if (account !== user) touchSession(account, oauthId, f["appVersion"] ?: "", json.s("msg_systemVer"), ip)
                 envelope(0, userData(account))
             }
@@ -203,8 +206,11 @@ class ApiStandIn : AutoCloseable {
                 val account = if (json.s("type") == "10") {
                     val known = userByMobile(mobile)
                     if (known != null && known.password != password) return envelope(ERR_PASSWORD, null)
-                    known ?: newUser(newOauthId()).also { it.mobile = mobile; it.password = password; users[it.oauthId] = it }
-                } else user.also { it.mobile = mobile; it.password = password }
+                    known ?: newUser(newOauthId()).also {
+                        it.bind(mobile); it.password = password; users[it.oauthId] = it
+                        it.invitedBy = users.values.firstOrNull { u -> u.aff == json.s("aff") && u !== it }?.uid ?: ""
+                    }
+                } else user.also { it.bind(mobile); it.password = password }
                 if (account !== user) touchSession(account, oauthId, f["appVersion"] ?: "", "", ip)
                 envelope(0, userData(account))
             }

@@ -1,5 +1,6 @@
 package com.lorrolia.app.ui.auth
 
+import android.content.Context
 import android.os.Build
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -85,6 +86,10 @@ class LoginViewModel @Inject constructor(
             params.put("mobile", user)
             params.put("password", password)
             params.put("type", type)
+            // The invite code kept at the first start goes with a registration (a phone not known yet).
+            val inviteCode = apiRepository.requestBuilder.context.getSharedPreferences("ant_vpn_prefs", Context.MODE_PRIVATE)
+                .getString(StaticVal.RCODE_IN, "")
+            if (!inviteCode.isNullOrEmpty()) params.put("aff", inviteCode)
             val result = apiRepository.execute(apiRepository.requestBuilder.buildRequestParams(params))
             handle(result, "登录失败，请检查手机号和密码")
         }

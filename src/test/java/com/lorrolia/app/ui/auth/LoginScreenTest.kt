@@ -92,14 +92,28 @@ class LoginScreenTest {
         assertEquals(View.VISIBLE, b.binding.llVerifyCode.visibility)
     }
 
-    @Test fun registerNeedsTheKeptInviteCode() {
+    @Test fun registerNeedsTheKeptInviteCode_theNewAccountIsInvitedByItsOwner() {
+        val inviter = api.userFor("inviter-device")
         val a = open()
         a.binding.btnRegister.performClick()
         assertEquals(app.getString(R.string.wx_login) + ",请填写邀请码", toast)
-        app.getSharedPreferences("ant_vpn_prefs", 0).edit().putString(StaticVal.RCODE_IN, "AFF1001").commit()
+        app.getSharedPreferences("ant_vpn_prefs", 0).edit().putString(StaticVal.RCODE_IN, inviter.aff).commit()
         a.binding.btnRegister.performClick()
-        assertEquals("邀请码：AFF1001", toast)
+        assertEquals("邀请码：${inviter.aff}", toast)
         assertEquals(View.VISIBLE, a.binding.llPassword.visibility)
+        a.submit(a.binding.etUsername to "13800000008", a.binding.etPassword to "pw8")
+        StandIn.waitUntil { a.isFinishing }
+        assertEquals(inviter.uid, api.userByMobile("13800000008")!!.invitedBy)
+    }
+
+    @Test fun toolbarBackControlClosesTheScreen() {
+        val a = open()
+        val back = ArrayList<View>().also {
+            a.binding.toolbar.findViewsWithText(it, app.getString(R.string.s1_back), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        }.single()
+        assertNotNull(a.binding.toolbar.navigationIcon)
+        back.performClick()
+        assertTrue(a.isFinishing)
     }
 
     @Test fun upgradeByCodeAndChangePhoneByPasswordActOnTheCurrentAccount() {

@@ -69,9 +69,9 @@ class MainDrawerTest {
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
-    fun start(): MainActivity {
-        c = Robolectric.buildActivity(MainActivity::class.java).setup()
-        await { api.users.isNotEmpty() && a.viewModel.userDisplayStateFlow.value.username.isNotEmpty() }
+    fun start(intent: Intent? = null): MainActivity {
+        c = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        await { api.users.isNotEmpty() && a.viewModel.userDisplayStateFlow.value.expireDesc.isNotEmpty() }
         while (shadowOf(a).nextStartedActivity != null) Unit
         return a
     }
@@ -107,23 +107,33 @@ class MainDrawerTest {
         assertTrue(a.isFinishing)
     }
 
-    @Test fun drawerShowsAccountFromUserHome_refreshedOnResume_loginOnlyWhenLoggedOut() {
+    @Test fun drawerOffersLoginToANewAccount_showsThePhoneAfterLogin_andLoginAgainAfterLogout() {
         start()
         assertEquals("Free", b.expireText.text.toString())
         assertEquals(a.getString(R.string.v2_left_acc_4), b.affText.text.toString())
-        assertEquals(a.viewModel.userDisplayStateFlow.value.username, b.accountText.text.toString())
+        assertEquals(a.getString(R.string.left_login_hint), b.accountText.text.toString())
+        val login = Robolectric.buildActivity(LoginActivity::class.java, started(b.tvDrawerUsername)).setup().get()
+        login.binding.etUsername.setText("13812341234")
+        login.binding.btnGetCode.performClick()
+        await { api.smsCodes.containsKey("13812341234") }
+        login.binding.etVerifyCode.setText(api.smsCodes.getValue("13812341234"))
+        login.binding.btnLogin.performClick()
+        await { login.isFinishing }
+        api.userByMobile("13812341234")!!.invitedBy = "1001"
+        resume()
+        await { b.accountText.text.toString() == "138****1234" }
+        assertEquals(a.getString(R.string.left_aff, "1001"), b.affText.text.toString())
         b.tvDrawerUsername.performClick()                 // logged in: nothing to open
         await { true }
         assertNull(shadowOf(a).nextStartedActivity)
 
-        api.users.values.forEach { it.mobile = "13812341234"; it.invitedBy = "1001" }
-        resume()
-        await { b.accountText.text.toString() == "138****1234" }
-        assertEquals(a.getString(R.string.left_aff, "1001"), b.affText.text.toString())
-
-        api.users.values.forEach { it.username = "" }
-        resume()
-        await { b.accountText.text.toString() == a.getString(R.string.left_login_hint) }
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        settings.binding.tvLogout.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        await { shadowOf(settings).peekNextStartedActivity() != null }
+        start(shadowOf(settings).nextStartedActivity)
+        assertEquals(3, api.users.size)                   // a new device account
+        assertEquals(a.getString(R.string.left_login_hint), b.accountText.text.toString())
         assertEquals(LoginActivity::class.java.name, started(b.tvDrawerUsername).component?.className)
     }
 
