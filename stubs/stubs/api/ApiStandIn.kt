@@ -93,6 +93,7 @@ class ApiStandIn : AutoCloseable {
         logoUrl = "", status = 1, type = "app", androidPackage = listOf("com.example.local")))
 
     var publicApps = emptyList<AppDetail>()
+    var groupUrl = page("group")
     var upgradeFail: FailHint? = null
     /** Served at GET /download/app.apk (the update's download_url). */
     var apk = ByteArray(64 * 1024) { it.toByte() }
@@ -289,7 +290,7 @@ class ApiStandIn : AutoCloseable {
         username = u.username, roleId = "0", aff = u.aff, affCode = u.aff, invitedBy = u.invitedBy,
         invitedNum = users.values.count { it.invitedBy == u.uid }.toString(), isMobile = u.mobile,
         expiredAt = u.expiredAt, vipDay = ((u.expiredAt - now()).coerceAtLeast(0) / 86400).toString(),
-        expireDesc = if (u.expiredAt > now()) "VIP" else "Free", groupUrl = "")
+        expireDesc = if (u.expiredAt > now()) "VIP" else "Free", groupUrl = groupUrl)
 
     private fun transfer(u: User) = TransferInfo(id = u.uid, transferEnable = u.transferEnable, expiredAt = u.expiredAt.toString(),
         u = u.u, d = u.d, roleId = "0", isUnlimitedTraffic = false)

@@ -12,7 +12,7 @@ internal class FetchUrlAction internal constructor(private val activity: MainAct
     override fun invoke() {
         val scope = activity.lifecycleScope
         scope.launch {
-            val url = activity.userPreferences.get(PreferenceStore.websiteUrlKey, "")
+            val url = activity.userPreferences.get(PreferenceStore.groupUrlKey, "")
             if (url.length > 0) {
                 try {
                     activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))

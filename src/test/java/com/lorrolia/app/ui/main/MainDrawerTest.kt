@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -29,6 +30,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -139,7 +141,7 @@ class MainDrawerTest {
 
     @Test fun eachDrawerEntryReachesItsJob() {
         start()
-        await { prefs { get(PreferenceStore.websiteUrlKey, "") }.startsWith(api.baseUrl) }
+        await { prefs { get(PreferenceStore.groupUrlKey, "") } == api.groupUrl }
         val screens = listOf(b.tvMenuBuy to BuyFlowActivity::class.java, b.tvMenuShare to ShareCodeActivity::class.java,
             b.tvMenuGift to GiftCodeActivity::class.java, b.tvMenuCs to CustomerServiceActivity::class.java,
             b.tvMenuMsg to MessageActivity::class.java, b.tvMenuSession to SessionActivity::class.java,
@@ -152,7 +154,7 @@ class MainDrawerTest {
         assertEquals(2, invite.getIntExtra("extra_type", 0))
         val group = started(b.tvMenuGroup)
         assertEquals(Intent.ACTION_VIEW, group.action)
-        assertEquals(prefs { get(PreferenceStore.websiteUrlKey, "") }, group.dataString)
+        assertEquals(api.groupUrl, group.dataString)
         val faq = started(b.tvMenuFaq)
         assertEquals(WebActivity::class.java.name, faq.component?.className)
         assertTrue(faq.extras!!.keySet().any { faq.extras!!.get(it) == prefs { get(PreferenceStore.questionUrlKey, "") } })
@@ -162,6 +164,15 @@ class MainDrawerTest {
         assertEquals(View.VISIBLE, b.moreContainer.visibility)
         b.llMenuMore.performClick()
         assertEquals(View.GONE, b.moreContainer.visibility)
+
+        api.groupUrl = ""                                                  // no group link: the entry opens nothing
+        resume()
+        await { prefs { get(PreferenceStore.groupUrlKey, "x") }.isEmpty() }
+        b.tvMenuGroup.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))   // the drawer's close delay, then the read
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(a).nextStartedActivity)
     }
 
     @Test fun nodeMode_freeUserIsOfferedBuying_paidUserSwitches() {
@@ -216,6 +227,9 @@ class MainDrawerTest {
         assertEquals(View.VISIBLE, b.tabLayout.visibility)
         val tabs = (0 until b.tabLayout.tabCount).map { b.tabLayout.getTabAt(it)!!.text.toString() }
         assertEquals(listOf(a.getString(R.string.home_title), a.getString(R.string.recommend_app)), tabs)
+        val selected = intArrayOf(android.R.attr.state_selected)       // readable on the blue toolbar
+        assertEquals(Color.WHITE, b.tabLayout.tabTextColors!!.getColorForState(selected, 0))
+        assertNotEquals(Color.WHITE, b.tabLayout.tabTextColors!!.defaultColor)
         assertTrue(b.viewPager.isUserInputEnabled)
     }
 
