@@ -33,8 +33,9 @@ public final class FragmentHomeBinding {
   public final LinearLayout llTraffic;
   public final SwipeRefreshLayout swipeRefresh;
   public final Button btnSignIn;
+  public final TextView tvInvite;
 
-  public FragmentHomeBinding(SwipeRefreshLayout rootView, ImageView ivLoading, ImageView ivStart, ImageView ivRefresh, ImageView ivBuy, ImageView ivCountry, TextView tvTraffic, TextView tvGoogle, TextView tvMarquee, TextView tvLocation, TextView tvStatus, TextView tvUpload, TextView tvDownload, SwitchCompat switchGlobalMode, LinearLayout llLocation, LinearLayout llShare, LinearLayout llTraffic, SwipeRefreshLayout swipeRefresh, Button btnSignIn) {
+  public FragmentHomeBinding(SwipeRefreshLayout rootView, ImageView ivLoading, ImageView ivStart, ImageView ivRefresh, ImageView ivBuy, ImageView ivCountry, TextView tvTraffic, TextView tvGoogle, TextView tvMarquee, TextView tvLocation, TextView tvStatus, TextView tvUpload, TextView tvDownload, SwitchCompat switchGlobalMode, LinearLayout llLocation, LinearLayout llShare, LinearLayout llTraffic, SwipeRefreshLayout swipeRefresh, Button btnSignIn, TextView tvInvite) {
     this.rootView = rootView;
     this.ivLoading = ivLoading;
     this.ivStart = ivStart;
@@ -54,6 +55,7 @@ public final class FragmentHomeBinding {
     this.llTraffic = llTraffic;
     this.swipeRefresh = swipeRefresh;
     this.btnSignIn = btnSignIn;
+    this.tvInvite = tvInvite;
   }
 
   public SwipeRefreshLayout getRoot() {
@@ -73,6 +75,6 @@ public final class FragmentHomeBinding {
   }
 
   public static FragmentHomeBinding bind(View rootView) {
-    return new FragmentHomeBinding((SwipeRefreshLayout) rootView, rootView.findViewById(R.id.iv_loading), rootView.findViewById(R.id.iv_start), rootView.findViewById(R.id.iv_refresh), rootView.findViewById(R.id.iv_buy), rootView.findViewById(R.id.iv_country), rootView.findViewById(R.id.tv_traffic), rootView.findViewById(R.id.tv_google), rootView.findViewById(R.id.tv_marquee), rootView.findViewById(R.id.tv_location), rootView.findViewById(R.id.tv_status), rootView.findViewById(R.id.tv_upload), rootView.findViewById(R.id.tv_download), rootView.findViewById(R.id.switch_global_mode), rootView.findViewById(R.id.ll_location), rootView.findViewById(R.id.ll_share), rootView.findViewById(R.id.ll_traffic), (SwipeRefreshLayout) rootView, rootView.findViewById(R.id.btn_sign_in));
+    return new FragmentHomeBinding((SwipeRefreshLayout) rootView, rootView.findViewById(R.id.iv_loading), rootView.findViewById(R.id.iv_start), rootView.findViewById(R.id.iv_refresh), rootView.findViewById(R.id.iv_buy), rootView.findViewById(R.id.iv_country), rootView.findViewById(R.id.tv_traffic), rootView.findViewById(R.id.tv_google), rootView.findViewById(R.id.tv_marquee), rootView.findViewById(R.id.tv_location), rootView.findViewById(R.id.tv_status), rootView.findViewById(R.id.tv_upload), rootView.findViewById(R.id.tv_download), rootView.findViewById(R.id.switch_global_mode), rootView.findViewById(R.id.ll_location), rootView.findViewById(R.id.ll_share), rootView.findViewById(R.id.ll_traffic), (SwipeRefreshLayout) rootView, rootView.findViewById(R.id.btn_sign_in), rootView.findViewById(R.id.tv_invite));
   }
 }

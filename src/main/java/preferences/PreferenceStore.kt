@@ -8,6 +8,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import com.lorrolia.app.data.model.HomePageData
 import com.google.gson.Gson
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -86,6 +87,8 @@ class PreferenceStore @Inject constructor(
         val globalProxyKey = booleanPreferencesKey("global_proxy")
         val nodeModeKey = stringPreferencesKey("node_mode")
         val getAppKey = booleanPreferencesKey("get_app")
+        // 应用管理中勾选的应用（VPN 只代理这些应用，空集为全部）
+        val appPackagesKey = stringSetPreferencesKey("app_packages")
     }
 
     // 基本数据类型操作

@@ -18,6 +18,7 @@ import com.google.gson.Gson
 import com.lorrolia.app.data.model.AlertAd
 import com.lorrolia.app.data.model.AppDetail
 import com.lorrolia.app.data.model.Lantern
+import com.lorrolia.app.ui.invite.ShareCodeActivity
 import com.lorrolia.app.ui.main.AcceleratorFragment
 import com.lorrolia.app.ui.main.MainActivity
 import com.lorrolia.app.ui.node.ProxyListActivity
@@ -264,6 +265,8 @@ class HomeScreenTest {
         assertEquals("https://www.google.com.hk", shadowOf(a).nextStartedActivity.dataString)
         b.ivBuy.performClick()
         assertEquals(BuyFlowActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
+        b.tvInvite.performClick()
+        assertEquals(ShareCodeActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
         b.llShare.performClick()
         val chooser = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)

@@ -12,6 +12,7 @@ import com.lorrolia.app.ui.recharge.BuyFlowActivity;
 import com.lorrolia.app.ui.recharge.RechargeFeedbackActivity;
 import com.lorrolia.app.ui.session.SessionActivity;
 import com.lorrolia.app.ui.settings.AboutUsActivity;
+import com.lorrolia.app.ui.settings.AppManagerActivity;
 import com.lorrolia.app.ui.settings.LanguageActivity;
 import com.lorrolia.app.ui.settings.SettingsActivity;
 
@@ -163,7 +164,8 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
   }
 
   @Override
-  public void inject() {
+  public void inject(AppManagerActivity appManagerActivity) {
+    appManagerActivity.userPreferences = singletonComponent.provideUserPreferencesProvider.get();
   }
 
   @Override

@@ -20,7 +20,7 @@ public final class AppManagerContextListener implements androidx.activity.contex
 			activity.injected = true;
 			AppManagerEntryPoint entryPoint = (AppManagerEntryPoint) activity.generatedComponent();
 			AppManagerActivity appManagerActivity = (AppManagerActivity) UnsafeCasts.unsafeCast(activity);
-			entryPoint.inject();
+			entryPoint.inject(appManagerActivity);
 		}
 	}
 }

@@ -11,5 +11,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @OriginatingElement(topLevelClass = AppManagerActivity.class)
 @GeneratedEntryPoint
 public interface AppManagerEntryPoint {
-	void inject();
+	void inject(AppManagerActivity appManagerActivity);
 }

@@ -388,7 +388,8 @@ class VpnManager @Inject constructor(
             // Read global proxy mode setting
             val isGlobal = userPreferences.get(PreferenceStore.globalProxyKey, false) as Boolean
             Timber.d("Global proxy mode: $isGlobal")
-            val configJson = SingBoxConfigBuilder.buildConfig(server, defaultInterface = defaultInterface, globalProxy = isGlobal)
+            val apps = userPreferences.get(PreferenceStore.appPackagesKey, emptySet()).toList()  // ticked in App manager
+            val configJson = SingBoxConfigBuilder.buildConfig(server, includePackages = apps, defaultInterface = defaultInterface, globalProxy = isGlobal)
             Timber.d("Config built successfully, length=${configJson.length}")
 
             val intent = Intent(context, SingBoxService::class.java).apply {

@@ -57,7 +57,7 @@ class VpnManagerTest {
     @Before fun setUp() {
         vpn = VpnManager(app, prefs, Gson(), NetworkMonitor(app))
         idle()
-        runBlocking { prefs.put(PreferenceStore.nodeModeKey, "manual"); prefs.put(PreferenceStore.globalProxyKey, false) }
+        runBlocking { prefs.put(PreferenceStore.nodeModeKey, "manual"); prefs.put(PreferenceStore.globalProxyKey, false); prefs.put(PreferenceStore.appPackagesKey, emptySet()) }
     }
 
     @After fun tearDown() {
@@ -104,7 +104,9 @@ class VpnManagerTest {
         val config = connect(a)
         val out = config.getJSONArray("outbounds").getJSONObject(0)
         assertEquals("shadowsocks 127.0.0.2 8388", "${out["type"]} ${out["server"]} ${out["server_port"]}")
-        assertTrue(config.getJSONArray("inbounds").getJSONObject(0).getJSONArray("exclude_package").toString().contains("live.qelky.chilvi"))
+        val inbound = config.getJSONArray("inbounds").getJSONObject(0)
+        assertTrue(inbound.getJSONArray("exclude_package").toString().contains("live.qelky.chilvi"))
+        assertFalse("no app ticked: every app", inbound.has("include_package"))
         assertFalse("global mode has no direct .cn rule", config.toString().contains(".com.cn"))
         assertEquals(1, shadowOf(service!!.get()).lastForegroundNotificationId)
         val tun = CommandServer.current().tunOptions
@@ -115,6 +117,12 @@ class VpnManagerTest {
         reportTraffic(CommandServer.current())
         val stats = vpn.trafficStats.value
         assertTrue(stats.uplink > 0 && stats.downlink > stats.uplink && stats.downlinkTotal == 5000L)
+    }
+
+    @Test fun appsTickedInAppManagerAreTheOnlyOnesRouted() {
+        runBlocking { prefs.put(PreferenceStore.appPackagesKey, setOf("com.example.alpha", "com.example.beta")) }
+        val include = connect(a).getJSONArray("inbounds").getJSONObject(0).getJSONArray("include_package")
+        assertEquals(setOf("com.example.alpha", "com.example.beta"), (0 until include.length()).map { include.getString(it) }.toSet())
     }
 
     @Test fun wsNodeRelaysThroughLocalProxy() {

@@ -91,6 +91,7 @@ class AcceleratorFragment : Fragment() {
         binding!!.swipeRefresh.setOnRefreshListener(MainRefreshListener(this))
         binding!!.tvGoogle.setOnClickListener(VpnActionClickListener(this, 2))
         binding!!.llShare.setOnClickListener { shareApp() }
+        binding!!.tvInvite.setOnClickListener(ShareActionClickListener(this, 1))
         binding!!.ivBuy.setOnClickListener(VpnActionClickListener(this, 3))
         binding!!.tvMarquee.setOnClickListener(ShareActionClickListener(this, 2))
         viewLifecycleOwner.lifecycleScope.launch { observeStateCoroutine() }

@@ -13,13 +13,24 @@ import app.ui.listeners.CheckedChangeListener
 import com.lorrolia.app.util.LocaleHelper
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.ActivityAppManagerBinding
+import javax.inject.Inject
+import kotlinx.coroutines.runBlocking
 import live.qelky.chilvi.R
+import preferences.PreferenceStore
 
-/** The installed apps, each with a checkbox; a tick is kept on its entry (CheckedChangeListener case 1). */
+/**
+ * The installed apps, each with a checkbox; a tick is kept on its entry (CheckedChangeListener case 1). The ticked
+ * apps are kept in PreferenceStore.appPackagesKey when the screen is left; VpnManager routes only them (none: all).
+ */
 @AndroidEntryPoint
 class AppManagerActivity : AppManagerBaseActivity() {
 
+    @Inject
+    lateinit var userPreferences: PreferenceStore
+
     lateinit var binding: ActivityAppManagerBinding
+
+    private var apps = emptyList<AppEntry>()
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(LocaleHelper.wrap(newBase))
@@ -31,12 +42,19 @@ class AppManagerActivity : AppManagerBaseActivity() {
         setContentView(binding.root)
 
         binding.ivBack.setOnClickListener(ScreenClickListener(8, this))
-        val apps = packageManager.getInstalledApplications(0)
+        val kept = runBlocking { userPreferences.get(PreferenceStore.appPackagesKey, emptySet()) }
+        apps = packageManager.getInstalledApplications(0)
             .filter { it.packageName != packageName }
-            .map { AppEntry(it.packageName, packageManager.getApplicationLabel(it).toString()) }
+            .map { AppEntry(it.packageName, packageManager.getApplicationLabel(it).toString()).apply { checked = packageName in kept } }
             .sortedBy { it.label }
         binding.rvAppList.layoutManager = LinearLayoutManager(this)
         binding.rvAppList.adapter = AppAdapter(apps)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        val ticked = apps.filter { it.checked }.mapTo(HashSet()) { it.packageName }
+        runBlocking { userPreferences.put(PreferenceStore.appPackagesKey, ticked) }
     }
 
     class AppEntry(val packageName: String, val label: String) {

@@ -48,19 +48,25 @@ class SettingsScreensTest {
         assertEquals("Chilvi", about.binding.tvAppName.text.toString())
         assertTrue(about.binding.tvVersion.text.toString().contains("2.8.0"))
 
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.example.alpha"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.example.alpha"; nonLocalizedLabel = "Alpha" }
+        for (name in listOf("Alpha", "Beta", "Gamma")) shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.example.${name.lowercase()}"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.example.${name.lowercase()}"; nonLocalizedLabel = name }
         })
-        val apps = Robolectric.buildActivity(AppManagerActivity::class.java).setup().get()
-        val rv = apps.binding.rvAppList
-        fun alpha(): CheckBox {
+        fun rows(a: AppManagerActivity): Map<String, CheckBox> {
+            val rv = a.binding.rvAppList
             rv.measure(1080 or (1 shl 30), 1920 or (1 shl 30)); rv.layout(0, 0, 1080, 1920)
-            return (0 until rv.childCount).map { rv.getChildAt(it) as CheckBox }.single { it.text == "Alpha" }
+            return (0 until rv.childCount).map { rv.getChildAt(it) as CheckBox }.associateBy { it.text.toString() }
         }
-        alpha().performClick()
-        rv.adapter!!.notifyDataSetChanged()
-        assertTrue(alpha().isChecked)
+        val apps = Robolectric.buildActivity(AppManagerActivity::class.java).setup()
+        rows(apps.get()).getValue("Alpha").performClick()
+        rows(apps.get()).getValue("Beta").performClick()
+        apps.get().binding.rvAppList.adapter!!.notifyDataSetChanged()
+        assertEquals(listOf(true, true, false), listOf("Alpha", "Beta", "Gamma").map { rows(apps.get()).getValue(it).isChecked })
+        apps.pause().stop().destroy()                     // left, then opened again: the same two ticked
+        val again = rows(Robolectric.buildActivity(AppManagerActivity::class.java).setup().get())
+        assertEquals(listOf(true, true, false), listOf("Alpha", "Beta", "Gamma").map { again.getValue(it).isChecked })
+        assertEquals(setOf("com.example.alpha", "com.example.beta"),
+            runBlocking { PreferenceStore(app, com.google.gson.Gson()).get(PreferenceStore.appPackagesKey, emptySet()) })
     }
 
     @Test
