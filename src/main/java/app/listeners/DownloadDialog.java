@@ -2,12 +2,17 @@ package app.listeners;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.lorrolia.app.data.model.ApkVersion;
 import com.lorrolia.app.data.model.FailHint;
@@ -25,8 +30,8 @@ import okhttp3.ResponseBody;
 
 /**
  * Update dialog: shows the new version's tips, downloads the APK from its download_url into the
- * app's files (kept as files/update/update_<version>.apk) with progress, and links the
- * "upgrade failed" help page. A forced update cannot be closed.
+ * app's files (kept as files/update/update_<version>.apk) with progress, then hands it to the system
+ * installer, and links the "upgrade failed" help page. A forced update cannot be closed.
  */
 public class DownloadDialog extends Dialog {
 
@@ -64,6 +69,8 @@ public class DownloadDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_download);
+        // Most of the screen's width, so both buttons show with their words
+        getWindow().setLayout(context.getResources().getDisplayMetrics().widthPixels * 9 / 10, ViewGroup.LayoutParams.WRAP_CONTENT);
         setCancelable(!updateInfo.isMustUpdate());
         ((TextView) findViewById(R.id.tv_update_tips)).setText(updateInfo.getTips());
         progressBar = findViewById(R.id.pb_update);
@@ -139,11 +146,20 @@ public class DownloadDialog extends Dialog {
                 if (callback != null) {
                     callback.onMessage(message);
                 }
+                install(target);
             });
         } catch (Exception e) {
             part.delete();
             mainHandler.post(new DownloadErrorRunnable(this, 0));
         }
+    }
+
+    /** Starts the system installer on the downloaded APK, shared through the app's FileProvider. */
+    private void install(File apk) {
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
+        context.startActivity(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(uri, "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 
     private void showProgress(int percent) {

@@ -2,8 +2,10 @@ package com.lorrolia.app.ui.splash
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import app.listeners.DownloadDialog
 import com.google.gson.Gson
 import com.lorrolia.app.LorroLiaApp
@@ -89,6 +91,10 @@ class SplashScreenTest {
         val kept = File(app.filesDir, "update/update_281.apk")
         StandIn.waitUntil { progress.text == app.getString(R.string.update_done, kept.absolutePath) }
         assertArrayEquals(api.apk, kept.readBytes())
+        val install = shadowOf(app).nextStartedActivity             // handed to the system installer
+        assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", install.action to install.type)
+        assertEquals(FileProvider.getUriForFile(app, "${app.packageName}.fileprovider", kept), install.data)
+        assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         d.findViewById<View>(R.id.tv_update_fail_hint).performClick()
         assertEquals(api.page("upgrade"), shadowOf(app).nextStartedActivity.dataString)
         d.findViewById<View>(R.id.btn_update_cancel).performClick()
@@ -99,6 +105,7 @@ class SplashScreenTest {
         StandIn.waitUntil { ShadowDialog.getLatestDialog() !== d }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_update_download).performClick()
         StandIn.waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.str_apk_download_exception) }
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_update_download).isEnabled)   // try again
     }
 
     @Test fun inviteCodeOnClipboardIsKeptOnceForRegistration() {
