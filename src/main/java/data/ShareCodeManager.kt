@@ -63,7 +63,7 @@ class ShareCodeManager @Inject constructor(
     fun copyToClipboard(shareCode: String) {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("aff_code", shareCode))
-        Toast.makeText(context, R.string.s1_copied, Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, R.string.invite_copied, Toast.LENGTH_SHORT).show()
     }
 
     /** Writes the QR code as a PNG into the app's Pictures folder and names the file in a toast. */
@@ -71,17 +71,17 @@ class ShareCodeManager @Inject constructor(
         val current = code.value
         val dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         if (current == null || dir == null) {
-            Toast.makeText(context, R.string.s1_qr_save_failed, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, R.string.invite_qr_save_failed, Toast.LENGTH_SHORT).show()
             return
         }
         val file = File(dir, "invite_qr_$current.png")
         try {
             dir.mkdirs()
             FileOutputStream(file).use { encodeQr(current).compress(Bitmap.CompressFormat.PNG, 100, it) }
-            Toast.makeText(context, context.getString(R.string.s1_qr_saved, file.absolutePath), Toast.LENGTH_LONG).show()
+            Toast.makeText(context, context.getString(R.string.invite_qr_saved, file.absolutePath), Toast.LENGTH_LONG).show()
         } catch (e: Exception) {
             timber.log.Timber.e(e, "Saving the QR code failed")
-            Toast.makeText(context, R.string.s1_qr_save_failed, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, R.string.invite_qr_save_failed, Toast.LENGTH_SHORT).show()
         }
     }
 

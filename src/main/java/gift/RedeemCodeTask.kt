@@ -17,7 +17,7 @@ class RedeemCodeTask(private val activity: GiftCodeActivity, private val code: S
         val result = if (activity.type == GiftCodeActivity.TYPE_INVITE) repository.exchangeAffiliate(code) else repository.exchangeViaCode(code)
         val answer = result.data?.takeIf { result.success && it.isNotEmpty() }
             ?.let { runCatching { activity.gson.fromJson(it, CommonDataResult::class.java) }.getOrNull() }?.data
-        Toast.makeText(activity, answer?.msg?.takeIf { it.isNotEmpty() } ?: activity.getString(R.string.s1_redeem_failed), Toast.LENGTH_SHORT).show()
+        Toast.makeText(activity, answer?.msg?.takeIf { it.isNotEmpty() } ?: activity.getString(R.string.gift_redeem_failed), Toast.LENGTH_SHORT).show()
         if (answer?.isSuccess() == true) activity.finish()
     }
 }

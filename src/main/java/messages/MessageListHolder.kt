@@ -27,7 +27,7 @@ class MessageListHolder(@JvmField val onItemClick: (MsgItem) -> Unit) : Recycler
     override fun getItemCount(): Int = messages.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageListAdapter =
-        MessageListAdapter(LayoutInflater.from(parent.context).inflate(R.layout.item_s1_row, parent, false))
+        MessageListAdapter(LayoutInflater.from(parent.context).inflate(R.layout.item_account_row, parent, false))
 
     override fun onBindViewHolder(holder: MessageListAdapter, position: Int) {
         val item = messages[position]

@@ -11,8 +11,8 @@ class MessageStatusTask(private val activity: MessageDetailActivity, private val
         val result = activity.apiRepository.updateTicket(activity.messageId, status)
         if (result.success) {
             activity.markButton.isEnabled = false
-            activity.markButton.setText(R.string.s1_msg_marked)
+            activity.markButton.setText(R.string.message_marked)
         }
-        Toast.makeText(activity, if (result.success) R.string.s1_msg_marked else R.string.s1_msg_mark_failed, Toast.LENGTH_SHORT).show()
+        Toast.makeText(activity, if (result.success) R.string.message_marked else R.string.message_mark_failed, Toast.LENGTH_SHORT).show()
     }
 }

@@ -37,7 +37,7 @@ class InviteScreensTest : AccountTestBase() {
         a.binding.btnSave.performClick()
         val png = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "invite_qr_${me.aff}.png")
         assertTrue(png.length() > 0)
-        assertEquals(a.getString(R.string.s1_qr_saved, png.absolutePath), toast())
+        assertEquals(a.getString(R.string.invite_qr_saved, png.absolutePath), toast())
 
         repeat(2) { api.userFor("friend$it").invitedBy = me.uid }
         a.binding.tvInviteRecord.performClick()
@@ -48,7 +48,7 @@ class InviteScreensTest : AccountTestBase() {
         await { list.childCount == 2 }
         val friends = api.users.values.filter { it.invitedBy == me.uid }.sortedBy { it.uid.toInt() }
         assertEquals(friends.map { it.username to date(it.createdAt) }, rows(list))
-        assertEquals(r.getString(R.string.s1_invite_count, 2), r.findViewById<TextView>(R.id.tv_count).text.toString())
+        assertEquals(r.getString(R.string.invite_count, 2), r.findViewById<TextView>(R.id.tv_count).text.toString())
         assertEquals(View.GONE, r.findViewById<View>(R.id.empty_text).visibility)
         r.findViewById<View>(R.id.iv_back).performClick()
         assertTrue(r.isFinishing)
@@ -63,7 +63,7 @@ class InviteScreensTest : AccountTestBase() {
 
         a.binding.codeInput.setText("NOPE")
         a.binding.submitButton.performClick()
-        await { toast() == a.getString(R.string.s1_redeem_failed) }
+        await { toast() == a.getString(R.string.gift_redeem_failed) }
         assertFalse(a.isFinishing)
 
         a.binding.codeInput.setText(" GIFT-1 ")
@@ -77,7 +77,7 @@ class InviteScreensTest : AccountTestBase() {
         val inviter = api.userFor("inviter-device")
         val intent = Intent(app, GiftCodeActivity::class.java).putExtra("extra_type", 2)
         val a = Robolectric.buildActivity(GiftCodeActivity::class.java, intent).setup().get()
-        assertEquals(a.getString(R.string.s1_invite_code_title), a.binding.tvTitle.text.toString())
+        assertEquals(a.getString(R.string.invite_code_title), a.binding.tvTitle.text.toString())
 
         a.binding.codeInput.setText(inviter.aff)
         a.binding.submitButton.performClick()

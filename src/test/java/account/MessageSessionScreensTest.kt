@@ -44,7 +44,7 @@ class MessageSessionScreensTest : AccountTestBase() {
         d.markButton.performClick()
         await { !d.markButton.isEnabled }
         assertEquals("1", api.tickets.first { it.id == "7" }.status)
-        assertEquals(d.getString(R.string.s1_msg_marked), toast())
+        assertEquals(d.getString(R.string.message_marked), toast())
         d.findViewById<View>(R.id.iv_back).performClick()
         assertTrue(d.isFinishing)
         m.findViewById<View>(R.id.iv_back).performClick()
@@ -62,7 +62,7 @@ class MessageSessionScreensTest : AccountTestBase() {
         val s = Robolectric.buildActivity(SessionActivity::class.java).setup().get()
         val list = s.binding.recyclerView
         await { list.childCount == 2 }                           // this device and the old phone
-        assertTrue(rows(list).contains("Android 13" to s.getString(R.string.s1_session_row, "2.7.0", "10.0.0.2", date(1_700_000_000))))
+        assertTrue(rows(list).contains("Android 13" to s.getString(R.string.session_row, "2.7.0", "10.0.0.2", date(1_700_000_000))))
         fun old() = list.getChildAt(rows(list).indexOfFirst { it.first == "Android 13" })
 
         old().performClick()                                     // not in edit mode: nothing is sent

@@ -127,6 +127,7 @@ class HomeScreenTest {
         val b = f.binding!!
         val vpn = f.viewModel.vpnManager
         assertEquals(str(R.string.vpn_disconnected_status), b.tvStatus.t)
+        val idle = b.ivStart.drawable.current
         await { b.tvTraffic.t == CoroutineLauncher.formatBytes(10L shl 30) }
 
         b.ivStart.performClick()                       // no server yet: prompt and the server list
@@ -140,6 +141,7 @@ class HomeScreenTest {
         runService()
         await { b.tvStatus.t == str(R.string.vpn_connected_status) }
         assertTrue(b.ivStart.isSelected)
+        assertNotSame(idle.constantState, b.ivStart.drawable.current.constantState)   // the connected look
         assertEquals(View.GONE, b.ivLoading.visibility)
         CommandServer.current().uplinkTotal = 2048
         CommandServer.current().downlinkTotal = 3L shl 20

@@ -131,7 +131,7 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
       // line and a case here.
       switch (providerId) {
         // The first ApiRepository request resolves this chain: ApiService (1), Retrofit (2),
-        // OkHttpClient (3), EncryptInterceptor (4) and DomainManager (5), plus
+        // OkHttpClient (3), DomainRetryInterceptor (4) and DomainManager (5), plus
         // RequestParamsBuilder (7) and Gson (6).
         case 0:
           {
@@ -151,7 +151,7 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
             DomainRetryInterceptor encryptInterceptor = component.provideEncryptInterceptorProvider.get();
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             TimeUnit unit = TimeUnit.SECONDS;
-            // Connect, read and write timeouts are each 30 seconds. EncryptInterceptor is added as
+            // Connect, read and write timeouts are each 30 seconds. DomainRetryInterceptor is added as
             // an application interceptor, so it sees every call before OkHttp's network layer.
             OkHttpClient client = builder.connectTimeout(30L, unit).readTimeout(30L, unit)
                 .writeTimeout(30L, unit).addInterceptor(encryptInterceptor).build();

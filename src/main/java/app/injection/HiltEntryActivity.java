@@ -12,8 +12,8 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 /**
- * Hilt wiring shared by the activities written after the first commit: their bases only name the
- * injector method, which runs once when the context becomes available.
+ * Hilt wiring of an entry-point activity (component manager, saved-state holder, Hilt's view-model
+ * factory): each base only names its injector method, which runs once when the context becomes available.
  **/
 public abstract class HiltEntryActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
 

@@ -40,8 +40,8 @@ class GiftCodeActivity : GiftCodeBaseActivity() {
         setContentView(binding.root)
         type = intent.getIntExtra("extra_type", 0)
         if (type == TYPE_INVITE) {
-            binding.tvTitle.setText(R.string.s1_invite_code_title)
-            binding.codeInput.setHint(R.string.s1_invite_code_hint)
+            binding.tvTitle.setText(R.string.invite_code_title)
+            binding.codeInput.setHint(R.string.invite_code_hint)
         }
         binding.ivBack.setOnClickListener { onBackPressed() }
         binding.submitButton.setOnClickListener(ScreenClickListener(2, this))

@@ -53,10 +53,10 @@ class InviteRecordActivity : InviteRecordBaseActivity() {
         val result = apiRepository.fetchInviteList(1)
         val response = result.data?.takeIf { result.success && it.isNotEmpty() }
             ?.let { runCatching { gson.fromJson(it, InviteListResponse::class.java) }.getOrNull() }
-        if (response == null) Toast.makeText(this, R.string.s1_load_failed, Toast.LENGTH_SHORT).show()
+        if (response == null) Toast.makeText(this, R.string.load_failed, Toast.LENGTH_SHORT).show()
         records.clear()
         response?.invitedList?.let { records.addAll(it) }
-        findViewById<TextView>(R.id.tv_count).text = getString(R.string.s1_invite_count, response?.invitedNum ?: records.size)
+        findViewById<TextView>(R.id.tv_count).text = getString(R.string.invite_count, response?.invitedNum ?: records.size)
         findViewById<View>(R.id.empty_text).visibility = if (records.isEmpty()) View.VISIBLE else View.GONE
         findViewById<RecyclerView>(R.id.recycler_view).adapter?.notifyDataSetChanged()
     }
@@ -65,7 +65,7 @@ class InviteRecordActivity : InviteRecordBaseActivity() {
         override fun getItemCount(): Int = records.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-            object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_s1_row, parent, false)) {}
+            object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_account_row, parent, false)) {}
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val record = records[position]

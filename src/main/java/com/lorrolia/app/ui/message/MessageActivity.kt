@@ -57,7 +57,7 @@ class MessageActivity : MessageBaseActivity() {
         val result = apiRepository.fetchTicketLog(1)
         val messages = result.data?.takeIf { result.success && it.isNotEmpty() }
             ?.let { runCatching { gson.fromJson(it, Array<MsgItem>::class.java) }.getOrNull() }
-        if (messages == null) Toast.makeText(this, R.string.s1_load_failed, Toast.LENGTH_SHORT).show()
+        if (messages == null) Toast.makeText(this, R.string.load_failed, Toast.LENGTH_SHORT).show()
         messageAdapter.setMessages(messages?.toList() ?: emptyList())
         findViewById<View>(R.id.empty_text).visibility = if (messages.isNullOrEmpty()) View.VISIBLE else View.GONE
     }

@@ -43,7 +43,7 @@ class MessageDetailActivity : MessageDetailBaseActivity() {
         markButton = findViewById(R.id.btn_mark)
         if (item.isRead == 1) {
             markButton.isEnabled = false
-            markButton.setText(R.string.s1_msg_marked)
+            markButton.setText(R.string.message_marked)
         }
         markButton.setOnClickListener(ScreenClickListener(4, this))
     }

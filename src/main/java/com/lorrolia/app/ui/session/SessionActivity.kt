@@ -74,7 +74,7 @@ class SessionActivity : SessionBaseActivity() {
         val sessions = result.data?.takeIf { result.success && it.isNotEmpty() }
             ?.let { runCatching { gson.fromJson(it, Array<SessionInfo>::class.java) }.getOrNull() }
         if (sessions == null) {
-            Toast.makeText(this, if (id == null) R.string.s1_load_failed else R.string.s1_session_failed, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, if (id == null) R.string.load_failed else R.string.session_failed, Toast.LENGTH_SHORT).show()
             return
         }
         sessionAdapter.setSessions(sessions.toList())
@@ -98,12 +98,12 @@ class SessionActivity : SessionBaseActivity() {
         override fun getItemCount(): Int = sessions.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
-            ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_s1_row, parent, false))
+            ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_account_row, parent, false))
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val info = sessions[position]
             holder.device.text = info.systemVersion ?: ""
-            holder.details.text = holder.itemView.context.getString(R.string.s1_session_row, info.apkVersion ?: "", info.ip ?: "", timeText(info.visitedAt))
+            holder.details.text = holder.itemView.context.getString(R.string.session_row, info.apkVersion ?: "", info.ip ?: "", timeText(info.visitedAt))
             holder.remove.visibility = if (editMode) View.VISIBLE else View.GONE
             holder.itemView.setOnClickListener(ItemClickListener(this, 1, info))
         }

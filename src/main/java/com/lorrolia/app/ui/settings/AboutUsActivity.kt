@@ -31,7 +31,7 @@ class AboutUsActivity : AboutUsBaseActivity() {
 
         binding.ivBack.setOnClickListener(ScreenClickListener(7, this))
         binding.tvAppName.text = getString(R.string.app_name)
-        binding.tvVersion.text = getString(R.string.s2_about_version, packageManager.getPackageInfo(packageName, 0).versionName)
+        binding.tvVersion.text = getString(R.string.about_version, packageManager.getPackageInfo(packageName, 0).versionName)
     }
 
     companion object {

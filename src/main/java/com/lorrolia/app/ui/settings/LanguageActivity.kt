@@ -38,7 +38,7 @@ class LanguageActivity : LanguageBaseActivity() {
         binding.ivBack.setOnClickListener(ScreenClickListener(9, this))
         val current = getSharedPreferences("ant_vpn_sp", Context.MODE_PRIVATE).getString("sp_language", null) ?: "auto"
         val options = listOf(
-            LanguageOption("auto", getString(R.string.s2_language_auto)),
+            LanguageOption("auto", getString(R.string.language_auto)),
             LanguageOption("zh", "简体中文"),
             LanguageOption("en", "English")
         )

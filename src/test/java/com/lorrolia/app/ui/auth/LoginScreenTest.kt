@@ -109,7 +109,7 @@ class LoginScreenTest {
     @Test fun toolbarBackControlClosesTheScreen() {
         val a = open()
         val back = ArrayList<View>().also {
-            a.binding.toolbar.findViewsWithText(it, app.getString(R.string.s1_back), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+            a.binding.toolbar.findViewsWithText(it, app.getString(R.string.back), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
         }.single()
         assertNotNull(a.binding.toolbar.navigationIcon)
         back.performClick()

@@ -135,7 +135,7 @@ class PlansFeedbackTest {
         assertEquals("请上传付款凭证", ShadowToast.getTextOfLatestToast())
 
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        val uri = Uri.parse("content://screens2.test/receipt.png")
+        val uri = Uri.parse("content://feedback.test/receipt.png")
         fun pick() {
             shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream(png))
             b.addImageView.performClick()
