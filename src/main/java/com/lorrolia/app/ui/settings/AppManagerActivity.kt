@@ -45,7 +45,7 @@ class AppManagerActivity : AppManagerBaseActivity() {
         val kept = runBlocking { userPreferences.get(PreferenceStore.appPackagesKey, emptySet()) }
         apps = packageManager.getInstalledApplications(0)
             .filter { it.packageName != packageName }
-            .map { AppEntry(it.packageName, packageManager.getApplicationLabel(it).toString()).apply { checked = packageName in kept } }
+            .map { AppEntry(it.packageName, packageManager.getApplicationLabel(it).toString()).apply { checked = this.packageName in kept } }
             .sortedBy { it.label }
         binding.rvAppList.layoutManager = LinearLayoutManager(this)
         binding.rvAppList.adapter = AppAdapter(apps)
