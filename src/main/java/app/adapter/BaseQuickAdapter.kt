@@ -11,12 +11,12 @@ import live.qelky.chilvi.R
  */
 abstract class BaseQuickAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    val items: List<T> = emptyList()
+    var items: List<T> = emptyList()
 
     abstract fun createEmptyViewHolder(): RecyclerView.ViewHolder
-    abstract fun bindEmptyItem()
+    abstract fun bindEmptyItem(holder: RecyclerView.ViewHolder, item: T?)
 
-    override fun getItemCount(): Int = items.size
+    override fun getItemCount(): Int = if (items.isEmpty()) 1 else items.size
 
     /**
      * R.id.BaseQuickAdapter_empty_view selects the built-in EmptyViewHolder; every other view type
@@ -31,8 +31,8 @@ abstract class BaseQuickAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.
         when(holder) {
             is EmptyViewHolder -> EmptyViewHolder.bind(holder.emptyView)
             else -> {
-                items.getOrNull(position)
-                bindEmptyItem()
+                val item = items.getOrNull(position)
+                bindEmptyItem(holder, item)
             }
         }
     }
@@ -48,15 +48,15 @@ abstract class BaseQuickAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.
                 when(holder) {
                     is EmptyViewHolder -> EmptyViewHolder.bind(holder.emptyView)
                     else -> {
-                        items.getOrNull(position)
-                        bindEmptyItem()
+                        val item = items.getOrNull(position)
+                        bindEmptyItem(holder, item)
                     }
                 }
             }
         }
     }
 
-    override fun getItemViewType(position: Int): Int = 0
+    override fun getItemViewType(position: Int): Int = if (items.isEmpty()) R.id.BaseQuickAdapter_empty_view else 0
     /**
      * Ids are positions, so an item's id changes whenever items are inserted or removed before it.
      */

@@ -4,6 +4,7 @@ import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import app.ui.recommend.RecommendAppFragment;
+import com.lorrolia.app.ui.main.AcceleratorFragment;
 
 /**
  * Per-fragment component. Injected fields come from singleton providers, and ViewModel factories
@@ -31,7 +32,7 @@ public final class FragmentComponentImpl extends FragmentComponentBase {
    * These empty bodies only satisfy entry point methods that inject nothing.
    */
   @Override
-  public void inject() {
+  public void inject(AcceleratorFragment fragment) {
   }
 
   @Override

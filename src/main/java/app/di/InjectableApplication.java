@@ -43,7 +43,7 @@ public abstract class InjectableApplication extends Application implements Gener
             SingletonEntryPoint hiltEntryPoint =
                     (SingletonEntryPoint) generatedComponent();
             LorroLiaApp app = UnsafeCasts.<LorroLiaApp>unsafeCast(this);
-            hiltEntryPoint.injectApplication();
+            hiltEntryPoint.injectApplication(app);
         }
     }
 

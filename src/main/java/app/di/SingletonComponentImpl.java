@@ -14,6 +14,7 @@ import app.network.ResultCallAdapterFactory;
 import retrofit2.Retrofit;
 import preferences.PreferenceStore;
 
+import com.lorrolia.app.LorroLiaApp;
 import com.lorrolia.app.vpn.NetworkMonitor;
 import com.lorrolia.app.vpn.VpnManager;
 import com.google.gson.Gson;
@@ -96,7 +97,7 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
   }
 
   @Override
-  public void injectApplication() {
+  public void injectApplication(LorroLiaApp app) {
   }
 
   @Override

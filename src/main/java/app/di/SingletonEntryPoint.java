@@ -16,5 +16,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @InstallIn(SingletonComponent.class)
 @GeneratedEntryPoint
 public interface SingletonEntryPoint {
-  void injectApplication();
+  void injectApplication(LorroLiaApp app);
 }

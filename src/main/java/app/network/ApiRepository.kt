@@ -8,6 +8,7 @@ import com.google.gson.Gson
 import java.io.File
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -40,7 +41,7 @@ class ApiRepository @Inject constructor(
      */
     suspend fun execute(params: Map<String, String>): ApiResult<String> {
         var lastException: Exception? = null
-        val maxRetries = domainManager.domains.size
+        val maxRetries = domainManager.domains.size - domainManager.currentIndex
 
         for (attempt in 0 until maxRetries) {
             val index = domainManager.currentIndex
@@ -67,9 +68,11 @@ class ApiRepository @Inject constructor(
                         domainManager.switchToNextDomain()
                         continue
                     }
+                    domainManager.reset()
                     return ApiResult.error(-1, "Empty response")
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 lastException = e
                 Timber.e(e, "Request failed on domain: ${domainManager.currentBaseUrl}")
 
@@ -80,6 +83,7 @@ class ApiRepository @Inject constructor(
             }
         }
 
+        domainManager.reset()
         return ApiResult.networkError(lastException?.message)
     }
 
@@ -115,6 +119,7 @@ class ApiRepository @Inject constructor(
                 ApiResult.error(-1, "Empty response")
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Timber.e(e, "File upload request failed")
             ApiResult.networkError(e.message)
         }

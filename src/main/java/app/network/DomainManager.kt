@@ -30,7 +30,12 @@ class DomainManager @Inject constructor(
     }
         private set
 
-    var currentIndex = 0
+    // 起始域名；SP中保存的域名不是主域名时索引为-1，切换时先试主域名
+    private val startUrl = currentBaseUrl
+    private val startIndex = if (startUrl == domains[0]) 0 else -1
+
+    @Volatile
+    var currentIndex = startIndex
         private set
 
     /**
@@ -46,6 +51,7 @@ class DomainManager @Inject constructor(
      *
      * @return 下一个域名，如果所有域名都尝试过则返回null
      */
+    @Synchronized
     fun switchToNextDomain(): String? {
         val nextIndex = currentIndex + 1
         if (nextIndex >= domains.size) {
@@ -56,5 +62,14 @@ class DomainManager @Inject constructor(
         currentBaseUrl = domains[currentIndex]
         Timber.d("Switched to domain [$currentIndex]: $currentBaseUrl")
         return currentBaseUrl
+    }
+
+    /**
+     * 所有域名都失败后回到起始域名，下次请求重新轮询。
+     */
+    @Synchronized
+    fun reset() {
+        currentIndex = startIndex
+        currentBaseUrl = startUrl
     }
 }

@@ -71,9 +71,13 @@ class ApiRepositoryTest {
         assertEquals(-1, result.errcode)
         assertTrue(result.errorMsg!!.isNotEmpty())
         val domains = component.provideDomainManagerProvider.get()
-        assertEquals(domains.domains.last(), domains.currentBaseUrl)
-        assertEquals(4, tried.size) // the kept base URL, then each further domain once
+        assertEquals(5, tried.size) // the kept base URL, then each domain once, the primary first
+        assertTrue(tried[1].contains(domains.domains[0]) && tried[4].contains(domains.domains.last()))
         assertTrue(domains.domains.all { it.endsWith(".example") })
+
+        // after a failed run the next request starts again from the kept base URL
+        assertFalse(repo.fetchHomePage().success)
+        assertEquals(listOf(tried[0], tried[1]), listOf(tried[5], tried[6]))
     }
 
     @Test fun fileUploadReachesServerWithItsImagePart() = runBlocking {

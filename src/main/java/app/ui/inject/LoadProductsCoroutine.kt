@@ -37,6 +37,7 @@ internal class LoadProductsCoroutine(private val activity: BuyFlowActivity) {
                 result.errorMsg?.let { timber.log.Timber.w("Load products failed: $it") }
             }
         } catch (e: Exception) {
+            if (e is kotlinx.coroutines.CancellationException) throw e
             timber.log.Timber.e(e, "Network error loading products")
             view.emptyText.visibility = View.VISIBLE
             android.widget.Toast.makeText(activity, "网络错误，请重试", android.widget.Toast.LENGTH_SHORT).show()

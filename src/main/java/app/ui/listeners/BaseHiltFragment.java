@@ -83,7 +83,7 @@ public abstract class BaseHiltFragment extends Fragment implements GeneratedComp
          this.injected = true;
          FragmentInjector injector = (FragmentInjector)this.generatedComponent();
          AcceleratorFragment fragment = (AcceleratorFragment)UnsafeCasts.unsafeCast(this);
-         injector.inject();
+         injector.inject(fragment);
       }
    }
 
@@ -95,7 +95,7 @@ public abstract class BaseHiltFragment extends Fragment implements GeneratedComp
          this.injected = true;
          FragmentInjector injector = (FragmentInjector)this.generatedComponent();
          AcceleratorFragment fragment = (AcceleratorFragment)UnsafeCasts.unsafeCast(this);
-         injector.inject();
+         injector.inject(fragment);
       }
    }
 }

@@ -12,5 +12,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 public interface FragmentInjector {
 
-   void inject();
+   void inject(AcceleratorFragment fragment);
 }

@@ -46,6 +46,10 @@ internal class RecommendAdapter(
                         .load(app.logoUrl)
                         .placeholder(R.drawable.ic_airplane)
                         .into(vh.iconView)
+                } else {
+                    // A recycled row drops the previous app's icon
+                    Glide.with(holder.itemView.context).clear(vh.iconView)
+                    vh.iconView.setImageResource(R.drawable.ic_app_logo)
                 }
 
                 // 检测已安装的包

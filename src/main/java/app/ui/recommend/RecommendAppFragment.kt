@@ -109,7 +109,7 @@ internal class RecommendAppFragment : Fragment() {
             } catch (e: Exception) {
                 Timber.e(e, "Error loading recommend apps")
             } finally {
-                binding!!.swipeRefresh.isRefreshing = false
+                binding?.swipeRefresh?.isRefreshing = false
             }
         }
     }
