@@ -207,11 +207,11 @@ class BoxPlatformInterface(
                 item.mtu = iface.mtu
 
                 val addrs = mutableListOf<String>()
-                for (addr in iface.inetAddresses) {
-                    when (addr) {
-                        is Inet4Address -> addrs.add("${addr.hostAddress}/32")
+                for (ifAddr in iface.interfaceAddresses) {
+                    when (val addr = ifAddr.address) {
+                        is Inet4Address -> addrs.add("${addr.hostAddress}/${ifAddr.networkPrefixLength}")
                         is Inet6Address -> {
-                            addr.hostAddress?.let { addrs.add("${it.split("%").first()}/128") }
+                            addr.hostAddress?.let { addrs.add("${it.split("%").first()}/${ifAddr.networkPrefixLength}") }
                         }
                     }
                 }
@@ -253,7 +253,8 @@ class BoxPlatformInterface(
             .build()
 
         try {
-            cm.registerNetworkCallback(request, callback)
+            // Only the best matching network, the one the system uses, gets callbacks
+            cm.requestNetwork(request, callback)
             Timber.d("Default interface monitor started (excluding VPN)")
 
             // Trigger initial detection

@@ -67,7 +67,7 @@ class VpnManager @Inject constructor(
     private var failoverCandidates: List<ServerNode> = emptyList()
     private var failoverIndex = 0
     private val maxFailoverAttempts = 3
-    private var isUserDisconnect = false
+    @Volatile private var isUserDisconnect = false
 
     private val shadowsocksProxy = ShadowsocksProxy()
     private var commandClient: CommandClient? = null
@@ -88,9 +88,10 @@ class VpnManager @Inject constructor(
             Timber.d("CommandClient: disconnected - $message")
         }
         override fun writeStatus(message: StatusMessage?) {
-            if (message == null) return
-            if (message.trafficAvailable &&
-                (message.uplinkTotal != lastUplinkTotal || message.downlinkTotal != lastDownlinkTotal)) {
+            // A late sample after a user disconnect must not restore the saved per-connection totals
+            if (message == null || isUserDisconnect) return
+            // Unchanged totals still count: the speed falls to zero when traffic stops
+            if (message.trafficAvailable) {
                 val now = System.currentTimeMillis()
                 currentConnectionUplink = message.uplinkTotal
                 currentConnectionDownlink = message.downlinkTotal

@@ -117,6 +117,8 @@ class VpnManagerTest {
         reportTraffic(CommandServer.current())
         val stats = vpn.trafficStats.value
         assertTrue(stats.uplink > 0 && stats.downlink > stats.uplink && stats.downlinkTotal == 5000L)
+        // traffic stops: the next samples show no speed, the totals stay
+        StandIn.waitUntil(5_000) { vpn.trafficStats.value == VpnManager.TrafficStats(0, 0, 1000, 5000) }
     }
 
     @Test fun appsTickedInAppManagerAreTheOnlyOnesRouted() {

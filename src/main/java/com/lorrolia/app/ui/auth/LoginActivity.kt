@@ -179,17 +179,17 @@ class LoginActivity : RetrieveActivity() {
         val focusListener = View.OnFocusChangeListener { v, hasFocus ->
             when (v) {
                 binding.etUsername -> {
-                    binding.etUsername.backgroundTintList = android.content.res.ColorStateList.valueOf(
+                    binding.etUsername.backgroundTintList = if (!hasFocus) null else android.content.res.ColorStateList.valueOf(
                         getColor(R.color.ant_primary)
                     )
                 }
                 binding.etVerifyCode -> {
-                    binding.etVerifyCode.backgroundTintList = android.content.res.ColorStateList.valueOf(
+                    binding.etVerifyCode.backgroundTintList = if (!hasFocus) null else android.content.res.ColorStateList.valueOf(
                         getColor(R.color.ant_primary)
                     )
                 }
                 binding.etPassword -> {
-                    binding.etPassword.backgroundTintList = android.content.res.ColorStateList.valueOf(
+                    binding.etPassword.backgroundTintList = if (!hasFocus) null else android.content.res.ColorStateList.valueOf(
                         getColor(R.color.ant_primary)
                     )
                 }
