@@ -25,7 +25,6 @@ public final class DownloadErrorRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 Intrinsics.checkNotNullParameter(owner, "this$0");
-                int tag = DownloadDialog.CLASS_INIT;
                 owner.dismissProgress();
                 Context context = owner.context;
                 Toast.makeText(context, context.getString(R.string.str_apk_download_exception), 0).show();
@@ -33,7 +32,6 @@ public final class DownloadErrorRunnable implements Runnable {
             }
             default: {
                 Intrinsics.checkNotNullParameter(owner, "this$0");
-                int tag = DownloadDialog.CLASS_INIT;
                 owner.dismissProgress();
                 Context context = owner.context;
                 Toast.makeText(context, context.getString(R.string.str_apk_download_exception), 0).show();

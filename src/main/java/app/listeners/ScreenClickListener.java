@@ -46,21 +46,18 @@ public final class ScreenClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 ContentFragment fragment = (ContentFragment) target;
-                int staticValue = ContentFragment.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.dismissAllowingStateLoss();
                 return;
             }
             case 1: {
                 CustomerServiceActivity context = (CustomerServiceActivity) target;
-                int constant = CustomerServiceActivity.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(context, "this$0");
                 context.startActivity(new Intent(context, MessageActivity.class));
                 return;
             }
             case 2: {
                 GiftCodeActivity activity = (GiftCodeActivity) target;
-                int constant = GiftCodeActivity.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 ActivityGiftCodeBinding binding = activity.binding;
                 if (binding == null) {
@@ -77,14 +74,12 @@ public final class ScreenClickListener implements View.OnClickListener {
             }
             case 3: {
                 InviteRecordActivity activity = (InviteRecordActivity) target;
-                int constant = InviteRecordActivity.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.onBackPressed();
                 return;
             }
             case 4: {
                 MessageDetailActivity activity = (MessageDetailActivity) target;
-                int constant = MessageDetailActivity.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 if (activity.messageId.length() != 0) {
                     CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(activity), null, null, new MessageStatusTask(activity, "1"), 3);
@@ -93,14 +88,12 @@ public final class ScreenClickListener implements View.OnClickListener {
             }
             case 5: {
                 BuyFlowActivity activity = (BuyFlowActivity) target;
-                int constant = BuyFlowActivity.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.onBackPressed();
                 return;
             }
             case 6: {
                 SessionActivity activity = (SessionActivity) target;
-                int constant = SessionActivity.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 boolean edit = !activity.editMode;
                 activity.editMode = edit;
@@ -122,21 +115,18 @@ public final class ScreenClickListener implements View.OnClickListener {
             }
             case 7: {
                 AboutUsActivity activity = (AboutUsActivity) target;
-                int constant = AboutUsActivity.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.onBackPressed();
                 return;
             }
             case 8: {
                 AppManagerActivity activity = (AppManagerActivity) target;
-                int constant = AppManagerActivity.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.onBackPressed();
                 return;
             }
             case 9: {
                 LanguageActivity activity = (LanguageActivity) target;
-                int constant = LanguageActivity.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.onBackPressed();
                 return;

@@ -36,7 +36,6 @@ public final class ViewActionListener implements View.OnClickListener {
             case 0: {
                 AlertAdFragment fragment = (AlertAdFragment) target;
                 AlertAd ad = (AlertAd) payload;
-                int staticValue = AlertAdFragment.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Function1 callback = fragment.getOnAdSelected();
                 if (callback != null) {
@@ -48,7 +47,6 @@ public final class ViewActionListener implements View.OnClickListener {
             case 1: {
                 AppDetailHolder holder = (AppDetailHolder) target;
                 AppDetail app = (AppDetail) payload;
-                int count = AppDetailHolder.AppViewHolder.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(holder, "this$0");
                 Intrinsics.checkNotNullParameter(app, "$app");
                 holder.getOnItemClick().invoke(app);
@@ -57,7 +55,6 @@ public final class ViewActionListener implements View.OnClickListener {
             case 2: {
                 MessageListHolder holder = (MessageListHolder) target;
                 MsgItem item = (MsgItem) payload;
-                int viewType = MessageListHolder.MessageListAdapter.CLASS_INIT;
                 Intrinsics.checkNotNullParameter(holder, "this$0");
                 Intrinsics.checkNotNullParameter(item, "$item");
                 holder.onItemClick.invoke(item);

@@ -18,19 +18,14 @@ public final class FeedbackActionClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     int kind = this.kind;
     RechargeFeedbackActivity activity = this.activity;
-    // Static read keeps class initialization order
-    int activityFlag;
     switch (kind) {
       case 0:
-        activityFlag = RechargeFeedbackActivity.INIT_FLAG;
         activity.imagePickerLauncher.launch("image/*");
         break;
       case 1:
-        activityFlag = RechargeFeedbackActivity.INIT_FLAG;
         activity.binding.descriptionInput.setText("");
         break;
       default:
-        activityFlag = RechargeFeedbackActivity.INIT_FLAG;
         activity.finish();
         break;
     }

@@ -26,17 +26,13 @@ public final class FeedbackSubmitClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     int kind = this.kind;
     RechargeFeedbackActivity activity = this.activity;
-    // Static read keeps class initialization order
-    int activityFlag;
     switch (kind) {
       case 0:
-        activityFlag = RechargeFeedbackActivity.INIT_FLAG;
         activity.selectedImageFile = null;
         activity.binding.imagePreviewContainer.setVisibility(View.GONE);
         activity.binding.addImageView.setVisibility(View.VISIBLE);
         break;
       default:
-        activityFlag = RechargeFeedbackActivity.INIT_FLAG;
         String description = StringsKt.trim((CharSequence) activity.binding.descriptionInput.getText().toString()).toString();
         if (description.length() == 0) {
           Toast.makeText(activity, "\u8bf7\u586b\u5199\u95ee\u9898\u63cf\u8ff0", Toast.LENGTH_SHORT).show();

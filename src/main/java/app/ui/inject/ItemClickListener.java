@@ -39,8 +39,6 @@ public final class ItemClickListener implements View.OnClickListener {
         {
           SessionActivity.SessionAdapter adapter = (SessionActivity.SessionAdapter) owner;
           SessionInfo info = (SessionInfo) item;
-          // Static read keeps class initialization order
-          int holderFlag = SessionActivity.SessionAdapter.ViewHolder.w;
           adapter.onItemClick.invoke(info);
           break;
         }
@@ -48,9 +46,6 @@ public final class ItemClickListener implements View.OnClickListener {
         {
           LanguageActivity activity = (LanguageActivity) owner;
           LanguageActivity.LanguageOption language = (LanguageActivity.LanguageOption) item;
-          // Static reads keep class initialization order
-          int holderFlag = LanguageActivity.LanguageAdapter.ViewHolder.w;
-          int activityFlag = LanguageActivity.INIT_FLAG;
           CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(activity), null, null, new ApplyLanguageTask(activity, language), 3);
           break;
         }

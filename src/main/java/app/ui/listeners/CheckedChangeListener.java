@@ -25,7 +25,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         switch (id) {
             case 0: {
                 AcceleratorFragment acceleratorFragment = (AcceleratorFragment) obj;
-                int defaultValue = AcceleratorFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(acceleratorFragment, "this$0");
                 if (!acceleratorFragment.isUpdatingModeSwitch) {
                     CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(acceleratorFragment), null, null, new AcceleratorModeSwitchCoroutine(acceleratorFragment, isChecked), 3);
@@ -35,7 +34,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             }
             case 1: {
                 AppManagerActivity.AppEntry app = (AppManagerActivity.AppEntry) obj;
-                int defaultValue = AppManagerActivity.AppAdapter.AppViewHolder.defaultValue;
                 Intrinsics.checkNotNullParameter(app, "$app");
                 app.checked = isChecked;
                 return;

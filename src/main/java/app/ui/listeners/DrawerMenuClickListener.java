@@ -23,55 +23,46 @@ public final class DrawerMenuClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (id) {
             case 0: {
-                int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new BuyFlowNavigator(mainActivity));
                 return;
             }
             case 1: {
-                int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new AboutUsNavigator(mainActivity));
                 return;
             }
             case 2: {
-                int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new OpenGiftCodeAction(mainActivity));
                 return;
             }
             case 3: {
-                int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new OpenShareCodeAction(mainActivity));
                 return;
             }
             case 4: {
-                int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new OpenCustomerServiceAction(mainActivity));
                 return;
             }
             case 5: {
-                int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new OpenSessionAction(mainActivity));
                 return;
             }
             case 6: {
-                int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new FetchUrlAction(mainActivity));
                 return;
             }
             case 7: {
-                int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new LanguageNavigator(mainActivity));
                 return;
             }
             default: {
-                int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.startActivity(new Intent(mainActivity, SettingsActivity.class));
                 return;

@@ -29,19 +29,16 @@ public final class MainMenuClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (id) {
             case 0: {
-                int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new OpenHelpPageAction(mainActivity));
                 return;
             }
             case 1: {
-                int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new ContactNavigator(mainActivity));
                 return;
             }
             case 2: {
-                int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 if (mainActivity.getViewModel().getUserDisplayStateFlow().getValue().getUsername().length() == 0) {
                     mainActivity.runAfterDrawerClosed(new LoginNavigator(mainActivity));
@@ -50,25 +47,21 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new PrivacyPolicyNavigator(mainActivity));
                 return;
             }
             case 4: {
-                int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new OpenMessageAction(mainActivity));
                 return;
             }
             case 5: {
-                int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(mainActivity), null, null, new NodeModeSwitchCoroutine(mainActivity), 3);
                 return;
             }
             case 6: {
-                int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.isReady = !mainActivity.isReady;
                 MainBinding mainBinding = mainActivity.binding;
@@ -92,7 +85,6 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int defaultValue = MainActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 MainBinding mainBinding3 = mainActivity.binding;
                 if (mainBinding3 == null) {

@@ -27,7 +27,6 @@ public final class MainRefreshListener implements ActivityResultCallback<Activit
 
     @Override
     public final void onActivityResult(ActivityResult result) {
-        int defaultValue = AcceleratorFragment.defaultValue;
         Intrinsics.checkNotNullParameter(this.fragment, "this$0");
         if (result.getResultCode() == -1) {
             AcceleratorFragment acceleratorFragment = this.fragment;
@@ -39,7 +38,6 @@ public final class MainRefreshListener implements ActivityResultCallback<Activit
 
     @Override
     public final void onRefresh() {
-        int defaultValue = AcceleratorFragment.defaultValue;
         Intrinsics.checkNotNullParameter(this.fragment, "this$0");
         AcceleratorFragment acceleratorFragment = this.fragment;
         acceleratorFragment.getViewModel().refreshFlow();

@@ -10,7 +10,6 @@ import kotlin.jvm.internal.Intrinsics;
 public final class RootInsetsListener implements View.OnApplyWindowInsetsListener {
     @Override // android.view.View.OnApplyWindowInsetsListener
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
-        int defaultValue = MainActivity.defaultValue;
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(windowInsets, "insets");
         return windowInsets;

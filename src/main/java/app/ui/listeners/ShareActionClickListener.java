@@ -33,14 +33,12 @@ public final class ShareActionClickListener implements View.OnClickListener {
         MainActivity mainActivity = null;
         switch (this.id) {
             case 0: {
-                int defaultValue = AcceleratorFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 Intent intent = new Intent(this.fragment.requireContext(), ProxyListActivity.class);
                 this.fragment.serverSelectLauncher.launch(intent);
                 return;
             }
             case 1: {
-                int defaultValue = AcceleratorFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 FragmentActivity f = this.fragment.getActivity();
                 if (f instanceof MainActivity) {
@@ -53,11 +51,9 @@ public final class ShareActionClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                int defaultValue = AcceleratorFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 String value = (String) this.fragment.getViewModel().getLanternUrlStateFlow().getValue();
                 if (value != null && value.length() > 0) {
-                    int webDefaultValue = WebActivity.defaultValue;
                     WebActivity.Navigator.open(this.fragment.requireContext(), value, "");
                     return;
                 }
@@ -65,7 +61,6 @@ public final class ShareActionClickListener implements View.OnClickListener {
             }
             default: {
                 Intrinsics.checkNotNullParameter(this.fragment, "this$0");
-                int defaultValue = AcceleratorFragment.defaultValue;
                 if ((Boolean) this.fragment.getViewModel().isConnected().getValue()) {
                     Toast.makeText(this.fragment.requireContext(), R.string.sign_in_done, 0).show();
                     return;

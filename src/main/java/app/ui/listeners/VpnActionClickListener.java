@@ -33,7 +33,6 @@ public final class VpnActionClickListener implements View.OnClickListener {
         AcceleratorFragment acceleratorFragment = this.fragment;
         switch (id) {
             case 0: {
-                int defaultValue = AcceleratorFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(acceleratorFragment, "this$0");
                 VpnManager vpnManager = acceleratorFragment.getViewModel().getVpnManager();
                 VpnManager.VpnState vpnState = (VpnManager.VpnState) vpnManager.getVpnState().getValue();
@@ -72,13 +71,11 @@ public final class VpnActionClickListener implements View.OnClickListener {
                 }
             }
             case 1: {
-                int defaultValue = AcceleratorFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(acceleratorFragment, "this$0");
                 acceleratorFragment.getViewModel().refreshFlow();
                 return;
             }
             case 2: {
-                int defaultValue = AcceleratorFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(acceleratorFragment, "this$0");
                 try {
                     acceleratorFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.google.com.hk")));
@@ -89,7 +86,6 @@ public final class VpnActionClickListener implements View.OnClickListener {
                 }
             }
             default: {
-                int defaultValue = AcceleratorFragment.defaultValue;
                 Intrinsics.checkNotNullParameter(acceleratorFragment, "this$0");
                 acceleratorFragment.startActivity(new Intent(acceleratorFragment.requireContext(), BuyFlowActivity.class));
                 return;
