@@ -40,10 +40,6 @@ class MessageListHolder(@JvmField val onItemClick: (MsgItem) -> Unit) : Recycler
     class MessageListAdapter(view: View) : RecyclerView.ViewHolder(view) {
         val title: TextView = view.findViewById(R.id.tv_row_title)
         val date: TextView = view.findViewById(R.id.tv_row_sub)
-
-        companion object {
-            const val CLASS_INIT = 0
-        }
     }
 }
 

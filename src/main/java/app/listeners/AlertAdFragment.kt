@@ -89,8 +89,4 @@ class AlertAdFragment : DialogFragment() {
     override fun onDismiss(dialog: android.content.DialogInterface) {
         super.onDismiss(dialog)
     }
-
-    companion object {
-        const val CLASS_INIT = 0
-    }
 }

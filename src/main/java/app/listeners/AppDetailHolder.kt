@@ -85,9 +85,5 @@ class AppDetailHolder(
         val description: TextView = view.findViewById(R.id.tv_desc)
         val openButton: TextView = view.findViewById(R.id.tv_open)
         val downloadButton: TextView = view.findViewById(R.id.tv_download)
-
-        companion object {
-            const val CLASS_INIT = 0
-        }
     }
 }

@@ -129,8 +129,4 @@ class ContentFragment : DialogFragment() {
     override fun onDismiss(dialog: android.content.DialogInterface) {
         super.onDismiss(dialog)
     }
-
-    companion object {
-        const val CLASS_INIT = 0
-    }
 }

@@ -35,8 +35,6 @@ import okhttp3.ResponseBody;
  */
 public class DownloadDialog extends Dialog {
 
-    public static final int CLASS_INIT = 0;
-
     public final Context context;
     public final ApkVersion updateInfo;
     public final FailHint failHint;

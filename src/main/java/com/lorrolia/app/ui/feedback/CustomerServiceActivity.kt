@@ -28,8 +28,4 @@ class CustomerServiceActivity : CustomerServiceBaseActivity() {
         findViewById<View>(R.id.iv_back).setOnClickListener { onBackPressed() }
         findViewById<View>(R.id.btn_messages).setOnClickListener(ScreenClickListener(1, this))
     }
-
-    companion object {
-        const val CLASS_INIT = 0
-    }
 }

@@ -48,7 +48,6 @@ class GiftCodeActivity : GiftCodeBaseActivity() {
     }
 
     companion object {
-        const val CLASS_INIT = 0
         const val TYPE_INVITE = 2
     }
 }

@@ -73,8 +73,4 @@ class InviteRecordActivity : InviteRecordBaseActivity() {
             holder.itemView.findViewById<TextView>(R.id.tv_row_sub).text = timeText(record.regDate)
         }
     }
-
-    companion object {
-        const val CLASS_INIT = 0
-    }
 }

@@ -240,8 +240,4 @@ class AcceleratorFragment : Fragment() {
         stopLoadingAnimation()
         binding = null
     }
-
-    companion object {
-        const val defaultValue = 0
-    }
 }

@@ -68,10 +68,6 @@ class MainActivity : BaseHiltActivity() {
     // 公告是否已展示过
     var isStarted = false
 
-    companion object {
-        const val defaultValue = 0
-    }
-
     override fun attachBaseContext(newBase: Context) {
         // 使用包装后的 Context
         val ctx = LocaleHelper.wrap(newBase)

@@ -49,7 +49,6 @@ class MessageDetailActivity : MessageDetailBaseActivity() {
     }
 
     companion object {
-        const val CLASS_INIT = 0
         const val EXTRA_MESSAGE = "message"
     }
 }

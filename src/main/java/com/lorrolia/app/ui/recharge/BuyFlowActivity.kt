@@ -55,8 +55,4 @@ class BuyFlowActivity : Hilt_BuyFlowActivity() {
     private fun loadProducts() {
         lifecycleScope.launch { LoadProductsCoroutine(this@BuyFlowActivity).run() }
     }
-
-    companion object {
-        const val CLASS_INIT = 0
-    }
 }

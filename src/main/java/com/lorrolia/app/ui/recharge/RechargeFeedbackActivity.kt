@@ -91,7 +91,6 @@ class RechargeFeedbackActivity : Hilt_RechargeFeedbackActivity() {
     }
 
     companion object {
-        const val INIT_FLAG = 0
         private const val SUBMIT_INTERVAL_SECONDS = 60L
     }
 }

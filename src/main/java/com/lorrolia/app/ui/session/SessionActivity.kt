@@ -112,14 +112,6 @@ class SessionActivity : SessionBaseActivity() {
             val device: TextView = view.findViewById(R.id.tv_row_title)
             val details: TextView = view.findViewById(R.id.tv_row_sub)
             val remove: TextView = view.findViewById(R.id.tv_row_action)
-
-            companion object {
-                const val w = 0
-            }
         }
-    }
-
-    companion object {
-        const val CLASS_INIT = 0
     }
 }

@@ -33,8 +33,4 @@ class AboutUsActivity : AboutUsBaseActivity() {
         binding.tvAppName.text = getString(R.string.app_name)
         binding.tvVersion.text = getString(R.string.about_version, packageManager.getPackageInfo(packageName, 0).versionName)
     }
-
-    companion object {
-        const val CLASS_INIT = 0
-    }
 }

@@ -77,14 +77,6 @@ class AppManagerActivity : AppManagerBaseActivity() {
 
         override fun getItemCount() = apps.size
 
-        class AppViewHolder(val checkBox: CheckBox) : RecyclerView.ViewHolder(checkBox) {
-            companion object {
-                const val defaultValue = 0
-            }
-        }
-    }
-
-    companion object {
-        const val CLASS_INIT = 0
+        class AppViewHolder(val checkBox: CheckBox) : RecyclerView.ViewHolder(checkBox)
     }
 }

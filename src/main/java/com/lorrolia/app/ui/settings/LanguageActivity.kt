@@ -65,15 +65,6 @@ class LanguageActivity : LanguageBaseActivity() {
 
         override fun getItemCount() = options.size
 
-        class ViewHolder(val name: TextView) : RecyclerView.ViewHolder(name) {
-            companion object {
-                const val w = 0
-            }
-        }
-    }
-
-    companion object {
-        const val CLASS_INIT = 0
-        const val INIT_FLAG = 0
+        class ViewHolder(val name: TextView) : RecyclerView.ViewHolder(name)
     }
 }

@@ -38,7 +38,6 @@ class WebActivity : AppCompatActivity() {
     }
 
     companion object Navigator {
-        const val defaultValue = 0
         private const val EXTRA_URL = "url"
         private const val EXTRA_TITLE = "title"
 
