@@ -22,7 +22,7 @@ import databinding.ActivityGiftCodeBinding;
 import gift.RedeemCodeTask;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import layouts.SessionBinding;
+import databinding.SessionBinding;
 import messages.MessageStatusTask;
 
 import live.qelky.chilvi.R;

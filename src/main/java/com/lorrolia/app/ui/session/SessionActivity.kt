@@ -19,7 +19,7 @@ import com.lorrolia.app.util.LocaleHelper
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import layouts.SessionBinding
+import databinding.SessionBinding
 import messages.timeText
 import live.qelky.chilvi.R
 import session.SessionBaseActivity
