@@ -2,7 +2,7 @@ package app.di;
 
 import android.content.Context;
 
-import app.network2.ApiService;
+import app.network.ApiService;
 import net.alsanix.GsonConverterFactory;
 import app.network.interceptor.DomainRetryInterceptor;
 import dagger.internal.DoubleCheck;

@@ -1,6 +1,5 @@
 package app.network
 
-import app.network2.ApiService
 import com.lorrolia.app.crypto.CryptoHelper
 import com.lorrolia.app.network.model.ApiResult
 import com.lorrolia.app.network.model.RawApiResponse

@@ -1,4 +1,4 @@
-package app.network2
+package app.network
 
 import com.lorrolia.app.network.model.RawApiResponse
 import okhttp3.MultipartBody
