@@ -28,7 +28,7 @@ public final class SettingsActionClickListener implements View.OnClickListener {
         break;
       }
       case 1: {
-        Toast.makeText(settingsActivity, "当前已是最新版本", 0).show();
+        Toast.makeText(settingsActivity, "当前已是最新版本", Toast.LENGTH_SHORT).show();
         break;
       }
       default: {

@@ -27,14 +27,14 @@ public final class DownloadErrorRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.dismissProgress();
                 Context context = owner.context;
-                Toast.makeText(context, context.getString(R.string.str_apk_download_exception), 0).show();
+                Toast.makeText(context, context.getString(R.string.str_apk_download_exception), Toast.LENGTH_SHORT).show();
                 return;
             }
             default: {
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.dismissProgress();
                 Context context = owner.context;
-                Toast.makeText(context, context.getString(R.string.str_apk_download_exception), 0).show();
+                Toast.makeText(context, context.getString(R.string.str_apk_download_exception), Toast.LENGTH_SHORT).show();
                 return;
             }
         }

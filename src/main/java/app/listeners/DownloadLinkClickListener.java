@@ -45,7 +45,7 @@ public final class DownloadLinkClickListener implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     Context context = owner.context;
-                    Toast.makeText(context, context.getString(R.string.str_apk_download_exception), 0).show();
+                    Toast.makeText(context, context.getString(R.string.str_apk_download_exception), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;

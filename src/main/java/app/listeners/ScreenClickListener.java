@@ -66,7 +66,7 @@ public final class ScreenClickListener implements View.OnClickListener {
                 }
                 String code = StringsKt.trim(binding.codeInput.getText().toString()).toString();
                 if (code.length() == 0) {
-                    Toast.makeText(activity, "兑换码不能为空", 0).show();
+                    Toast.makeText(activity, "兑换码不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(activity), null, null, new RedeemCodeTask(activity, code), 3);
                 }

@@ -32,7 +32,7 @@ public final class MainRefreshListener implements ActivityResultCallback<Activit
             AcceleratorFragment acceleratorFragment = this.fragment;
             CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(acceleratorFragment), null, null, new VpnPermissionCoroutine(acceleratorFragment), 3);
         } else {
-            Toast.makeText(this.fragment.requireContext(), R.string.vpn_permission_denied, 0).show();
+            Toast.makeText(this.fragment.requireContext(), R.string.vpn_permission_denied, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -62,7 +62,7 @@ public final class ShareActionClickListener implements View.OnClickListener {
             default: {
                 Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 if ((Boolean) this.fragment.getViewModel().isConnected().getValue()) {
-                    Toast.makeText(this.fragment.requireContext(), R.string.sign_in_done, 0).show();
+                    Toast.makeText(this.fragment.requireContext(), R.string.sign_in_done, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 MainViewModel viewModel = this.fragment.getViewModel();

@@ -39,7 +39,7 @@ public final class VpnActionClickListener implements View.OnClickListener {
                 switch (vpnState) {
                     case DISCONNECTED:
                         if (vpnManager.getSelectedServer().getValue() == null) {
-                            Toast.makeText(acceleratorFragment.requireContext(), R.string.v2_home_choose, 0).show();
+                            Toast.makeText(acceleratorFragment.requireContext(), R.string.v2_home_choose, Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(acceleratorFragment.requireContext(), ProxyListActivity.class);
                             acceleratorFragment.serverSelectLauncher.launch(intent);
                             return;
@@ -81,7 +81,7 @@ public final class VpnActionClickListener implements View.OnClickListener {
                     acceleratorFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.google.com.hk")));
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(acceleratorFragment.requireContext(), "无法打开浏览器", 0).show();
+                    Toast.makeText(acceleratorFragment.requireContext(), "无法打开浏览器", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
