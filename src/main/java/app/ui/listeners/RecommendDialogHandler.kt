@@ -9,7 +9,7 @@ internal class RecommendDialogHandler internal constructor(private val fragment:
         if (fragment.isAdded() && fragment.getActivity() != null) {
             if (fragment.pendingServerSelection == null) {
                 val dialog = ContentFragment()
-                dialog.onAppSelected = RecordIdTypeHandler(fragment)
+                dialog.onAppSelected = ReportClickHandler(fragment)
                 fragment.pendingServerSelection = dialog
             }
 
