@@ -12,10 +12,10 @@ import databinding.ActivityShareCodeBinding
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import sharecode.BaseActivity
+import sharecode.ShareCodeBaseActivity
 
 @AndroidEntryPoint
-class ShareCodeActivity : BaseActivity() {
+class ShareCodeActivity : ShareCodeBaseActivity() {
 
     lateinit var binding: ActivityShareCodeBinding
     var shareCode = ""

@@ -11,7 +11,7 @@ import dagger.hilt.internal.UnsafeCasts;
 /**
  * Hilt base of ShareCodeActivity: injects it once when its context becomes available.
  **/
-public abstract class BaseActivity extends HiltEntryActivity {
+public abstract class ShareCodeBaseActivity extends HiltEntryActivity {
 
 	@Override
 	protected void inject() {
