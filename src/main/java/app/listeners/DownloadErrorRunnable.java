@@ -3,8 +3,6 @@ package app.listeners;
 import android.content.Context;
 import android.widget.Toast;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import live.qelky.chilvi.R;
 
 public final class DownloadErrorRunnable implements Runnable {
@@ -24,14 +22,12 @@ public final class DownloadErrorRunnable implements Runnable {
 
         switch (kind) {
             case 0: {
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.dismissProgress();
                 Context context = owner.context;
                 Toast.makeText(context, context.getString(R.string.str_apk_download_exception), Toast.LENGTH_SHORT).show();
                 return;
             }
             default: {
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.dismissProgress();
                 Context context = owner.context;
                 Toast.makeText(context, context.getString(R.string.str_apk_download_exception), Toast.LENGTH_SHORT).show();

@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.lorrolia.app.data.model.FailHint;
 
-import kotlin.jvm.internal.Intrinsics;
 import timber.log.Timber;
 
 import live.qelky.chilvi.R;
@@ -30,7 +29,6 @@ public final class DownloadLinkClickListener implements View.OnClickListener {
 
         switch (kind) {
             case 0: {
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 try {
                     String url = owner.updateInfo.getDownloadUrl();
                     DownloadDialog.DownloadCallback callback = owner.callback;
@@ -52,7 +50,6 @@ public final class DownloadLinkClickListener implements View.OnClickListener {
             }
             default: {
                 // Open the hint's link in an external browser
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 FailHint hint = owner.failHint;
                 String url = null;
                 if (hint != null) {
