@@ -5,8 +5,6 @@ import android.widget.CompoundButton;
 import com.lorrolia.app.ui.main.AcceleratorFragment;
 import com.lorrolia.app.ui.settings.AppManagerActivity;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import util.CoroutineLauncher;
 
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
@@ -25,7 +23,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         switch (id) {
             case 0: {
                 AcceleratorFragment acceleratorFragment = (AcceleratorFragment) obj;
-                Intrinsics.checkNotNullParameter(acceleratorFragment, "this$0");
                 if (!acceleratorFragment.isUpdatingModeSwitch) {
                     CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(acceleratorFragment), null, null, new AcceleratorModeSwitchCoroutine(acceleratorFragment, isChecked), 3);
                     return;
@@ -34,7 +31,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             }
             case 1: {
                 AppManagerActivity.AppEntry app = (AppManagerActivity.AppEntry) obj;
-                Intrinsics.checkNotNullParameter(app, "$app");
                 app.checked = isChecked;
                 return;
             }

@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -27,8 +28,7 @@ public final class MainRefreshListener implements ActivityResultCallback<Activit
 
     @Override
     public final void onActivityResult(ActivityResult result) {
-        Intrinsics.checkNotNullParameter(this.fragment, "this$0");
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             AcceleratorFragment acceleratorFragment = this.fragment;
             CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(acceleratorFragment), null, null, new VpnPermissionCoroutine(acceleratorFragment), 3);
         } else {
@@ -38,7 +38,6 @@ public final class MainRefreshListener implements ActivityResultCallback<Activit
 
     @Override
     public final void onRefresh() {
-        Intrinsics.checkNotNullParameter(this.fragment, "this$0");
         AcceleratorFragment acceleratorFragment = this.fragment;
         acceleratorFragment.getViewModel().refreshFlow();
         acceleratorFragment.getViewModel().loadUserInfo();
