@@ -86,7 +86,7 @@ class ShadowsocksProxy {
             while (!server.isClosed) {
                 val client = try { server.accept() } catch (e: IOException) { break }
                 sockets.add(client)
-                thread(isDaemon = true, block = ShadowsocksProxyStartClosure1x1(this, client))
+                thread(isDaemon = true, block = ShadowsocksClientTask(this, client))
             }
         }
     }
@@ -137,7 +137,7 @@ class ShadowsocksProxy {
                 rOut.write(("GET /?aff=${URLEncoder.encode(aff, "UTF-8")} HTTP/1.1\r\nHost: $serverIp:$serverPort\r\nUpgrade: websocket\r\n" +
                         "Connection: Upgrade\r\nSec-WebSocket-Key: $wsKey\r\nSec-WebSocket-Version: 13\r\n\r\n").toByteArray())
             }
-            val t2 = thread(isDaemon = true, block = ShadowsocksProxyHandleClientT2Closure(needsWs, this, remote.getInputStream(), cOut, DecryptState(key)))
+            val relayThread = thread(isDaemon = true, block = ShadowsocksRelayTask(needsWs, this, remote.getInputStream(), cOut, DecryptState(key)))
 
             val iv = ByteArray(16).also { SecureRandom().nextBytes(it) }
             val enc = CfbCipher(key, iv, false)
@@ -150,7 +150,7 @@ class ShadowsocksProxy {
                 rOut.write(enc.update(buf, 0, n))
                 rOut.flush()
             }
-            t2.join(10_000)
+            relayThread.join(10_000)
         } catch (e: Exception) {
             Timber.w(e, "Proxy connection to $serverIp:$serverPort failed")
         } finally {

@@ -3,7 +3,7 @@ package com.lorrolia.app.vpn
 import java.net.Socket
 
 /** Handles one accepted client connection. */
-internal class ShadowsocksProxyStartClosure1x1(
+internal class ShadowsocksClientTask(
     private val proxy: ShadowsocksProxy,
     private val client: Socket
 ) : () -> Unit {
