@@ -61,7 +61,7 @@ public final class ShareActionClickListener implements View.OnClickListener {
             }
             default: {
                 Intrinsics.checkNotNullParameter(this.fragment, "this$0");
-                if ((Boolean) this.fragment.getViewModel().isConnected().getValue()) {
+                if (this.fragment.getViewModel().isSignedIn().getValue()) {
                     Toast.makeText(this.fragment.requireContext(), R.string.sign_in_done, Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -43,7 +43,7 @@ internal suspend fun AcceleratorFragment.observeStateCoroutine() {
         }
 
         launch {
-            viewModel.isConnected.collect { value ->
+            viewModel.isSignedIn.collect { value ->
                 if (!value) {
                     binding!!.btnSignIn.visibility = View.VISIBLE
                     binding!!.btnSignIn.text = getString(R.string.sign_in_btn)
