@@ -63,13 +63,13 @@ public final class MainMenuClickListener implements View.OnClickListener {
             }
             case 6: {
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                mainActivity.isReady = !mainActivity.isReady;
+                mainActivity.isMoreExpanded = !mainActivity.isMoreExpanded;
                 MainBinding mainBinding = mainActivity.binding;
                 if (mainBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                mainBinding.moreContainer.setVisibility(!mainActivity.isReady ? 8 : 0);
+                mainBinding.moreContainer.setVisibility(!mainActivity.isMoreExpanded ? 8 : 0);
                 MainBinding mainBinding2 = mainActivity.binding;
                 if (mainBinding2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -77,7 +77,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 }
                 View imageView = mainBinding2.ivMoreArrow;
                 Intrinsics.checkNotNullExpressionValue(imageView, "ivMoreArrow");
-                boolean expanded = mainActivity.isReady;
+                boolean expanded = mainActivity.isMoreExpanded;
                 RotateAnimation rotateAnimation = new RotateAnimation(!expanded ? 0.0f : 90.0f, !expanded ? 90.0f : 0.0f, 1, 0.5f, 1, 0.5f);
                 rotateAnimation.setDuration(200L);
                 rotateAnimation.setFillAfter(true);

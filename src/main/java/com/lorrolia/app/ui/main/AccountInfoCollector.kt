@@ -18,11 +18,11 @@ class AccountInfoCollector(private val activity: MainActivity) : FlowCollector<M
         if (username.isNotEmpty()) activity.binding.accountText.text = username
         else activity.binding.accountText.text = activity.getString(R.string.left_login_hint)
         activity.binding.expireText.text = value.expireDesc
-        val string = value.invitedBy
-        if (string.isEmpty() || string == "0") {
+        val invitedBy = value.invitedBy
+        if (invitedBy.isEmpty() || invitedBy == "0") {
             activity.binding.affText.text = activity.getString(R.string.v2_left_acc_4)
         } else {
-            activity.binding.affText.text = activity.getString(R.string.left_aff,string)
+            activity.binding.affText.text = activity.getString(R.string.left_aff,invitedBy)
         }
     }
 }

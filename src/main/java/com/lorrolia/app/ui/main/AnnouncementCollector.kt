@@ -5,12 +5,11 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class AnnouncementCollector(private val activity: MainActivity) : FlowCollector<String?> {
     override suspend fun emit(value: String?) {
-        val msg = value
-        if (!msg.isNullOrEmpty() && !activity.isStarted) {
-            activity.isStarted = true
+        if (!value.isNullOrEmpty() && !activity.isAnnouncementShown) {
+            activity.isAnnouncementShown = true
             AlertDialog.Builder(activity)
                 .setTitle("公告")
-                .setMessage(msg)
+                .setMessage(value)
                 .setPositiveButton("我知道了", null)
                 .setCancelable(false)
                 .show()

@@ -4,7 +4,6 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class BooleanStateCollector(private val activity: MainActivity) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        val isLogin = value
-        activity.setupViewPager(isLogin)
+        activity.setupViewPager(value)
     }
 }

@@ -63,10 +63,10 @@ class MainActivity : BaseHiltActivity() {
     var lastBackPressTime = 0L
 
     // 抽屉“更多”是否展开
-    @JvmField var isReady = false
+    @JvmField var isMoreExpanded = false
 
     // 公告是否已展示过
-    var isStarted = false
+    var isAnnouncementShown = false
 
     override fun attachBaseContext(newBase: Context) {
         // 使用包装后的 Context
@@ -116,10 +116,10 @@ class MainActivity : BaseHiltActivity() {
         binding.tvDrawerUsername.setOnClickListener(MainMenuClickListener(this, 2))
 
         // 按当前状态初始化 ViewPager2
-        setupViewPager(getAppStateFlow = viewModel.getAppStateFlow.value)
+        setupViewPager(showRecommend = viewModel.getAppStateFlow.value)
 
         // 监听登录态
-        lifecycleScope.launch { ObserveStateCoroutine2(this@MainActivity).invokeSuspend() }
+        lifecycleScope.launch { ObserveMainStateCoroutine(this@MainActivity).invokeSuspend() }
 
         // Android 13+ 通知权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
@@ -163,12 +163,12 @@ class MainActivity : BaseHiltActivity() {
 
     /* ------------------------- ViewPager / TabLayout ------------------------- */
 
-    fun setupViewPager(getAppStateFlow: Boolean) {
-        Timber.d("setupViewPager: showRecommend=$getAppStateFlow, current=$showingRecommend, hasAdapter=${binding.viewPager.adapter != null}")
+    fun setupViewPager(showRecommend: Boolean) {
+        Timber.d("setupViewPager: showRecommend=$showRecommend, current=$showingRecommend, hasAdapter=${binding.viewPager.adapter != null}")
 
         // 状态没变且已经有 adapter，就不重复搭
-        if (getAppStateFlow == showingRecommend && binding.viewPager.adapter != null) return
-        showingRecommend = getAppStateFlow
+        if (showRecommend == showingRecommend && binding.viewPager.adapter != null) return
+        showingRecommend = showRecommend
 
         Timber.d("setupViewPager: recreating adapter")
 
@@ -179,7 +179,7 @@ class MainActivity : BaseHiltActivity() {
         val fragments = arrayListOf<Fragment>(AcceleratorFragment())
         val titles = arrayListOf(getString(R.string.home_title))
 
-        if (getAppStateFlow) {
+        if (showRecommend) {
             fragments += RecommendAppFragment()
             titles += getString(R.string.recommend_app)
         }
@@ -203,7 +203,7 @@ class MainActivity : BaseHiltActivity() {
             binding.tabLayout.isVisible = false
         }
 
-        binding.viewPager.isUserInputEnabled = getAppStateFlow
+        binding.viewPager.isUserInputEnabled = showRecommend
     }
 
 }
