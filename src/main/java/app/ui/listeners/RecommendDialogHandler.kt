@@ -7,14 +7,14 @@ import com.lorrolia.app.ui.main.AcceleratorFragment
 internal class RecommendDialogHandler internal constructor(private val fragment: AcceleratorFragment) : (RecommendData?) -> Unit {
     override fun invoke(recommendData: RecommendData?) {
         if (fragment.isAdded() && fragment.getActivity() != null) {
-            if (fragment.pendingServerSelection == null) {
+            if (fragment.appInfoDialog == null) {
                 val dialog = ContentFragment()
                 dialog.onAppSelected = ReportClickHandler(fragment)
-                fragment.pendingServerSelection = dialog
+                fragment.appInfoDialog = dialog
             }
 
-            fragment.pendingServerSelection?.recommendData = recommendData
-            fragment.pendingServerSelection?.show(fragment.childFragmentManager, "AppInfoDialog")
+            fragment.appInfoDialog?.recommendData = recommendData
+            fragment.appInfoDialog?.show(fragment.childFragmentManager, "AppInfoDialog")
         }
     }
 }

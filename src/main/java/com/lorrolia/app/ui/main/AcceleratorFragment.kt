@@ -45,10 +45,10 @@ class AcceleratorFragment : Fragment() {
 
     @JvmField var binding: FragmentHomeBinding? = null
     private var loadingAnimation: RotateAnimation? = null
-    val pendingKeys = LinkedHashSet<String>()
+    val shownAlertAdIds = LinkedHashSet<String>()
     @JvmField var isUpdatingModeSwitch = false
     private var hasAutoStarted = false
-    var pendingServerSelection: ContentFragment? = null
+    var appInfoDialog: ContentFragment? = null
 
     override fun onPause() {
         super.onPause()
@@ -103,8 +103,8 @@ class AcceleratorFragment : Fragment() {
                         updateStatus(state)
                         if (state == VpnState.DISCONNECTED && !hasAutoStarted) {
                             hasAutoStarted = true
-                            pendingServerSelection?.let {
-                                pendingServerSelection = null
+                            appInfoDialog?.let {
+                                appInfoDialog = null
                             } ?: run {
                                 viewModel.serversStateFlow.first { it.isNotEmpty() }
                                 connectVpn()

@@ -70,8 +70,8 @@ internal suspend fun AcceleratorFragment.observeStateCoroutine() {
             viewModel.alertAdStateFlow.collect { alertAd ->
                 if (alertAd !== null && alertAd.show && alertAd.id != null && !alertAd.img.isNullOrEmpty()) {
                     val id = alertAd.id ?: return@collect
-                    if (id !in pendingKeys && isAdded && context !== null) {
-                        pendingKeys.add(id)
+                    if (id !in shownAlertAdIds && isAdded && context !== null) {
+                        shownAlertAdIds.add(id)
                         AlertAdFragment().apply {
                             this.alertAd = alertAd
                             onAdSelected = AlertAdClickHandler(this@observeStateCoroutine, id)
