@@ -53,9 +53,9 @@ class NetworkMonitor @Inject constructor(
 
         override fun onCapabilitiesChanged(network: Network, caps: NetworkCapabilities) {
             val currentType = when {
-                caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> 1
-                caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> 0
-                caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> 3
+                caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> NetworkCapabilities.TRANSPORT_WIFI
+                caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> NetworkCapabilities.TRANSPORT_CELLULAR
+                caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> NetworkCapabilities.TRANSPORT_ETHERNET
                 else -> -1
             }
 

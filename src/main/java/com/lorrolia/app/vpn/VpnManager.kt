@@ -373,7 +373,7 @@ class VpnManager @Inject constructor(
             // Start local proxy for ws, tls and wss protocols
             val protocol = server.protocol?.lowercase()
             if (protocol == "ws" || protocol == "tls" || protocol == "wss") {
-                val userAff = userPreferences.get(PreferenceStore.userAffKey, "") as String
+                val userAff = userPreferences.get(PreferenceStore.userAffKey, "")
                 Timber.d("User aff for proxy: $userAff")
                 shadowsocksProxy.setServerIp(server.ip ?: "")
                 shadowsocksProxy.setServerPort(server.port?.toIntOrNull() ?: 443)
@@ -387,7 +387,7 @@ class VpnManager @Inject constructor(
             }
 
             // Read global proxy mode setting
-            val isGlobal = userPreferences.get(PreferenceStore.globalProxyKey, false) as Boolean
+            val isGlobal = userPreferences.get(PreferenceStore.globalProxyKey, false)
             Timber.d("Global proxy mode: $isGlobal")
             val apps = userPreferences.get(PreferenceStore.appPackagesKey, emptySet()).toList()  // ticked in App manager
             val configJson = SingBoxConfigBuilder.buildConfig(server, includePackages = apps, defaultInterface = defaultInterface, globalProxy = isGlobal)
@@ -456,7 +456,7 @@ class VpnManager @Inject constructor(
     }
 
     suspend fun loadSelectedServer() {
-        val json = userPreferences.get(PreferenceStore.selectedServerKey, "") as String
+        val json = userPreferences.get(PreferenceStore.selectedServerKey, "")
         if (json.isNotEmpty()) {
             try {
                 val server = gson.fromJson(json, ServerNode::class.java)
