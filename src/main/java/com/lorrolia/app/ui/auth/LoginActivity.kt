@@ -1,6 +1,7 @@
 package com.lorrolia.app.ui.auth
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
@@ -33,7 +34,7 @@ class LoginActivity : RetrieveActivity() {
     /** true = 验证码登录模式（默认）；false = 密码登录模式 */
     private var useVerifyCodeLogin = true
 
-    private var loginType = 10
+    private var loginType = StaticVal.LOGIN_START_TYPE
 
     private val countryCode = "+86"
 
@@ -46,7 +47,7 @@ class LoginActivity : RetrieveActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // 内容延伸到系统栏下方，状态栏透明
         WindowCompat.setDecorFitsSystemWindows(window, false)
-        window.statusBarColor = 0
+        window.statusBarColor = Color.TRANSPARENT
         // false requests light status-bar icons.
         WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = false
 
@@ -55,22 +56,22 @@ class LoginActivity : RetrieveActivity() {
         setContentView(binding.root)
 
         // A missing "type" extra gives 10, the same as the field's initial value.
-        loginType = intent.getIntExtra("type", 10)
+        loginType = intent.getIntExtra("type", StaticVal.LOGIN_START_TYPE)
 
         binding.toolbar.setNavigationOnClickListener { finish() }
 
         // Only types 10, 3 and 11 get their own texts; any other type, including NO_TYPE (0), gets
         // the change texts.
         when (loginType) {
-            10 -> {
+            StaticVal.LOGIN_START_TYPE -> {
                 binding.tvTitle.text = getString(R.string.login_title)
                 binding.btnLogin.text = getString(R.string.login_title)
             }
-            3 -> {
+            StaticVal.LOGIN_EXCHANGE_TYPE -> {
                 binding.tvTitle.text = getString(R.string.exchange_phone)
                 binding.btnLogin.text = getString(R.string.exchange_phone)
             }
-            11 -> {
+            StaticVal.LOGIN_MODIFY_TYPE -> {
                 binding.tvTitle.text = getString(R.string.up_level_title)
                 binding.btnLogin.text = getString(R.string.act_exchange_acc_sure)
             }

@@ -1,6 +1,7 @@
 package com.lorrolia.app.ui.invite
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
@@ -29,7 +30,7 @@ class ShareCodeActivity : ShareCodeBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Edge-to-edge layout with a transparent status bar and light status bar icons
         WindowCompat.setDecorFitsSystemWindows(window, false)
-        window.statusBarColor = 0
+        window.statusBarColor = Color.TRANSPARENT
         WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = false
         super.onCreate(savedInstanceState)
         binding = ActivityShareCodeBinding.inflate(layoutInflater)
