@@ -102,7 +102,7 @@ class SplashViewModel @Inject constructor(
         val apiResult = apiRepository.fetchHomePage()
         if (apiResult.success && apiResult.data != null) {
             try {
-                val homeData = gson.fromJson(apiResult.data, com.lorrolia.app.data.model.HomePageData::class.java)
+                val homeData = gson.fromJson(apiResult.data, HomePageData::class.java)
                 homePage = homeData
                 userPreferences.put(PreferenceStore.profileJsonKey, apiResult.data)
                 userPreferences.saveHomePageData(homeData)
@@ -167,10 +167,10 @@ class SplashViewModel @Inject constructor(
     // ─── 缓存数据恢复 ───────────────────────────────────────────────
 
     suspend fun loadCachedData() {
-        val secretLast = userPreferences.get(PreferenceStore.profileJsonKey, "")
-        if (secretLast.isNotEmpty()) {
+        val cachedJson = userPreferences.get(PreferenceStore.profileJsonKey, "")
+        if (cachedJson.isNotEmpty()) {
             try {
-                val homeData = gson.fromJson(secretLast, com.lorrolia.app.data.model.HomePageData::class.java)
+                val homeData = gson.fromJson(cachedJson, HomePageData::class.java)
                 homePage = homeData
                 checkUpdate(homeData)
             } catch (e: Exception) {
