@@ -108,9 +108,9 @@ object SingBoxConfigBuilder {
         val outbounds = JSONArray()
 
         // ws/wss/tls nodes go through a local SOCKS proxy on port 10808
-        val isV2rayN = server.protocol?.lowercase() in listOf("ws", "wss", "tls")
+        val usesLocalProxy = server.protocol?.lowercase() in listOf("ws", "wss", "tls")
 
-        if (isV2rayN) {
+        if (usesLocalProxy) {
             val proxy = JSONObject()
             proxy.put("type", "socks")
             proxy.put("tag", "proxy")
