@@ -139,7 +139,7 @@ class LoginActivity : RetrieveActivity() {
         // 注册按钮
         binding.btnRegister.setOnClickListener {
             val weChatLogin = getString(R.string.wx_login)
-            val sp = this@LoginActivity.getSharedPreferences("ant_vpn_prefs", MODE_PRIVATE)
+            val sp = getSharedPreferences("ant_vpn_prefs", MODE_PRIVATE)
             val rcode = sp.getString(StaticVal.RCODE_IN, "")
             // A saved invite code is required: null and empty both show the error, otherwise the
             // flag is cleared and the views are refreshed.
@@ -164,8 +164,8 @@ class LoginActivity : RetrieveActivity() {
 
         // 切换登录模式（验证码 ↔ 密码）
         binding.tvSwitchMode.setOnClickListener {
-            this.useVerifyCodeLogin = this@LoginActivity.useVerifyCodeLogin.not()
-            this@LoginActivity.updateLoginModeViews()
+            this.useVerifyCodeLogin = useVerifyCodeLogin.not()
+            updateLoginModeViews()
         }
 
         // Content is drawn under the system bars, so the root is padded by their insets to keep
