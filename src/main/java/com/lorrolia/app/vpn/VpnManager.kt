@@ -270,9 +270,9 @@ class VpnManager @Inject constructor(
             if (!caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)) {
                 val allNetworks = cm.allNetworks
                 for (net in allNetworks) {
-                    val c = cm.getNetworkCapabilities(net) ?: continue
-                    if (c.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
-                        c.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)) {
+                    val netCaps = cm.getNetworkCapabilities(net) ?: continue
+                    if (netCaps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
+                        netCaps.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)) {
                         val lp = cm.getLinkProperties(net)
                         return lp?.interfaceName
                     }
