@@ -8,7 +8,7 @@ class SendVerifyCodeJob(private val activity: RetrieveActivity, private val phon
         try {
             activity.binding.getCodeButton.isEnabled = false
             val response = activity.apiRepository.requestSmsCode(
-                countryCode = activity.uuid,
+                countryCode = activity.countryCode,
                 phone = phone,
                 type = 10
             )

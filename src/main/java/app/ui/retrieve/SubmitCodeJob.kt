@@ -13,7 +13,7 @@ class SubmitCodeJob(
         try {
             activity.binding.submitButton.isEnabled = false
             val response = activity.apiRepository.validateSmsCode(
-                countryCode = activity.uuid,
+                countryCode = activity.countryCode,
                 vCode = code,
                 type = 10,
                 phone = phone,

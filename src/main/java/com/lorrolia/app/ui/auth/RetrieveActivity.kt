@@ -26,7 +26,7 @@ class RetrieveActivity : RetrieveBaseActivity() {
     lateinit var binding: ActivityRetrieveBinding
 
     /** Sent as the requests' country_code. */
-    var uuid: String = "+86"
+    var countryCode: String = "+86"
 
     var countDownTimer: CountDownTimer? = null
 
