@@ -70,8 +70,7 @@ class MainActivity : BaseHiltActivity() {
 
     override fun attachBaseContext(newBase: Context) {
         // 使用包装后的 Context
-        val ctx = LocaleHelper.wrap(newBase)
-        super.attachBaseContext(ctx)
+        super.attachBaseContext(LocaleHelper.wrap(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -31,8 +31,7 @@ class SplashActivity : SplashBaseActivity() {
 
     override fun attachBaseContext(newBase: Context) {
         // Attach the wrapped base context
-        val wrapper = LocaleHelper.wrap(newBase)
-        super.attachBaseContext(wrapper)
+        super.attachBaseContext(LocaleHelper.wrap(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
