@@ -241,7 +241,7 @@ class MainViewModel @Inject constructor(
     val popAds: Boolean get() = popAdsFromServer
 
     val isLoading = MutableStateFlow(false)
-    fun setLoading(b: Boolean) { isLoading.value = b }
+    fun setLoading(loading: Boolean) { isLoading.value = loading }
 
     fun reportClick(id: String, type: String) {
         viewModelScope.launch { ClickAdReportContinuation(this@MainViewModel, id, type).invokeSuspend() }
