@@ -10,7 +10,7 @@ import com.lorrolia.app.data.model.ServerNode;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-import messages.MessageListHolder;
+import messages.MessageListAdapter;
 import nodelist.ServerNodeAdapter;
 
 // Click listener shared by several lists and dialogs; kind selects which item callback runs.
@@ -53,11 +53,11 @@ public final class ViewActionListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                MessageListHolder holder = (MessageListHolder) target;
+                MessageListAdapter adapter = (MessageListAdapter) target;
                 MsgItem item = (MsgItem) payload;
-                Intrinsics.checkNotNullParameter(holder, "this$0");
+                Intrinsics.checkNotNullParameter(adapter, "this$0");
                 Intrinsics.checkNotNullParameter(item, "$item");
-                holder.onItemClick.invoke(item);
+                adapter.onItemClick.invoke(item);
                 return;
             }
             default: {

@@ -17,7 +17,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import live.qelky.chilvi.R
 import message.MessageBaseActivity
-import messages.MessageListHolder
+import messages.MessageListAdapter
 
 /** My messages (`msg/ticket_log`); a row opens MessageDetailActivity with the MsgItem as JSON. */
 @AndroidEntryPoint
@@ -29,7 +29,7 @@ class MessageActivity : MessageBaseActivity() {
     @Inject
     lateinit var gson: Gson
 
-    lateinit var messageAdapter: MessageListHolder
+    lateinit var messageAdapter: MessageListAdapter
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(LocaleHelper.wrap(newBase))
@@ -39,7 +39,7 @@ class MessageActivity : MessageBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_message)
         findViewById<View>(R.id.iv_back).setOnClickListener { onBackPressed() }
-        messageAdapter = MessageListHolder { item ->
+        messageAdapter = MessageListAdapter { item ->
             startActivity(Intent(this, MessageDetailActivity::class.java).putExtra(MessageDetailActivity.EXTRA_MESSAGE, gson.toJson(item)))
         }
         val list = findViewById<RecyclerView>(R.id.recycler_view)

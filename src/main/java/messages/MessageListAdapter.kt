@@ -14,7 +14,7 @@ import java.util.Locale
 import live.qelky.chilvi.R
 
 /** Rows of my messages: title (bold while unread) and date; a tap reports the MsgItem (ViewActionListener 2). */
-class MessageListHolder(@JvmField val onItemClick: (MsgItem) -> Unit) : RecyclerView.Adapter<MessageListHolder.MessageListAdapter>() {
+class MessageListAdapter(@JvmField val onItemClick: (MsgItem) -> Unit) : RecyclerView.Adapter<MessageListAdapter.ViewHolder>() {
 
     private val messages = ArrayList<MsgItem>()
 
@@ -26,10 +26,10 @@ class MessageListHolder(@JvmField val onItemClick: (MsgItem) -> Unit) : Recycler
 
     override fun getItemCount(): Int = messages.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageListAdapter =
-        MessageListAdapter(LayoutInflater.from(parent.context).inflate(R.layout.item_account_row, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
+        ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_account_row, parent, false))
 
-    override fun onBindViewHolder(holder: MessageListAdapter, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = messages[position]
         holder.title.text = item.title ?: ""
         holder.title.setTypeface(null, if (item.isRead == 0) Typeface.BOLD else Typeface.NORMAL)
@@ -37,7 +37,7 @@ class MessageListHolder(@JvmField val onItemClick: (MsgItem) -> Unit) : Recycler
         holder.itemView.setOnClickListener(ViewActionListener(this, 2, item))
     }
 
-    class MessageListAdapter(view: View) : RecyclerView.ViewHolder(view) {
+    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val title: TextView = view.findViewById(R.id.tv_row_title)
         val date: TextView = view.findViewById(R.id.tv_row_sub)
     }
