@@ -92,7 +92,5 @@ class ServerNodeAdapter(@JvmField val onItemClick: (ServerNode) -> Unit) : ListA
         }
     }
 
-    class ServerNodeViewHolder(val binding: ItemServerNodeBinding) : RecyclerView.ViewHolder(binding.root) {
-        companion object { const val VIEW_TYPE = 0 }
-    }
+    class ServerNodeViewHolder(val binding: ItemServerNodeBinding) : RecyclerView.ViewHolder(binding.root)
 }

@@ -26,13 +26,11 @@ public final class AppDetailClickListener implements View.OnClickListener {
 
         switch (kind) {
             case 0: {
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 Intrinsics.checkNotNullParameter(app, "$app");
                 owner.getOnItemClick().invoke(app);
                 return;
             }
             default: {
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 Intrinsics.checkNotNullParameter(app, "$app");
                 owner.getOnItemClick().invoke(app);
                 return;

@@ -46,19 +46,16 @@ public final class ScreenClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 ContentFragment fragment = (ContentFragment) target;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.dismissAllowingStateLoss();
                 return;
             }
             case 1: {
                 CustomerServiceActivity context = (CustomerServiceActivity) target;
-                Intrinsics.checkNotNullParameter(context, "this$0");
                 context.startActivity(new Intent(context, MessageActivity.class));
                 return;
             }
             case 2: {
                 GiftCodeActivity activity = (GiftCodeActivity) target;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 ActivityGiftCodeBinding binding = activity.binding;
                 if (binding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -74,13 +71,11 @@ public final class ScreenClickListener implements View.OnClickListener {
             }
             case 3: {
                 InviteRecordActivity activity = (InviteRecordActivity) target;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.onBackPressed();
                 return;
             }
             case 4: {
                 MessageDetailActivity activity = (MessageDetailActivity) target;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 if (activity.messageId.length() != 0) {
                     CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(activity), null, null, new MessageStatusTask(activity, "1"), 3);
                 }
@@ -88,13 +83,11 @@ public final class ScreenClickListener implements View.OnClickListener {
             }
             case 5: {
                 BuyFlowActivity activity = (BuyFlowActivity) target;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.onBackPressed();
                 return;
             }
             case 6: {
                 SessionActivity activity = (SessionActivity) target;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 boolean edit = !activity.editMode;
                 activity.editMode = edit;
                 SessionBinding binding = activity.binding;
@@ -115,19 +108,16 @@ public final class ScreenClickListener implements View.OnClickListener {
             }
             case 7: {
                 AboutUsActivity activity = (AboutUsActivity) target;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.onBackPressed();
                 return;
             }
             case 8: {
                 AppManagerActivity activity = (AppManagerActivity) target;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.onBackPressed();
                 return;
             }
             case 9: {
                 LanguageActivity activity = (LanguageActivity) target;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.onBackPressed();
                 return;
             }

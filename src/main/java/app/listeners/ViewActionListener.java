@@ -36,7 +36,6 @@ public final class ViewActionListener implements View.OnClickListener {
             case 0: {
                 AlertAdFragment fragment = (AlertAdFragment) target;
                 AlertAd ad = (AlertAd) payload;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Function1 callback = fragment.getOnAdSelected();
                 if (callback != null) {
                     callback.invoke(ad);
@@ -47,7 +46,6 @@ public final class ViewActionListener implements View.OnClickListener {
             case 1: {
                 AppDetailHolder holder = (AppDetailHolder) target;
                 AppDetail app = (AppDetail) payload;
-                Intrinsics.checkNotNullParameter(holder, "this$0");
                 Intrinsics.checkNotNullParameter(app, "$app");
                 holder.getOnItemClick().invoke(app);
                 return;
@@ -55,7 +53,6 @@ public final class ViewActionListener implements View.OnClickListener {
             case 2: {
                 MessageListAdapter adapter = (MessageListAdapter) target;
                 MsgItem item = (MsgItem) payload;
-                Intrinsics.checkNotNullParameter(adapter, "this$0");
                 Intrinsics.checkNotNullParameter(item, "$item");
                 adapter.onItemClick.invoke(item);
                 return;
@@ -63,8 +60,6 @@ public final class ViewActionListener implements View.OnClickListener {
             default: {
                 ServerNodeAdapter adapter = (ServerNodeAdapter) target;
                 ServerNode server = (ServerNode) payload;
-                int viewType = ServerNodeAdapter.ServerNodeViewHolder.VIEW_TYPE;
-                Intrinsics.checkNotNullParameter(adapter, "this$0");
                 Intrinsics.checkNotNullParameter(server, "$server");
                 adapter.onItemClick.invoke(server);
                 return;

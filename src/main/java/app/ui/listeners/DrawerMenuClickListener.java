@@ -6,8 +6,6 @@ import android.view.View;
 import com.lorrolia.app.ui.main.MainActivity;
 import com.lorrolia.app.ui.settings.SettingsActivity;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class DrawerMenuClickListener implements View.OnClickListener {
     public final int id;
     public final MainActivity activity;
@@ -23,47 +21,38 @@ public final class DrawerMenuClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (id) {
             case 0: {
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new BuyFlowNavigator(mainActivity));
                 return;
             }
             case 1: {
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new AboutUsNavigator(mainActivity));
                 return;
             }
             case 2: {
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new OpenGiftCodeAction(mainActivity));
                 return;
             }
             case 3: {
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new OpenShareCodeAction(mainActivity));
                 return;
             }
             case 4: {
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new OpenCustomerServiceAction(mainActivity));
                 return;
             }
             case 5: {
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new OpenSessionAction(mainActivity));
                 return;
             }
             case 6: {
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new FetchUrlAction(mainActivity));
                 return;
             }
             case 7: {
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new LanguageNavigator(mainActivity));
                 return;
             }
             default: {
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.startActivity(new Intent(mainActivity, SettingsActivity.class));
                 return;
             }

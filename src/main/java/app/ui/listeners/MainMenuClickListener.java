@@ -29,17 +29,14 @@ public final class MainMenuClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (id) {
             case 0: {
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new OpenHelpPageAction(mainActivity));
                 return;
             }
             case 1: {
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new ContactNavigator(mainActivity));
                 return;
             }
             case 2: {
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 if (mainActivity.getViewModel().getUserDisplayStateFlow().getValue().getUsername().length() == 0) {
                     mainActivity.runAfterDrawerClosed(new LoginNavigator(mainActivity));
                     return;
@@ -47,22 +44,18 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new PrivacyPolicyNavigator(mainActivity));
                 return;
             }
             case 4: {
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.runAfterDrawerClosed(new OpenMessageAction(mainActivity));
                 return;
             }
             case 5: {
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 CoroutineLauncher.launch(CoroutineLauncher.lifecycleScope(mainActivity), null, null, new NodeModeSwitchCoroutine(mainActivity), 3);
                 return;
             }
             case 6: {
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.isMoreExpanded = !mainActivity.isMoreExpanded;
                 MainBinding mainBinding = mainActivity.binding;
                 if (mainBinding == null) {
@@ -85,7 +78,6 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 MainBinding mainBinding3 = mainActivity.binding;
                 if (mainBinding3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -13,8 +13,6 @@ import com.lorrolia.app.ui.web.WebActivity;
 
 import androidx.fragment.app.FragmentActivity;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import util.CoroutineLauncher;
 
 import live.qelky.chilvi.R;
@@ -33,13 +31,11 @@ public final class ShareActionClickListener implements View.OnClickListener {
         MainActivity mainActivity = null;
         switch (this.id) {
             case 0: {
-                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 Intent intent = new Intent(this.fragment.requireContext(), ProxyListActivity.class);
                 this.fragment.serverSelectLauncher.launch(intent);
                 return;
             }
             case 1: {
-                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 FragmentActivity f = this.fragment.getActivity();
                 if (f instanceof MainActivity) {
                     mainActivity = (MainActivity) f;
@@ -51,8 +47,7 @@ public final class ShareActionClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
-                String value = (String) this.fragment.getViewModel().getLanternUrlStateFlow().getValue();
+                String value = this.fragment.getViewModel().getLanternUrlStateFlow().getValue();
                 if (value != null && value.length() > 0) {
                     WebActivity.Navigator.open(this.fragment.requireContext(), value, "");
                     return;
@@ -60,7 +55,6 @@ public final class ShareActionClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 if (this.fragment.getViewModel().isSignedIn().getValue()) {
                     Toast.makeText(this.fragment.requireContext(), R.string.sign_in_done, Toast.LENGTH_SHORT).show();
                     return;

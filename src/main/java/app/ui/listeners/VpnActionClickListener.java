@@ -12,8 +12,6 @@ import com.lorrolia.app.ui.node.ProxyListActivity;
 import com.lorrolia.app.ui.recharge.BuyFlowActivity;
 import com.lorrolia.app.vpn.VpnManager;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import util.CoroutineLauncher;
 
 import live.qelky.chilvi.R;
@@ -33,7 +31,6 @@ public final class VpnActionClickListener implements View.OnClickListener {
         AcceleratorFragment acceleratorFragment = this.fragment;
         switch (id) {
             case 0: {
-                Intrinsics.checkNotNullParameter(acceleratorFragment, "this$0");
                 VpnManager vpnManager = acceleratorFragment.getViewModel().getVpnManager();
                 VpnManager.VpnState vpnState = (VpnManager.VpnState) vpnManager.getVpnState().getValue();
                 switch (vpnState) {
@@ -71,12 +68,10 @@ public final class VpnActionClickListener implements View.OnClickListener {
                 }
             }
             case 1: {
-                Intrinsics.checkNotNullParameter(acceleratorFragment, "this$0");
                 acceleratorFragment.getViewModel().refreshFlow();
                 return;
             }
             case 2: {
-                Intrinsics.checkNotNullParameter(acceleratorFragment, "this$0");
                 try {
                     acceleratorFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.google.com.hk")));
                     return;
@@ -86,7 +81,6 @@ public final class VpnActionClickListener implements View.OnClickListener {
                 }
             }
             default: {
-                Intrinsics.checkNotNullParameter(acceleratorFragment, "this$0");
                 acceleratorFragment.startActivity(new Intent(acceleratorFragment.requireContext(), BuyFlowActivity.class));
                 return;
             }
