@@ -27,7 +27,7 @@ class PreferenceStore @Inject constructor(
     private val preferences: DataStore<Preferences> = context.dataStore
 
     // is_sign 的数据流，未保存时为 0
-    val keyFlow: Flow<Int> = preferences.data.map { it[isSignKey] ?: 0 }
+    val isSignFlow: Flow<Int> = preferences.data.map { it[isSignKey] ?: 0 }
 
     companion object {
         // 用户认证相关
@@ -100,7 +100,7 @@ class PreferenceStore @Inject constructor(
 
     /**
      * Each put is its own edit transaction, so saveHomePageData is not atomic. Readers such as
-     * keyFlow can see a partly updated set, and a failure midway leaves old and new values mixed.
+     * isSignFlow can see a partly updated set, and a failure midway leaves old and new values mixed.
      */
     suspend fun <T> put(key: Preferences.Key<T>, value: T) {
         preferences.edit {
@@ -159,7 +159,7 @@ class PreferenceStore @Inject constructor(
                 put(expiredAtKey, ud.expiredAt)
                 ud.groupUrl?.let { put(groupUrlKey, it) }
             }
-            // Written whenever home is present, and this feeds keyFlow.
+            // Written whenever home is present, and this feeds isSignFlow.
             put(isSignKey, home.isSign)
             home.affPage?.let { put(affPageKey, it) }
             home.invitedPage?.let { put(invitePageKey, it) }

@@ -57,7 +57,7 @@ class MainViewModel @Inject constructor(
     val serversState = MutableStateFlow<List<ServerNode>>(emptyList())
     val serversStateFlow: StateFlow<List<ServerNode>> = serversState
 
-    val isSignedIn: StateFlow<Boolean> = MappedFlow(userPreferences.keyFlow)
+    val isSignedIn: StateFlow<Boolean> = MappedFlow(userPreferences.isSignFlow)
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     private var popAdsFromServer = false
