@@ -32,7 +32,7 @@ public final class VpnActionClickListener implements View.OnClickListener {
         switch (id) {
             case 0: {
                 VpnManager vpnManager = acceleratorFragment.getViewModel().getVpnManager();
-                VpnManager.VpnState vpnState = (VpnManager.VpnState) vpnManager.getVpnState().getValue();
+                VpnManager.VpnState vpnState = vpnManager.getVpnState().getValue();
                 switch (vpnState) {
                     case DISCONNECTED:
                         if (vpnManager.getSelectedServer().getValue() == null) {
@@ -44,16 +44,14 @@ public final class VpnActionClickListener implements View.OnClickListener {
                         acceleratorFragment.connectVpn();
                         MainViewModel viewModel = acceleratorFragment.getViewModel();
                         if (viewModel.getPopAds()) {
-                            if (!((MainViewModel.FlowDisplayInfo) viewModel.getFlowState().getValue()).isUnlimited() && acceleratorFragment.isAdded() && acceleratorFragment.getActivity() != null) {
-                                MainViewModel viewModel2 = acceleratorFragment.getViewModel();
+                            if (!viewModel.getFlowState().getValue().isUnlimited() && acceleratorFragment.isAdded() && acceleratorFragment.getActivity() != null) {
                                 RecommendDialogHandler callback = new RecommendDialogHandler(acceleratorFragment);
-                                viewModel2.getClass();
-                                RecommendData recommendData = viewModel2.getRecommendData();
+                                RecommendData recommendData = viewModel.getRecommendData();
                                 if (recommendData != null) {
                                     callback.invoke(recommendData);
                                     return;
                                 } else {
-                                    CoroutineLauncher.launch(CoroutineLauncher.viewModelScope(viewModel2), null, null, new LoadRecommendAppsContinuation(viewModel2, callback), 3);
+                                    CoroutineLauncher.launch(CoroutineLauncher.viewModelScope(viewModel), null, null, new LoadRecommendAppsContinuation(viewModel, callback), 3);
                                     return;
                                 }
                             }
