@@ -9,10 +9,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class AppDetailClickListener implements View.OnClickListener {
 
     public final int kind;
-    public final AppDetailHolder owner;
+    public final AppDetailAdapter owner;
     public final AppDetail app;
 
-    public AppDetailClickListener(AppDetailHolder owner, AppDetail app, int kind) {
+    public AppDetailClickListener(AppDetailAdapter owner, AppDetail app, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.app = app;
@@ -22,7 +22,7 @@ public final class AppDetailClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int kind = this.kind;
         AppDetail app = this.app;
-        AppDetailHolder owner = this.owner;
+        AppDetailAdapter owner = this.owner;
 
         switch (kind) {
             case 0: {

@@ -54,7 +54,7 @@ class ContentFragment : DialogFragment() {
 
         isCancelable = true
 
-        val appAdapter = AppDetailHolder { app ->
+        val appAdapter = AppDetailAdapter { app ->
             app.id?.let { onAppSelected?.invoke(it, "app") }
 
             val packageName = app.androidPackage?.let { pkg ->

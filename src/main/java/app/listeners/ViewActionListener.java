@@ -44,10 +44,10 @@ public final class ViewActionListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                AppDetailHolder holder = (AppDetailHolder) target;
+                AppDetailAdapter adapter = (AppDetailAdapter) target;
                 AppDetail app = (AppDetail) payload;
                 Intrinsics.checkNotNullParameter(app, "$app");
-                holder.getOnItemClick().invoke(app);
+                adapter.getOnItemClick().invoke(app);
                 return;
             }
             case 2: {

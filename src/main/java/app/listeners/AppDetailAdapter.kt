@@ -15,7 +15,7 @@ import live.qelky.chilvi.R
  * Adapter over apps, which the owner fills directly; the item count always equals apps.size. Every
  * tap on a row reports the same AppDetail.
  */
-class AppDetailHolder(
+class AppDetailAdapter(
     val onItemClick: (AppDetail) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
