@@ -1,8 +1,10 @@
 package app.ui.listeners;
 
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.lorrolia.app.ui.main.MainActivity;
@@ -62,30 +64,23 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                mainBinding.moreContainer.setVisibility(!mainActivity.isMoreExpanded ? 8 : 0);
-                MainBinding mainBinding2 = mainActivity.binding;
-                if (mainBinding2 == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("binding");
-                    throw null;
-                }
-                View imageView = mainBinding2.ivMoreArrow;
-                Intrinsics.checkNotNullExpressionValue(imageView, "ivMoreArrow");
+                mainBinding.moreContainer.setVisibility(!mainActivity.isMoreExpanded ? View.GONE : View.VISIBLE);
+                View imageView = mainBinding.ivMoreArrow;
                 boolean expanded = mainActivity.isMoreExpanded;
-                RotateAnimation rotateAnimation = new RotateAnimation(!expanded ? 0.0f : 90.0f, !expanded ? 90.0f : 0.0f, 1, 0.5f, 1, 0.5f);
+                RotateAnimation rotateAnimation = new RotateAnimation(!expanded ? 0.0f : 90.0f, !expanded ? 90.0f : 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 rotateAnimation.setDuration(200L);
                 rotateAnimation.setFillAfter(true);
                 imageView.startAnimation(rotateAnimation);
                 return;
             }
             default: {
-                MainBinding mainBinding3 = mainActivity.binding;
-                if (mainBinding3 == null) {
+                MainBinding mainBinding = mainActivity.binding;
+                if (mainBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                DrawerLayout drawerLayout = mainBinding3.drawerLayout;
-                // 8388611 is Gravity.START
-                drawerLayout.openDrawer(8388611);
+                DrawerLayout drawerLayout = mainBinding.drawerLayout;
+                drawerLayout.openDrawer(GravityCompat.START);
                 return;
             }
         }
