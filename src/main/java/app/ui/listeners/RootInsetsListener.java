@@ -3,8 +3,6 @@ package app.ui.listeners;
 import android.view.View;
 import android.view.WindowInsets;
 
-import com.lorrolia.app.ui.main.MainActivity;
-
 import kotlin.jvm.internal.Intrinsics;
 
 public final class RootInsetsListener implements View.OnApplyWindowInsetsListener {
