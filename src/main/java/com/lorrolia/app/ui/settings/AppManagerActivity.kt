@@ -14,6 +14,9 @@ import com.lorrolia.app.util.LocaleHelper
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.ActivityAppManagerBinding
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import live.qelky.chilvi.R
 import preferences.PreferenceStore
@@ -54,7 +57,8 @@ class AppManagerActivity : AppManagerBaseActivity() {
     override fun onPause() {
         super.onPause()
         val ticked = apps.filter { it.checked }.mapTo(HashSet()) { it.packageName }
-        runBlocking { userPreferences.put(PreferenceStore.appPackagesKey, ticked) }
+        // Not on the main thread: a queued main-thread DataStore edit must run before this one can.
+        CoroutineScope(Dispatchers.IO).launch { userPreferences.put(PreferenceStore.appPackagesKey, ticked) }
     }
 
     class AppEntry(val packageName: String, val label: String) {

@@ -4,11 +4,15 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.Looper
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.lorrolia.app.ui.main.MainActivity
 import com.lorrolia.app.ui.recharge.BuyFlowActivity
+import kotlin.concurrent.thread
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -62,11 +66,24 @@ class SettingsScreensTest {
         rows(apps.get()).getValue("Beta").performClick()
         apps.get().binding.rvAppList.adapter!!.notifyDataSetChanged()
         assertEquals(listOf(true, true, false), listOf("Alpha", "Beta", "Gamma").map { rows(apps.get()).getValue(it).isChecked })
+        fun kept() = runBlocking { apps.get().userPreferences.get(PreferenceStore.appPackagesKey, emptySet()) }
         apps.pause().stop().destroy()                     // left, then opened again: the same two ticked
-        val again = rows(Robolectric.buildActivity(AppManagerActivity::class.java).setup().get())
+        StandIn.waitUntil { kept() == setOf("com.example.alpha", "com.example.beta") }
+        val reopened = Robolectric.buildActivity(AppManagerActivity::class.java).setup()
+        val again = rows(reopened.get())
         assertEquals(listOf(true, true, false), listOf("Alpha", "Beta", "Gamma").map { again.getValue(it).isChecked })
-        assertEquals(setOf("com.example.alpha", "com.example.beta"),
-            runBlocking { PreferenceStore(app, com.google.gson.Gson()).get(PreferenceStore.appPackagesKey, emptySet()) })
+
+        // left while a main-thread save is still queued: leaving does not wait for it, and the ticks are kept
+        again.getValue("Beta").performClick(); again.getValue("Gamma").performClick()
+        MainScope().launch { reopened.get().userPreferences.put(PreferenceStore.transferEnableKey, 1L) }
+        shadowOf(Looper.getMainLooper()).idle()
+        val testThread = Thread.currentThread()
+        val watchdog = thread { try { Thread.sleep(10_000); testThread.interrupt() } catch (_: InterruptedException) {} }
+        reopened.pause().stop().destroy()
+        watchdog.interrupt()
+        StandIn.waitUntil { kept() == setOf("com.example.alpha", "com.example.gamma") }
+        val third = rows(Robolectric.buildActivity(AppManagerActivity::class.java).setup().get())
+        assertEquals(listOf(true, false, true), listOf("Alpha", "Beta", "Gamma").map { third.getValue(it).isChecked })
     }
 
     @Test
