@@ -2,6 +2,7 @@ package nodelist
 
 import com.lorrolia.app.ui.node.ProxyListViewModel
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 
@@ -16,6 +17,6 @@ suspend fun pingOneServer(
     semaphore.withPermit {
         val delay = pingServer(ip, port)
         delays[ip] = delay
-        viewModel.serverDelays.value = delays.toMap()
+        viewModel.serverDelays.update { delays.toMap() }
     }
 }
